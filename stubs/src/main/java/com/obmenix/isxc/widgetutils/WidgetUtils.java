@@ -1,0 +1,51 @@
+/* Stand-in for the host client's SWT helpers. */
+package com.obmenix.isxc.widgetutils;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+
+public class WidgetUtils {
+	/** Selects the whole text of a text field that is reached with the Tab key. */
+	public static void addTabHighlighting(Composite composite) {
+		for (Control child : composite.getChildren()) {
+			if (child instanceof Text) {
+				final Text text = (Text) child;
+				text.addTraverseListener(e -> {
+					if (e.detail == SWT.TRAVERSE_TAB_NEXT || e.detail == SWT.TRAVERSE_TAB_PREVIOUS) {
+						e.display.asyncExec(() -> {
+							Control focus = e.display.getFocusControl();
+							if (focus instanceof Text && !focus.isDisposed()) {
+								((Text) focus).selectAll();
+							}
+						});
+					}
+				});
+			} else if (child instanceof Composite) {
+				addTabHighlighting((Composite) child);
+			}
+		}
+	}
+
+	/** Sets the width hint of a text field to hold the given number of digits. */
+	public static void setGridDataBoundsForNumbers(GridData data, int digits) {
+		data.widthHint = charWidth() * (digits + 1);
+	}
+
+	/** Sets the width hint of a text field to hold the given number of characters. */
+	public static void setGridDataBoundsInChars(GridData data, int chars) {
+		data.widthHint = charWidth() * (chars + 1);
+	}
+
+	private static int charWidth() {
+		GC gc = new GC(org.eclipse.swt.widgets.Display.getDefault());
+		try {
+			return (int) Math.ceil(gc.getFontMetrics().getAverageCharacterWidth());
+		} finally {
+			gc.dispose();
+		}
+	}
+}

@@ -1,0 +1,181 @@
+/*
+ * Stand-in for the management server and its bots: an in-memory store of device groups, bots,
+ * pods and each bot's settings, loaded at start from store.properties. Writes to bots run as
+ * server jobs that publish ServerBotJobEvents on the EventChannel from a worker thread.
+ */
+package host.stub;
+
+import com.netbotz.event.EventChannel;
+import com.netbotz.xfer.events.ServerBotJobEvent;
+import com.obmenix.varlib.model.devices.Bot;
+import com.obmenix.varlib.model.devices.Device;
+import com.obmenix.varlib.model.devices.DeviceGroup;
+import com.obmenix.varlib.model.devices.Pod;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NavigableMap;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.function.ToIntFunction;
+
+public final class Store {
+	/** Return code of a job against a bot that does not communicate. */
+	public static final int RC_OFFLINE = 503;
+
+	private static Store instance;
+
+	private final Device server;
+	private final DeviceGroup root;
+	private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+	private final Map<String, NavigableMap<String, String>> settings = new ConcurrentHashMap<String, NavigableMap<String, String>>();
+	private final NavigableMap<String, String> global = new ConcurrentSkipListMap<String, String>();
+
+	public static synchronized Store get() {
+		if (instance == null) {
+			instance = new Store();
+		}
+		return instance;
+	}
+
+	private Store() {
+		Properties data = new Properties();
+		try (InputStream in = Store.class.getResourceAsStream("/store.properties")) {
+			data.load(in);
+		} catch (IOException e) {
+			throw new IllegalStateException("store.properties cannot be read", e);
+		}
+		server = new Device(data.getProperty("server.id"), null, null);
+		server.setAttribute("label", data.getProperty("server.label"));
+		root = new DeviceGroup("root", data.getProperty("root.label"), null);
+		for (String groupId : list(data, "groups")) {
+			DeviceGroup group = new DeviceGroup(groupId, data.getProperty("group." + groupId + ".label"), root);
+			for (String botId : list(data, "group." + groupId + ".bots")) {
+				Bot bot = new Bot(botId, server.getId());
+				copyAttributes(data, "bot." + botId + ".", bot);
+				devices.put(botId, bot);
+				group.getBots().add(bot);
+				for (String encId : list(data, "bot." + botId + ".pods")) {
+					Pod pod = new Pod(botId + "_" + encId, botId, botId);
+					copyAttributes(data, "pod." + pod.getId() + ".", pod);
+					devices.put(pod.getId(), pod);
+				}
+			}
+		}
+		for (String key : data.stringPropertyNames()) {
+			if (key.startsWith("set.")) {
+				int dot = key.indexOf('.', 4);
+				settings(key.substring(4, dot)).put(key.substring(dot + 1), data.getProperty(key));
+			} else if (key.startsWith("global.")) {
+				global.put(key.substring(7), data.getProperty(key));
+			}
+		}
+	}
+
+	private static List<String> list(Properties data, String key) {
+		List<String> result = new ArrayList<String>();
+		for (String item : data.getProperty(key, "").split(",")) {
+			if (!item.trim().isEmpty()) {
+				result.add(item.trim());
+			}
+		}
+		return result;
+	}
+
+	private static void copyAttributes(Properties data, String prefix, Device device) {
+		for (String key : data.stringPropertyNames()) {
+			if (key.startsWith(prefix) && key.indexOf('.', prefix.length()) < 0) {
+				device.setAttribute(key.substring(prefix.length()), data.getProperty(key));
+			}
+		}
+	}
+
+	public Device getServer() {
+		return server;
+	}
+
+	public DeviceGroup getRoot() {
+		return root;
+	}
+
+	public Map<String, Device> devices() {
+		return devices;
+	}
+
+	public List<Bot> bots() {
+		List<Bot> bots = new ArrayList<Bot>();
+		for (Device device : devices.values()) {
+			if (device instanceof Bot) {
+				bots.add((Bot) device);
+			}
+		}
+		return bots;
+	}
+
+	public List<Pod> pods(Bot bot) {
+		List<Pod> pods = new ArrayList<Pod>();
+		for (Device device : devices.values()) {
+			if (device instanceof Pod && bot.getId().equals(device.getBotId())) {
+				pods.add((Pod) device);
+			}
+		}
+		return pods;
+	}
+
+	/** The live settings of a bot, sorted by key. */
+	public NavigableMap<String, String> settings(String botId) {
+		return settings.computeIfAbsent(botId, id -> new ConcurrentSkipListMap<String, String>());
+	}
+
+	/** A setting of a bot, "" when it has none. */
+	public String setting(String botId, String key) {
+		return settings(botId).getOrDefault(key, "");
+	}
+
+	public void setSetting(String botId, String key, String value) {
+		settings(botId).put(key, value == null ? "" : value);
+	}
+
+	/** The server's own settings. */
+	public NavigableMap<String, String> global() {
+		return global;
+	}
+
+	/**
+	 * Runs a job on each bot in a worker thread and waits for it: every bot is first announced as
+	 * pending, then started, worked and finished with the return code of the work (200 for success).
+	 * A bot that does not communicate finishes with RC_OFFLINE and is not worked.
+	 */
+	public void runJobs(final String group, final Collection<Bot> bots, final ToIntFunction<Bot> work) {
+		final List<Bot> targets = new ArrayList<Bot>(bots);
+		Thread worker = new Thread(() -> {
+			for (Bot bot : targets) {
+				publish(bot, group, ServerBotJobEvent.PENDING, 0);
+			}
+			for (Bot bot : targets) {
+				publish(bot, group, ServerBotJobEvent.STARTED, 0);
+				int rc = RC_OFFLINE;
+				if (bot.getStatus().isOnline()) {
+					rc = work.applyAsInt(bot);
+				}
+				publish(bot, group, ServerBotJobEvent.FINISHED, rc);
+			}
+		}, "server job " + group);
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static void publish(Bot bot, String group, int type, int rc) {
+		EventChannel.getInstance().publish(new ServerBotJobEvent(bot.getHost(), group, type, rc));
+	}
+}
