@@ -4,22 +4,27 @@ package host.stub;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.model.device.camera.ICameraService;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
 public class ServiceFactory extends AbstractServiceFactory {
-	private static final DeviceService DEVICES = new DeviceService();
-	private static final CameraService CAMERAS = new CameraService();
+	private static final Map<Class<?>, Object> SERVICES = new HashMap<Class<?>, Object>();
+
+	static {
+		SERVICES.put(IDeviceService.class, new DeviceService());
+		SERVICES.put(ICameraService.class, new CameraService());
+		// job: rackaccess
+
+		// job: botPost
+
+	}
 
 	@Override
 	@SuppressWarnings("rawtypes")
 	public Object create(Class serviceInterface, IServiceLocator parentLocator, IServiceLocator locator) {
-		if (serviceInterface == IDeviceService.class) {
-			return DEVICES;
-		}
-		if (serviceInterface == ICameraService.class) {
-			return CAMERAS;
-		}
-		return null;
+		return SERVICES.get(serviceInterface);
 	}
 }

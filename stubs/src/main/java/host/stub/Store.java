@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.function.ToIntFunction;
@@ -36,6 +37,7 @@ public final class Store {
 	private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
 	private final Map<String, NavigableMap<String, String>> settings = new ConcurrentHashMap<String, NavigableMap<String, String>>();
 	private final NavigableMap<String, String> global = new ConcurrentSkipListMap<String, String>();
+	private final NavigableMap<String, String> data = new TreeMap<String, String>();
 
 	public static synchronized Store get() {
 		if (instance == null) {
@@ -46,10 +48,14 @@ public final class Store {
 
 	private Store() {
 		Properties data = new Properties();
+		Properties properties = data;
 		try (InputStream in = Store.class.getResourceAsStream("/store.properties")) {
 			data.load(in);
 		} catch (IOException e) {
 			throw new IllegalStateException("store.properties cannot be read", e);
+		}
+		for (String key : properties.stringPropertyNames()) {
+			this.data.put(key, properties.getProperty(key));
 		}
 		server = new Device(data.getProperty("server.id"), null, null);
 		server.setAttribute("label", data.getProperty("server.label"));
@@ -140,6 +146,37 @@ public final class Store {
 
 	public void setSetting(String botId, String key, String value) {
 		settings(botId).put(key, value == null ? "" : value);
+	}
+
+	/** The data file's records of a kind: for keys "<kind>.<id>.<attribute>", id to attribute to value. */
+	public Map<String, Map<String, String>> records(String kind) {
+		return records(data, kind);
+	}
+
+	/** A bot's setting records of a kind: for setting keys "<kind>.<id>.<attribute>", id to attribute to value. */
+	public Map<String, Map<String, String>> settingRecords(String botId, String kind) {
+		return records(settings(botId), kind);
+	}
+
+	/** Removes every setting of the bot whose key starts with the prefix. */
+	public void removeSettings(String botId, String prefix) {
+		settings(botId).keySet().removeIf(key -> key.startsWith(prefix));
+	}
+
+	private static Map<String, Map<String, String>> records(NavigableMap<String, String> source, String kind) {
+		Map<String, Map<String, String>> records = new LinkedHashMap<String, Map<String, String>>();
+		for (Map.Entry<String, String> entry : source.tailMap(kind + ".", true).entrySet()) {
+			if (!entry.getKey().startsWith(kind + ".")) {
+				break;
+			}
+			String rest = entry.getKey().substring(kind.length() + 1);
+			int dot = rest.indexOf('.');
+			if (dot > 0) {
+				records.computeIfAbsent(rest.substring(0, dot), id -> new LinkedHashMap<String, String>())
+						.put(rest.substring(dot + 1), entry.getValue());
+			}
+		}
+		return records;
 	}
 
 	/** The server's own settings. */

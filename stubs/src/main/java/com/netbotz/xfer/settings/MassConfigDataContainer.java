@@ -1,0 +1,62 @@
+/* Stand-in for the host client's mass-config request and reply of one bot. */
+package com.netbotz.xfer.settings;
+
+import com.netbotz.request.MassConfigSetRequester;
+import com.netbotz.request.MassConfigWriteRequester;
+import com.obmenix.isxc.util.Host;
+
+public class MassConfigDataContainer {
+	private final Host host;
+	private final String group;
+	private MassConfigSetRequester readRequester;
+	private MassConfigWriteRequester writeRequester;
+	private short requestStatus;
+	private String botId;
+	private String podId;
+
+	public MassConfigDataContainer(Host host, MassConfigSetRequester readRequester, Object options, String group) {
+		this.host = host;
+		this.group = group;
+		this.readRequester = readRequester;
+		this.botId = host.getBotId();
+	}
+
+	public MassConfigDataContainer(Host host, MassConfigWriteRequester writeRequester, Object options, String group) {
+		this.host = host;
+		this.group = group;
+		this.writeRequester = writeRequester;
+		this.botId = host.getBotId();
+	}
+
+	public Host getHost() {
+		return host;
+	}
+
+	public MassConfigSetRequester getReadRequester() {
+		return readRequester;
+	}
+
+	public MassConfigWriteRequester getWriteRequester() {
+		return writeRequester;
+	}
+
+	public String getGroup() {
+		return group;
+	}
+
+	public void setRequestStatus(short requestStatus) {
+		this.requestStatus = requestStatus;
+	}
+
+	public void setBotId(String botId) {
+		this.botId = botId;
+	}
+
+	public String getBotId() {
+		return botId;
+	}
+
+	public void setPodId(String podId) {
+		this.podId = podId;
+	}
+}
