@@ -61,6 +61,19 @@ public class ClockWizardTest {
 	}
 
 	@Test
+	public void ntpWithoutAnyServerIsRefusedAndNothingIsWritten() {
+		Ui.selectInDeviceView(device("bot3"));
+		Ui.execute("com.obmenix.isxc.device.settings.clock.context");
+		Shell wizard = Ui.shell(Messages.clockWizardTitle);
+		Ui.press(wizard, NEXT);
+		Ui.type(Ui.textAfter(wizard, Messages.dateAndTimeNTPServerLabel + "1:"), "");
+		Ui.pressAndDismissMessageBox(wizard, NEXT);
+		assertEquals("still on the settings page", Messages.clockDialogTitle, Ui.currentPage(wizard).getTitle());
+		assertEquals("time.example.org", store.setting("bot3", "ntp.ntp1"));
+		Ui.press(wizard, CANCEL);
+	}
+
+	@Test
 	public void mainMenuWizardLeavesOutTheBotWithoutConfigPermission() {
 		Ui.execute("com.obmenix.isxc.device.settings.clock.wizard");
 		Shell wizard = Ui.shell(Messages.clockWizardTitle);

@@ -163,6 +163,33 @@ public final class Ui {
 		});
 	}
 
+	/**
+	 * Presses a button whose handler opens a native message box (SWT MessageBox, which is no SWT
+	 * shell), then closes that box with the Escape key as a user would, and waits for the handler to end.
+	 */
+	public static void pressAndDismissMessageBox(Shell shell, String label) {
+		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		display().asyncExec(() -> {
+			button(shell, label).notifyListeners(SWT.Selection, new Event());
+			done.set(true);
+		});
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (!done.get()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the message box after '" + label + "' did not close");
+			}
+			pause(300);
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event key = new Event();
+				key.type = type;
+				key.keyCode = SWT.ESC;
+				key.character = SWT.ESC;
+				display().post(key);
+			}
+		}
+	}
+
 	public static Button button(Shell shell, String label) {
 		for (Button button : all(shell, Button.class)) {
 			if (plain(button.getText()).equals(label)) {
@@ -170,6 +197,11 @@ public final class Ui {
 			}
 		}
 		return null;
+	}
+
+	/** The page a wizard dialog shows now. */
+	public static org.eclipse.jface.wizard.IWizardPage currentPage(Shell wizard) {
+		return sync(() -> ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage());
 	}
 
 	/** The text field that follows the label with this text. */
