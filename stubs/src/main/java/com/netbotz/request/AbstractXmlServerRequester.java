@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
 
 public abstract class AbstractXmlServerRequester extends NBCRequester {
 	private final String path;
@@ -34,7 +36,7 @@ public abstract class AbstractXmlServerRequester extends NBCRequester {
 	protected String objectToXml(Object object) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (XMLEncoder encoder = new XMLEncoder(out)) {
-			encoder.writeObject(object);
+			encoder.writeObject(object instanceof Collection ? new ArrayList<Object>((Collection<?>) object) : object);
 		}
 		return out.toString(StandardCharsets.UTF_8);
 	}

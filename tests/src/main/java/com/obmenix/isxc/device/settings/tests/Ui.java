@@ -288,4 +288,25 @@ public final class Ui {
 			}
 		});
 	}
+
+	/** Executes a command whose handler opens a native message box, and closes that box with Escape. */
+	public static void executeAndDismissMessageBox(String commandId) {
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		execute(commandId);
+		display().asyncExec(() -> done.set(true));
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (!done.get()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the message box of '" + commandId + "' did not close");
+			}
+			pause(300);
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event key = new Event();
+				key.type = type;
+				key.keyCode = SWT.ESC;
+				key.character = SWT.ESC;
+				display().post(key);
+			}
+		}
+	}
 }

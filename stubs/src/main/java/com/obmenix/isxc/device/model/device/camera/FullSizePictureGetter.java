@@ -1,13 +1,15 @@
 /*
  * Stand-in for the host client's camera picture fetcher. There is no real camera: every two seconds,
- * on the UI thread, it draws a picture of the camera's scene at the requested mode (QVGA unless set)
- * and hands it to the registered displays.
+ * on the UI thread, it draws a picture of the camera's scene at the requested mode (QVGA unless set,
+ * a REST camera's current mode) and hands it to the registered displays.
  */
 package com.obmenix.isxc.device.model.device.camera;
 
 import com.netbotz.camera.CameraMode;
 import com.netbotz.surveillance.model.SurveillanceRestCamera;
 import com.obmenix.varlib.model.devices.Pod;
+
+import host.stub.CameraService;
 
 import java.awt.Dimension;
 import java.text.DateFormat;
@@ -40,6 +42,7 @@ public class FullSizePictureGetter {
 	public FullSizePictureGetter(Pod pod, SurveillanceRestCamera camera) {
 		cameraId = camera.getUid();
 		cameraLabel = camera.getLabel();
+		mode = new CameraService().getRestCamera(camera.getUid()).getSurveillanceSettings().getMode();
 	}
 
 	public void registerDisplay(IDisplayPictures display) {

@@ -1,0 +1,192 @@
+package com.obmenix.isxc.device.settings.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.netbotz.surveillance.model.SurveillanceCamera;
+import com.netbotz.surveillance.model.SurveillanceDevice;
+import com.obmenix.isxc.device.settings.Messages;
+import com.obmenix.isxc.device.settings.camera.CameraUtils;
+import com.obmenix.varlib.model.devices.Device;
+
+import host.stub.Store;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.After;
+import org.junit.Test;
+
+public class CameraSettingsTest {
+	static final String CONTEXT = "com.obmenix.isxc.device.settings.camera.context";
+	static final String DIALOG = "com.obmenix.isxc.device.settings.camera.dialog";
+
+	private final Store store = Store.get();
+
+	@After
+	public void closeDialogs() {
+		Ui.closeDialogs();
+	}
+
+	/** The open camera settings dialog (a PreferenceDialog; the camera picker has the same title). */
+	private static Shell settingsDialog() {
+		Ui.waitUntil("the camera settings dialog", () -> settingsShell() != null);
+		return Ui.sync(CameraSettingsTest::settingsShell);
+	}
+
+	private static Shell settingsShell() {
+		for (Shell shell : Ui.display().getShells()) {
+			if (shell.isVisible() && shell.getData() instanceof PreferenceDialog) {
+				return shell;
+			}
+		}
+		return null;
+	}
+
+	private static List<String> pages(Shell dialog) {
+		return Ui.sync(() -> Arrays.stream(((PreferenceDialog) dialog.getData()).getPreferenceManager().getRootSubNodes())
+				.map(IPreferenceNode::getLabelText).collect(Collectors.toList()));
+	}
+
+	private static void showPage(Shell dialog, int index) {
+		Ui.run(() -> {
+			PreferenceDialog preferences = (PreferenceDialog) dialog.getData();
+			preferences.getTreeViewer().setSelection(
+					new StructuredSelection(preferences.getPreferenceManager().getRootSubNodes()[index]));
+		});
+	}
+
+	private static void choose(Combo combo, String item) {
+		Ui.run(() -> {
+			combo.select(Arrays.asList(combo.getItems()).indexOf(item));
+			combo.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	private static void mouse(Canvas canvas, int type, int x, int y) {
+		Event event = new Event();
+		event.x = x;
+		event.y = y;
+		event.button = 1;
+		canvas.notifyListeners(type, event);
+	}
+
+	private static void pressDefault(Shell dialog) {
+		Ui.press(dialog, Ui.sync(() -> dialog.getDefaultButton().getText()).replace("&", "").trim());
+		Ui.waitUntil("the dialog closed", () -> Ui.sync(dialog::isDisposed));
+	}
+
+	@Test
+	public void contextCommandWritesResolutionRateAndMotionMaskOfACamera() {
+		Ui.selectInDeviceView(ClockWizardTest.device("bot1_cam1"));
+		Ui.execute(CONTEXT);
+		Shell dialog = settingsDialog();
+		assertEquals(Arrays.asList(Messages.cameraCaptureTitle, Messages.cameraImageSettingsGroup, Messages.cameraMaskingTitle),
+				pages(dialog));
+		List<Combo> combos = Ui.sync(() -> Ui.all(dialog, Combo.class));
+		assertEquals("320x240", Ui.sync(combos.get(0)::getText));
+		choose(combos.get(0), "640x480");
+		choose(combos.get(1), MessageFormat.format(Messages.cameraFramePerSec, 2));
+
+		showPage(dialog, 2);
+		Canvas picture = Ui.sync(() -> Ui.all(dialog, Canvas.class).stream().filter(c -> c.getClass() == Canvas.class)
+				.findFirst().get());
+		Ui.run(() -> {
+			mouse(picture, SWT.MouseDown, 16, 16);
+			mouse(picture, SWT.MouseMove, 64, 48);
+			mouse(picture, SWT.MouseUp, 64, 48);
+		});
+		pressDefault(dialog);
+
+		assertEquals("2", store.setting("bot1", "camera.cam1.mode"));
+		assertEquals("2000", store.setting("bot1", "camera.cam1.interval"));
+		String mask = store.setting("bot1", "camera.cam1.motionMask");
+		assertEquals("40 x 30 patches", 300, mask.length());
+		assertTrue("patches are masked", mask.replace("0", "").length() > 0);
+
+		Ui.execute(CONTEXT);
+		Shell again = settingsDialog();
+		showPage(again, 0);
+		List<Combo> shown = Ui.sync(() -> Ui.all(again, Combo.class));
+		assertEquals("640x480", Ui.sync(shown.get(0)::getText));
+		assertEquals(MessageFormat.format(Messages.cameraFramePerSec, 2), Ui.sync(shown.get(1)::getText));
+		pressDefault(again);
+	}
+
+	@Test
+	public void restCameraCaptureSettingsAreWrittenFromThePicker() {
+		Ui.execute(DIALOG);
+		Shell picker = Ui.shell(Messages.cameraSettingsText);
+		Tree cameras = Ui.sync(() -> Ui.all(picker, Tree.class).get(0));
+		Ui.waitUntil("four cameras listed", () -> Ui.sync(cameras::getItemCount) == 4);
+		Ui.run(() -> {
+			for (TreeItem item : cameras.getItems()) {
+				if (item.getText(1).equals("Entrance IP camera")) {
+					cameras.setSelection(item);
+					Event select = new Event();
+					select.item = item;
+					cameras.notifyListeners(SWT.Selection, select);
+				}
+			}
+		});
+		Ui.display().asyncExec(() -> Ui.button(picker, Messages.configureCamera).notifyListeners(SWT.Selection, new Event()));
+		Shell dialog = settingsDialog();
+		assertEquals(Arrays.asList(Messages.cameraCaptureTitle, Messages.motionMaskTab), pages(dialog));
+		showPage(dialog, 0);
+		Combo mode = Ui.sync(() -> Ui.all(dialog, Combo.class).get(0));
+		Spinner rate = Ui.sync(() -> Ui.all(dialog, Spinner.class).get(0));
+		assertEquals("640x480", Ui.sync(mode::getText));
+		assertEquals(5, (int) Ui.sync(rate::getSelection));
+		choose(mode, "800x600");
+		Ui.run(() -> {
+			rate.setSelection(12);
+			rate.notifyListeners(SWT.Selection, new Event());
+		});
+		pressDefault(dialog);
+
+		assertEquals("1", store.global().get("restcamera.rc1.mode"));
+		assertEquals("12", store.global().get("restcamera.rc1.rate"));
+		assertEquals("the other REST camera is untouched", "2", store.global().get("restcamera.rc2.rate"));
+	}
+
+	@Test
+	public void podWithoutCameraIsRefusedMaskingNeedsMotionAndTheServerListsTheCameras() {
+		Ui.selectInDeviceView(ClockWizardTest.device("bot1_enc1"));
+		Ui.executeAndDismissMessageBox(CONTEXT);
+		assertFalse("no settings dialog for a pod without a camera", Ui.sync(() -> settingsShell() != null));
+
+		Ui.selectInDeviceView(ClockWizardTest.device("bot3_cam1"));
+		Ui.execute(CONTEXT);
+		Shell dialog = settingsDialog();
+		assertEquals("no masking page without motion support",
+				Arrays.asList(Messages.cameraCaptureTitle, Messages.cameraImageSettingsGroup), pages(dialog));
+		pressDefault(dialog);
+
+		Collection<Device> devices = new ArrayList<Device>(store.devices().values());
+		Collection<SurveillanceDevice> withCameras = CameraUtils.getSurveillanceDevicesFrom(devices);
+		assertEquals(Arrays.asList("bot1_cam1", "bot2_nbBaseEnclosure", "bot3_cam1"),
+				withCameras.stream().map(SurveillanceDevice::getPodId).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("Door camera E1", "Entrance IP camera", "Loading bay IP camera", "Aisle camera W1"),
+				CameraUtils.getSurveillanceCameras().stream().map(SurveillanceCamera::getLabel).collect(Collectors.toList()));
+		List<SurveillanceDevice> west = Arrays.asList(new SurveillanceDevice("bot3_cam1"));
+		assertEquals(Arrays.asList("Aisle camera W1"),
+				CameraUtils.getSurveillanceCameras(west).stream().map(SurveillanceCamera::getLabel).collect(Collectors.toList()));
+		assertTrue(CameraUtils.getSurveillanceCameras(new ArrayList<SurveillanceDevice>()).isEmpty());
+	}
+}
