@@ -39,10 +39,6 @@ public class CameraMode implements Serializable {
 		return null;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getLabel() {
 		return label;
 	}

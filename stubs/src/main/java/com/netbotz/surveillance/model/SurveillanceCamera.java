@@ -21,9 +21,4 @@ public class SurveillanceCamera implements Serializable {
 	public String getLabel() {
 		return label;
 	}
-
-	@Override
-	public String toString() {
-		return label;
-	}
 }
