@@ -19,6 +19,7 @@ public class ServiceFactory extends AbstractServiceFactory {
 		// job: rackaccess
 
 		// job: botPost
+		SERVICES.put(com.obmenix.isxc.settings.model.network.INetworkSettingsService.class, new NetworkSettingsService());
 
 	}
 

@@ -288,4 +288,28 @@ public final class Ui {
 			}
 		});
 	}
+
+	/** Executes a command with parameters (id to value) as a menu entry that carries them does; returns at once. */
+	public static void executeWith(String commandId, java.util.Map<String, String> parameters) {
+		display().asyncExec(() -> {
+			try {
+				org.eclipse.ui.IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				org.eclipse.core.commands.Command command = window.getService(org.eclipse.ui.commands.ICommandService.class).getCommand(commandId);
+				window.getService(IHandlerService.class).executeCommand(
+						org.eclipse.core.commands.ParameterizedCommand.generateCommand(command, parameters), null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/**
+	 * Makes the workbench window the active shell again, as the window manager does when a dialog closes
+	 * (under a bare Xvfb nothing does), so that a handler's active shell is not a closed dialog.
+	 */
+	public static void activateWorkbenchWindow() {
+		run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().forceActive());
+		waitUntil("the workbench window is active",
+				() -> display().getActiveShell() == PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+	}
 }
