@@ -26,6 +26,7 @@ public class CameraCaptureSettingsDialogTest {
 	@After
 	public void closeDialogs() {
 		Ui.closeDialogs();
+		Ui.activateWorkbenchWindow();
 	}
 
 	private static Shell open() {

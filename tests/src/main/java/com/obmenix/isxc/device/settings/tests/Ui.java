@@ -305,7 +305,7 @@ public final class Ui {
 
 	/**
 	 * Makes the workbench window the active shell again, as the window manager does when a dialog closes
-	 * (under a bare Xvfb nothing does), so that a handler's active shell is not a closed dialog.
+	 * (under a bare Xvfb nothing may), so that the next handler's active shell is not a closed dialog.
 	 */
 	public static void activateWorkbenchWindow() {
 		run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().forceActive());

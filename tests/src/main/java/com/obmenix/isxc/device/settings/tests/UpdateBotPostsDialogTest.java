@@ -39,6 +39,7 @@ public class UpdateBotPostsDialogTest {
 	@After
 	public void closeDialogs() {
 		Ui.closeDialogs();
+		Ui.activateWorkbenchWindow();
 		System.clearProperty("server.hostname");
 		System.clearProperty("server.address");
 	}
