@@ -93,6 +93,7 @@ public final class Ui {
 
 	/** Executes a command as its menu entry does; it returns at once, since the command may open a modal dialog. */
 	public static void execute(String commandId) {
+		activateWorkbenchWindow();
 		display().asyncExec(() -> {
 			try {
 				IHandlerService handlers = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IHandlerService.class);
@@ -308,5 +309,30 @@ public final class Ui {
 				display().post(key);
 			}
 		}
+	}
+
+	/** Executes a command with parameters (id to value) as a menu entry that carries them does; returns at once. */
+	public static void executeWith(String commandId, java.util.Map<String, String> parameters) {
+		activateWorkbenchWindow();
+		display().asyncExec(() -> {
+			try {
+				org.eclipse.ui.IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				org.eclipse.core.commands.Command command = window.getService(org.eclipse.ui.commands.ICommandService.class).getCommand(commandId);
+				window.getService(IHandlerService.class).executeCommand(
+						org.eclipse.core.commands.ParameterizedCommand.generateCommand(command, parameters), null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/**
+	 * Makes the workbench window the active shell again, as the window manager does when a dialog closes
+	 * (under a bare Xvfb nothing may), so that the next handler's active shell is not a closed dialog.
+	 */
+	public static void activateWorkbenchWindow() {
+		run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().forceActive());
+		waitUntil("the workbench window is active",
+				() -> display().getActiveShell() == PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
 	}
 }
