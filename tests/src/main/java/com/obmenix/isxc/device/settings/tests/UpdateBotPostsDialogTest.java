@@ -28,12 +28,12 @@ public class UpdateBotPostsDialogTest {
 
 	private final Store store = Store.get();
 
-	/** The server's network settings, as its setting gives them (a name that resolves nowhere, a documentation address). */
+	/** The server's network settings, as its setting gives them (a name that resolves nowhere, a second loopback address of this machine). */
 	@Before
 	public void serverSettings() {
 		Ui.activateWorkbenchWindow();
 		System.setProperty("server.hostname", "mgmt-server.test");
-		System.setProperty("server.address", "192.0.2.1");
+		System.setProperty("server.address", "127.0.0.2");
 	}
 
 	@After
@@ -58,9 +58,9 @@ public class UpdateBotPostsDialogTest {
 		Ui.executeWith(COMMAND, Collections.singletonMap("HOSTNAME_PARAM", "localhost"));
 		Shell dialog = Ui.shell(Messages.updateBotPostsDialogTitle);
 		assertEquals("mgmt-server.test", Ui.sync(Ui.textAfter(dialog, Messages.currentHostnameLabel)::getText));
-		assertEquals("192.0.2.1", Ui.sync(Ui.textAfter(dialog, Messages.currentIPAddressLabel)::getText));
+		assertEquals("127.0.0.2", Ui.sync(Ui.textAfter(dialog, Messages.currentIPAddressLabel)::getText));
 		Combo combo = combo(dialog);
-		assertEquals(Arrays.asList("mgmt-server.test", "192.0.2.1", "localhost", "127.0.0.1"), Arrays.asList(Ui.sync(combo::getItems)));
+		assertEquals(Arrays.asList("mgmt-server.test", "127.0.0.2", "localhost", "127.0.0.1"), Arrays.asList(Ui.sync(combo::getItems)));
 
 		enter(combo, Ui.sync(() -> combo.getItem(2)));
 		Ui.press(dialog, OK);
