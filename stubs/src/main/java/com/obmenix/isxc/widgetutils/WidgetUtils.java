@@ -48,4 +48,18 @@ public class WidgetUtils {
 			gc.dispose();
 		}
 	}
+
+	/** The image drawn on the title area's background; the image given is disposed. */
+	public static org.eclipse.swt.graphics.Image overlayOnTitleAreaImage(org.eclipse.swt.graphics.Image image) {
+		org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getDefault();
+		org.eclipse.swt.graphics.Rectangle bounds = image.getBounds();
+		org.eclipse.swt.graphics.Image result = new org.eclipse.swt.graphics.Image(display, bounds.width, bounds.height);
+		GC gc = new GC(result);
+		gc.setBackground(display.getSystemColor(SWT.COLOR_LIST_BACKGROUND));
+		gc.fillRectangle(bounds);
+		gc.drawImage(image, 0, 0);
+		gc.dispose();
+		image.dispose();
+		return result;
+	}
 }

@@ -288,4 +288,98 @@ public final class Ui {
 			}
 		});
 	}
+	/**
+	 * Executes a command as its entry in the device view's context menu does: the handler sees the
+	 * view's selection as the active menu selection, in the window's shell. Returns at once.
+	 */
+	public static void executeFromContextMenu(String commandId) {
+		display().asyncExec(() -> {
+			try {
+				org.eclipse.ui.IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				IHandlerService handlers = window.getService(IHandlerService.class);
+				org.eclipse.ui.commands.ICommandService commands = window.getService(org.eclipse.ui.commands.ICommandService.class);
+				Object selection = window.getSelectionService().getSelection();
+				org.eclipse.core.expressions.EvaluationContext context = new org.eclipse.core.expressions.EvaluationContext(handlers.getCurrentState(), selection);
+				context.addVariable(org.eclipse.ui.ISources.ACTIVE_MENU_SELECTION_NAME, selection);
+				context.addVariable(org.eclipse.ui.ISources.ACTIVE_SHELL_NAME, window.getShell());
+				handlers.executeCommandInContext(new org.eclipse.core.commands.ParameterizedCommand(commands.getCommand(commandId), null), null, context);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** Presses the enabled button with this text without waiting for what it opens (a modal dialog). */
+	public static void click(Shell shell, String label) {
+		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		display().asyncExec(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/** Selects the tree row with this text, as a click does. */
+	public static void selectTreeItem(Shell shell, String text) {
+		run(() -> {
+			for (org.eclipse.swt.widgets.Tree tree : all(shell, org.eclipse.swt.widgets.Tree.class)) {
+				org.eclipse.swt.widgets.TreeItem item = find(tree.getItems(), text);
+				if (item != null) {
+					tree.setSelection(item);
+					Event select = new Event();
+					select.item = item;
+					tree.notifyListeners(SWT.Selection, select);
+					return;
+				}
+			}
+			throw new AssertionError("no tree row '" + text + "'");
+		});
+	}
+
+	private static org.eclipse.swt.widgets.TreeItem find(org.eclipse.swt.widgets.TreeItem[] items, String text) {
+		for (org.eclipse.swt.widgets.TreeItem item : items) {
+			org.eclipse.swt.widgets.TreeItem found = text.equals(item.getText()) ? item : find(item.getItems(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Selects the table row whose first cell is this text, as a click does. */
+	public static void select(Table table, String firstCell) {
+		run(() -> {
+			for (TableItem item : table.getItems()) {
+				if (item.getText(0).equals(firstCell)) {
+					table.setSelection(item);
+					Event select = new Event();
+					select.item = item;
+					table.notifyListeners(SWT.Selection, select);
+					return;
+				}
+			}
+			throw new AssertionError("no row '" + firstCell + "'");
+		});
+	}
+
+	/** Activates the hyperlink with this text (Enter on it) without waiting for what it opens. */
+	public static void clickLink(Shell shell, String text) {
+		waitUntil("a link '" + text + "'", () -> link(shell, text) != null);
+		display().asyncExec(() -> {
+			Event enter = new Event();
+			enter.character = '\r';
+			enter.keyCode = SWT.CR;
+			link(shell, text).notifyListeners(SWT.KeyDown, enter);
+		});
+	}
+
+	/** A forms hyperlink with this text (found by its text, as the test bundle does not see the forms classes). */
+	private static Control link(Shell shell, String text) {
+		for (Control control : all(shell, Control.class)) {
+			try {
+				if (control.getClass().getName().endsWith(".Hyperlink") && text.equals(control.getClass().getMethod("getText").invoke(control))) {
+					return control;
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return null;
+	}
 }

@@ -1,0 +1,151 @@
+package com.obmenix.isxc.device.settings.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obmenix.isxc.device.settings.Messages;
+import com.obmenix.isxc.device.settings.rackaccess.configuration.ERASModel;
+import com.obmenix.varlib.model.devices.Device;
+
+import host.stub.Store;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.After;
+import org.junit.Test;
+
+public class RackAccessDialogTest {
+	static final String COMMAND = "com.obmenix.isxc.device.settings.rackaccess.context";
+	static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
+	static final String CANCEL = IDialogConstants.CANCEL_LABEL.replace("&", "").trim();
+	static final String ALL_DAYS = "0 0 0 0 0 0 0";
+
+	private final Store store = Store.get();
+
+	@After
+	public void closeDialogs() {
+		Ui.closeDialogs();
+	}
+
+	private static Device device(String id) {
+		return Store.get().devices().get(id);
+	}
+
+	private static Shell open(Device... selection) {
+		Ui.selectInDeviceView((Object[]) selection);
+		Ui.executeFromContextMenu(COMMAND);
+		return Ui.shell(Messages.RackAccessConfigTitle);
+	}
+
+	private static List<String> sorted(List<String> cells) {
+		List<String> copy = new ArrayList<String>(cells);
+		Collections.sort(copy);
+		return copy;
+	}
+
+	private List<String> cardIds(String bot) {
+		return new ArrayList<String>(store.settingRecords(bot, "card").keySet());
+	}
+
+	@Test
+	public void addScheduleCopyRegisterAndRemoveReachTwoBots() {
+		Shell dialog = open(device("bot1"), device("bot2"));
+		Table cards = Ui.table(dialog, 0);
+		assertEquals(Arrays.asList("012-34567", "034-56789"), Ui.firstCells(cards));
+
+		Ui.click(dialog, Messages.RackAccessConfigAdd);
+		Shell add = Ui.shell(Messages.RackAccessConfigAddTitle);
+		Ui.type(Ui.textAfter(add, Messages.RackAccessConfigCardId), "777-12345");
+		Ui.type(Ui.textAfter(add, Messages.RackAccessConfigUserName), "Test User");
+		Ui.press(add, OK);
+		Ui.waitUntil("the new card listed", () -> Ui.firstCells(cards).contains("777-12345"));
+		Ui.select(cards, "777-12345");
+
+		Ui.selectTreeItem(dialog, "Rack E1 rear door");
+		Ui.click(dialog, Messages.RackAccessConfigEditAccess);
+		Shell schedule = Ui.shell(Messages.RackAccessConfigDoorSchedTitle);
+		Ui.press(schedule, Messages.RackAccessConfigDoorSchedEnableAll);
+		Ui.press(schedule, OK);
+		Ui.waitUntil("the schedule dialog closed", () -> !Ui.isOpen(Messages.RackAccessConfigDoorSchedTitle));
+
+		Ui.click(dialog, Messages.RackAccessConfigCopy);
+		Shell copy = Ui.shell(Messages.RackAccessConfigCopyCardTitle);
+		assertEquals(Arrays.asList("012-34567", "034-56789"), Ui.firstCells(Ui.table(copy, 0)));
+		Ui.check(Ui.table(copy, 0), "034-56789", true);
+		Ui.press(copy, OK);
+
+		Ui.clickLink(dialog, "Show unregistered cards (3)");
+		Shell unregistered = Ui.shell(Messages.RackAccessConfigUnregTitle);
+		Table swiped = Ui.table(unregistered, 0);
+		assertEquals(Arrays.asList("555-00001", "555-00002", "555-00003"), sorted(Ui.firstCells(swiped)));
+		Ui.select(swiped, "555-00001");
+		Ui.click(unregistered, Messages.RackAccessConfigRegister);
+		Shell register = Ui.shell(Messages.RackAccessConfigAddTitle);
+		Ui.type(Ui.textAfter(register, Messages.RackAccessConfigUserName), "Visitor");
+		Ui.press(register, OK);
+		Ui.waitUntil("the registered card gone", () -> !Ui.firstCells(swiped).contains("555-00001"));
+		Ui.select(swiped, "555-00002");
+		Ui.click(unregistered, Messages.RackAccessConfigRemove);
+		Ui.press(Ui.shell(Messages.removeCardconfirmationTitle), OK);
+		Ui.waitUntil("the removed card gone", () -> !Ui.firstCells(swiped).contains("555-00002"));
+		Ui.press(unregistered, OK);
+
+		assertEquals(Arrays.asList("012-34567", "034-56789", "555-00001", "777-12345"), Ui.firstCells(cards));
+		Ui.click(dialog, OK);
+		Ui.waitUntil("the dialog closed", () -> !Ui.isOpen(Messages.RackAccessConfigTitle));
+
+		assertEquals(Arrays.asList("012-34567", "034-56789", "555-00001", "777-12345"), cardIds("bot1"));
+		assertEquals(Arrays.asList("034-56789", "555-00001", "777-12345"), cardIds("bot2"));
+		assertEquals("Test User", store.setting("bot2", "card.777-12345.user"));
+		assertEquals("Visitor", store.setting("bot1", "card.555-00001.user"));
+		assertEquals("3000", store.setting("bot1", "card.034-56789.access"));
+		assertEquals(ALL_DAYS, store.setting("bot1", "cardmap.777-12345.RAE1DOOR64"));
+		assertEquals(ERASModel.DEFAULT_NONE_SCHEDULE, store.setting("bot1", "cardmap.777-12345.RAE1DOOR63"));
+		assertEquals("copied to the other card", ALL_DAYS, store.setting("bot1", "cardmap.034-56789.RAE1DOOR64"));
+		assertEquals(ERASModel.DEFAULT_NONE_SCHEDULE, store.setting("bot2", "cardmap.034-56789.RAE2DOOR64"));
+		assertEquals(Collections.emptySet(), store.settingRecords("bot1", "unreg").keySet());
+		assertEquals(Collections.singleton("u22"), store.settingRecords("bot2", "unreg").keySet());
+
+		Shell again = open(device("bot1"), device("bot2"));
+		assertEquals(Arrays.asList("012-34567", "034-56789", "555-00001", "777-12345"), Ui.firstCells(Ui.table(again, 0)));
+		Ui.press(again, CANCEL);
+	}
+
+	@Test
+	public void userNameIsRequiredAndBotsTheHandlerCannotConfigureOpenNoDialog() {
+		Shell dialog = open(device("bot1"));
+		Ui.click(dialog, Messages.RackAccessConfigAdd);
+		Shell add = Ui.shell(Messages.RackAccessConfigAddTitle);
+		Ui.type(Ui.textAfter(add, Messages.RackAccessConfigCardId), "888-00001");
+		Ui.click(add, OK);
+		Ui.press(Ui.shell(Messages.RackAccessConfigUserNameReqTitle), OK);
+		assertTrue("the card dialog stays open", Ui.isOpen(Messages.RackAccessConfigAddTitle));
+		Ui.press(add, CANCEL);
+		Ui.press(dialog, CANCEL);
+		assertFalse(store.settings("bot1").containsKey("card.888-00001.user"));
+
+		refused(Messages.RackAccessConfigNoERASSelectedTitle, device("bot3"));
+		refused(Messages.RackAccessConfigDifferentCardTypesTitle, device("bot1"), device("bot4"));
+		device("bot2").setAttribute("status", "offline");
+		try {
+			refused(Messages.RackAccessConfigCommFailureTitle, device("bot2"));
+		} finally {
+			device("bot2").setAttribute("status", "");
+		}
+	}
+
+	private static void refused(String title, Device... selection) {
+		Ui.selectInDeviceView((Object[]) selection);
+		Ui.executeFromContextMenu(COMMAND);
+		Ui.press(Ui.shell(title), OK);
+		Ui.waitUntil("the message closed", () -> !Ui.isOpen(title));
+		assertFalse("no rack access dialog", Ui.isOpen(Messages.RackAccessConfigTitle));
+	}
+}
