@@ -10,6 +10,9 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -170,25 +173,47 @@ public final class Ui {
 	 */
 	public static void pressAndDismissMessageBox(Shell shell, String label) {
 		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		answerMessageBoxOf(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()), 0);
+	}
+
+	/**
+	 * Runs an action that opens a native message box (SWT MessageBox: a GTK dialog, no SWT shell), answers
+	 * the box with a button (SWT.OK, SWT.YES, SWT.NO, SWT.CANCEL; 0 closes it as Escape does), and waits
+	 * until the action has returned.
+	 */
+	public static void answerMessageBoxOf(Runnable action, int answer) {
 		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
 		display().asyncExec(() -> {
-			button(shell, label).notifyListeners(SWT.Selection, new Event());
+			action.run();
 			done.set(true);
 		});
-		long end = System.currentTimeMillis() + TIMEOUT_MS;
-		while (!done.get()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the message box after '" + label + "' did not close");
+		waitUntil("a message box", () -> done.get() || nativeMessageBox() != 0);
+		run(() -> {
+			long box = nativeMessageBox();
+			if (box != 0) {
+				if (answer == 0) {
+					OS.g_signal_emit_by_name(box, Converter.javaStringToCString("close"));
+				} else {
+					OS.g_signal_emit_by_name(box, Converter.javaStringToCString("response"), answer);
+				}
 			}
-			pause(300);
-			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				Event key = new Event();
-				key.type = type;
-				key.keyCode = SWT.ESC;
-				key.character = SWT.ESC;
-				display().post(key);
+		});
+		waitUntil("the message box's caller to return", done::get);
+	}
+
+	/** The open native message box, 0 when there is none. */
+	private static long nativeMessageBox() {
+		long list = GTK.gtk_window_list_toplevels();
+		long box = 0;
+		for (long item = list; item != 0; item = OS.g_list_next(item)) {
+			long window = OS.g_list_data(item);
+			if (GTK.gtk_widget_get_visible(window)
+					&& "GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))) {
+				box = window;
 			}
 		}
+		OS.g_list_free(list);
+		return box;
 	}
 
 	public static Button button(Shell shell, String label) {
@@ -292,23 +317,14 @@ public final class Ui {
 
 	/** Executes a command whose handler opens a native message box, and closes that box with Escape. */
 	public static void executeAndDismissMessageBox(String commandId) {
-		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-		execute(commandId);
-		display().asyncExec(() -> done.set(true));
-		long end = System.currentTimeMillis() + TIMEOUT_MS;
-		while (!done.get()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the message box of '" + commandId + "' did not close");
+		activateWorkbenchWindow();
+		answerMessageBoxOf(() -> {
+			try {
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId, null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
-			pause(300);
-			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				Event key = new Event();
-				key.type = type;
-				key.keyCode = SWT.ESC;
-				key.character = SWT.ESC;
-				display().post(key);
-			}
-		}
+		}, 0);
 	}
 
 	/** Executes a command with parameters (id to value) as a menu entry that carries them does; returns at once. */
@@ -334,5 +350,101 @@ public final class Ui {
 		run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().forceActive());
 		waitUntil("the workbench window is active",
 				() -> display().getActiveShell() == PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+	}
+
+	/**
+	 * Executes a command as its entry in the device view's context menu does: the handler sees the
+	 * view's selection as the active menu selection, in the window's shell. Returns at once.
+	 */
+	public static void executeFromContextMenu(String commandId) {
+		activateWorkbenchWindow();
+		display().asyncExec(() -> {
+			try {
+				org.eclipse.ui.IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				IHandlerService handlers = window.getService(IHandlerService.class);
+				org.eclipse.ui.commands.ICommandService commands = window.getService(org.eclipse.ui.commands.ICommandService.class);
+				Object selection = window.getSelectionService().getSelection();
+				org.eclipse.core.expressions.EvaluationContext context = new org.eclipse.core.expressions.EvaluationContext(handlers.getCurrentState(), selection);
+				context.addVariable(org.eclipse.ui.ISources.ACTIVE_MENU_SELECTION_NAME, selection);
+				context.addVariable(org.eclipse.ui.ISources.ACTIVE_SHELL_NAME, window.getShell());
+				handlers.executeCommandInContext(new org.eclipse.core.commands.ParameterizedCommand(commands.getCommand(commandId), null), null, context);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** Presses the enabled button with this text without waiting for what it opens (a modal dialog). */
+	public static void click(Shell shell, String label) {
+		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		display().asyncExec(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/** Selects the tree row with this text, as a click does. */
+	public static void selectTreeItem(Shell shell, String text) {
+		run(() -> {
+			for (org.eclipse.swt.widgets.Tree tree : all(shell, org.eclipse.swt.widgets.Tree.class)) {
+				org.eclipse.swt.widgets.TreeItem item = find(tree.getItems(), text);
+				if (item != null) {
+					tree.setSelection(item);
+					Event select = new Event();
+					select.item = item;
+					tree.notifyListeners(SWT.Selection, select);
+					return;
+				}
+			}
+			throw new AssertionError("no tree row '" + text + "'");
+		});
+	}
+
+	private static org.eclipse.swt.widgets.TreeItem find(org.eclipse.swt.widgets.TreeItem[] items, String text) {
+		for (org.eclipse.swt.widgets.TreeItem item : items) {
+			org.eclipse.swt.widgets.TreeItem found = text.equals(item.getText()) ? item : find(item.getItems(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Selects the table row whose first cell is this text, as a click does. */
+	public static void select(Table table, String firstCell) {
+		run(() -> {
+			for (TableItem item : table.getItems()) {
+				if (item.getText(0).equals(firstCell)) {
+					table.setSelection(item);
+					Event select = new Event();
+					select.item = item;
+					table.notifyListeners(SWT.Selection, select);
+					return;
+				}
+			}
+			throw new AssertionError("no row '" + firstCell + "'");
+		});
+	}
+
+	/** Activates the hyperlink with this text (Enter on it) without waiting for what it opens. */
+	public static void clickLink(Shell shell, String text) {
+		waitUntil("a link '" + text + "'", () -> link(shell, text) != null);
+		display().asyncExec(() -> {
+			Event enter = new Event();
+			enter.character = '\r';
+			enter.keyCode = SWT.CR;
+			link(shell, text).notifyListeners(SWT.KeyDown, enter);
+		});
+	}
+
+	/** A forms hyperlink with this text (found by its text, as the test bundle does not see the forms classes). */
+	private static Control link(Shell shell, String text) {
+		for (Control control : all(shell, Control.class)) {
+			try {
+				if (control.getClass().getName().endsWith(".Hyperlink") && text.equals(control.getClass().getMethod("getText").invoke(control))) {
+					return control;
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return null;
 	}
 }
