@@ -288,4 +288,82 @@ public final class Ui {
 			}
 		});
 	}
+
+	/** Presses a button whose handler opens a modal dialog: returns at once, the handler runs on in the UI thread. */
+	public static void pressLater(Shell shell, String label) {
+		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		display().asyncExec(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/** Selects the row whose first cell is this text, as a click does. */
+	public static void select(Table table, String firstCell) {
+		run(() -> {
+			for (TableItem item : table.getItems()) {
+				if (item.getText(0).equals(firstCell)) {
+					table.setSelection(item);
+					Event select = new Event();
+					select.item = item;
+					table.notifyListeners(SWT.Selection, select);
+					return;
+				}
+			}
+			throw new AssertionError("no row '" + firstCell + "'");
+		});
+	}
+
+	/**
+	 * Presses a button whose handler opens a native message box (SWT MessageBox) and answers it by
+	 * posting these events, once the box has had time to open and again until the handler ends.
+	 */
+	public static void pressAndAnswerMessageBox(Shell shell, String label, Event... answer) {
+		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		display().asyncExec(() -> {
+			button(shell, label).notifyListeners(SWT.Selection, new Event());
+			done.set(true);
+		});
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (!done.get()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the message box after '" + label + "' did not close");
+			}
+			pause(800);
+			for (Event event : answer) {
+				if (!done.get()) {
+					display().post(event);
+				}
+			}
+		}
+	}
+
+	/** A key press (down, up). */
+	public static Event[] key(int keyCode) {
+		Event down = new Event();
+		down.type = SWT.KeyDown;
+		down.keyCode = keyCode;
+		down.character = (char) keyCode;
+		Event up = new Event();
+		up.type = SWT.KeyUp;
+		up.keyCode = keyCode;
+		up.character = (char) keyCode;
+		return new Event[] { down, up };
+	}
+
+	/**
+	 * A left click at a screen point. Without a window manager a native message box opens at the
+	 * top left of the screen, its buttons side by side in one row across its width.
+	 */
+	public static Event[] click(int x, int y) {
+		Event move = new Event();
+		move.type = SWT.MouseMove;
+		move.x = x;
+		move.y = y;
+		Event down = new Event();
+		down.type = SWT.MouseDown;
+		down.button = 1;
+		Event up = new Event();
+		up.type = SWT.MouseUp;
+		up.button = 1;
+		return new Event[] { move, down, up };
+	}
 }
