@@ -447,4 +447,11 @@ public final class Ui {
 		}
 		return null;
 	}
+
+
+	/** Presses a button whose handler opens a native message box, and answers the box (see answerMessageBoxOf). */
+	public static void pressAndAnswerMessageBox(Shell shell, String label, int answer) {
+		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		answerMessageBoxOf(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()), answer);
+	}
 }
