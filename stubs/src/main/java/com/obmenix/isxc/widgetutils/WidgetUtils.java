@@ -30,6 +30,11 @@ public class WidgetUtils {
 		}
 	}
 
+	/** Whether the text is a valid e-mail address. */
+	public static boolean checkEmail(String address) {
+		return com.netbotz.util.NBValidate.isValidEmail(address == null ? null : address.trim());
+	}
+
 	/** Sets the width hint of a text field to hold the given number of digits. */
 	public static void setGridDataBoundsForNumbers(GridData data, int digits) {
 		data.widthHint = charWidth() * (digits + 1);

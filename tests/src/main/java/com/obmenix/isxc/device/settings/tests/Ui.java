@@ -288,4 +288,70 @@ public final class Ui {
 			}
 		});
 	}
+	/**
+	 * Presses a button whose handler opens a native message box (SWT MessageBox) and cancels the box
+	 * with the Escape key; returns when the handler ended.
+	 */
+	public static void pressAndCancelMessageBox(Shell shell, String label) {
+		pressAndAnswerMessageBox(shell, label, null, () -> {
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event key = new Event();
+				key.type = type;
+				key.keyCode = SWT.ESC;
+				key.character = SWT.ESC;
+				display().post(key);
+			}
+		});
+	}
+
+	/**
+	 * Presses a button whose handler opens a native message box and clicks the box at a point (the
+	 * box opens at the screen's top left corner without a window manager, its parent being a new
+	 * shell); returns when the handler ended or a window titled next opened.
+	 */
+	public static void pressAndClickInMessageBox(Shell shell, String label, String next, int x, int y) {
+		pressAndAnswerMessageBox(shell, label, next, () -> {
+			for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+				Event mouse = new Event();
+				mouse.type = type;
+				mouse.x = x;
+				mouse.y = y;
+				mouse.button = 1;
+				display().post(mouse);
+			}
+		});
+	}
+
+	private static void pressAndAnswerMessageBox(Shell shell, String label, String next, Runnable answer) {
+		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		display().asyncExec(() -> {
+			button(shell, label).notifyListeners(SWT.Selection, new Event());
+			done.set(true);
+		});
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (!done.get()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the message box after '" + label + "' was not answered");
+			}
+			pause(300);
+			// the key goes to the window under the pointer: the box's corner
+			Event move = new Event();
+			move.type = SWT.MouseMove;
+			move.x = 20;
+			move.y = 20;
+			display().post(move);
+			display().asyncExec(() -> {
+				for (Shell open : display().getShells()) {
+					if (open.isVisible() && open.getText().equals(next)) {
+						done.set(true);
+					}
+				}
+			});
+			pause(100);
+			if (!done.get()) {
+				answer.run();
+			}
+		}
+	}
 }
