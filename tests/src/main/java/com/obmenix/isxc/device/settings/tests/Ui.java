@@ -293,7 +293,12 @@ public final class Ui {
 	 * with the Escape key; returns when the handler ended.
 	 */
 	public static void pressAndCancelMessageBox(Shell shell, String label) {
-		pressAndAnswerMessageBox(shell, label, null, () -> {
+		cancelMessageBoxOf(pressing(shell, label));
+	}
+
+	/** Runs an action (on the UI thread) that opens a native message box, and cancels the box with Escape. */
+	public static void cancelMessageBoxOf(Runnable action) {
+		answerMessageBoxOf(action, null, () -> {
 			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
 				Event key = new Event();
 				key.type = type;
@@ -310,7 +315,7 @@ public final class Ui {
 	 * shell); returns when the handler ended or a window titled next opened.
 	 */
 	public static void pressAndClickInMessageBox(Shell shell, String label, String next, int x, int y) {
-		pressAndAnswerMessageBox(shell, label, next, () -> {
+		answerMessageBoxOf(pressing(shell, label), next, () -> {
 			for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
 				Event mouse = new Event();
 				mouse.type = type;
@@ -322,17 +327,21 @@ public final class Ui {
 		});
 	}
 
-	private static void pressAndAnswerMessageBox(Shell shell, String label, String next, Runnable answer) {
+	private static Runnable pressing(Shell shell, String label) {
 		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		return () -> button(shell, label).notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static void answerMessageBoxOf(Runnable action, String next, Runnable answer) {
 		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
 		display().asyncExec(() -> {
-			button(shell, label).notifyListeners(SWT.Selection, new Event());
+			action.run();
 			done.set(true);
 		});
 		long end = System.currentTimeMillis() + TIMEOUT_MS;
 		while (!done.get()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the message box after '" + label + "' was not answered");
+				throw new AssertionError("a message box was not answered");
 			}
 			pause(300);
 			// the key goes to the window under the pointer: the box's corner
@@ -353,5 +362,21 @@ public final class Ui {
 				answer.run();
 			}
 		}
+	}
+
+	/** Selects the row whose first cell is this text, as a click does. */
+	public static void select(Table table, String firstCell) {
+		run(() -> {
+			for (TableItem item : table.getItems()) {
+				if (item.getText(0).equals(firstCell)) {
+					table.setSelection(item);
+					Event select = new Event();
+					select.item = item;
+					table.notifyListeners(SWT.Selection, select);
+					return;
+				}
+			}
+			throw new AssertionError("no row '" + firstCell + "'");
+		});
 	}
 }

@@ -220,8 +220,8 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
         return null;
     }
 
-    public boolean setInitialFocus() {
-        return botViewer.getControl().setFocus();
+    public void setInitialFocus() {
+        botViewer.getControl().setFocus();
     }
 
     /**

@@ -371,7 +371,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
         }
     }
 
-    public boolean setInitialFocus() {
-        return botViewer.getControl().setFocus();
+    public void setInitialFocus() {
+        botViewer.getControl().setFocus();
     }
 }

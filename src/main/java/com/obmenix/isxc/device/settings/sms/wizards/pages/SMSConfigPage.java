@@ -349,7 +349,7 @@ public class SMSConfigPage extends ErrorMessagingWizardPage
 	public void setDefaultModemSettings(final NbModemSettings pSet){
 		this.defaultModemSettings=pSet;
 	}
-	public boolean setInitialFocus(){
-		return smsComp.setFocus();
+	public void setInitialFocus(){
+		smsComp.setFocus();
 	}
 }

@@ -1,0 +1,68 @@
+package com.obmenix.isxc.device.settings.tests;
+
+import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.FINISH;
+import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.NEXT;
+import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.device;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.obmenix.isxc.device.settings.Messages;
+
+import host.stub.Store;
+
+import java.util.Arrays;
+
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.After;
+import org.junit.Test;
+
+public class SmsWizardTest {
+	private final Store store = Store.get();
+
+	@After
+	public void closeDialogs() {
+		Ui.closeDialogs();
+	}
+
+	@Test
+	public void botWithModemGetsNewSmsSettingsAndPin() {
+		Ui.selectInDeviceView(device("bot1"), device("bot3"));
+		Ui.execute("com.obmenix.isxc.device.settings.sms.context");
+		Shell wizard = Ui.shell(Messages.smsWizardTitle);
+		Table bots = Ui.table(wizard, 0);
+		assertEquals(Arrays.asList("rack-east-01", "Row A, rack 1", Messages.smsAvailableColLabel), Arrays.asList(Ui.rows(bots).get(0)));
+		Ui.select(bots, "rack-east-01");
+		Ui.press(wizard, NEXT);
+
+		assertEquals("+15550100", Ui.sync(Ui.textAfter(wizard, Messages.smsServiceCenterLabel)::getText));
+		Ui.type(Ui.textAfter(wizard, Messages.smsServiceCenterLabel), "+15550111");
+		Ui.type(Ui.textAfter(wizard, Messages.smsDestLabel), "night-shift@example.com");
+		Ui.type(Ui.textAfter(wizard, Messages.smsSimPinLabel), "4321");
+		Ui.type(Ui.textAfter(wizard, Messages.smsSimPinConfirmLabel), "4321");
+		Ui.press(wizard, NEXT);
+
+		Table results = Ui.table(wizard, 0);
+		Ui.waitUntil("the bot complete", () -> Ui.rows(results).size() == 1
+				&& Messages.statusComplete.equals(Ui.rows(results).get(0)[1]));
+		assertEquals("+15550111", store.setting("bot1", "sms.smsc"));
+		assertEquals("night-shift@example.com", store.setting("bot1", "sms.destination"));
+		assertEquals("4321", store.setting("bot1", "sms.pin"));
+		Ui.press(wizard, FINISH);
+		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.smsWizardTitle));
+	}
+
+	@Test
+	public void botWithoutModemCannotBeChosen() {
+		Ui.execute("com.obmenix.isxc.device.settings.sms.wizard");
+		Shell wizard = Ui.shell(Messages.smsWizardTitle);
+		Table bots = Ui.table(wizard, 0);
+		assertEquals(Arrays.asList("rack-east-01", "rack-east-02", "rack-west-01"), Ui.firstCells(bots));
+		assertEquals(Messages.smsNotAvailableColLabel, Ui.rows(bots).get(2)[2]);
+		Ui.cancelMessageBoxOf(() -> Ui.select(bots, "rack-west-01"));
+		assertFalse("Next stays off", Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));
+		assertEquals("", store.setting("bot3", "sms.smsc"));
+		Ui.press(wizard, CANCEL);
+	}
+}
