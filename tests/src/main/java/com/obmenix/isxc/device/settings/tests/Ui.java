@@ -182,23 +182,66 @@ public final class Ui {
 	 * until the action has returned.
 	 */
 	public static void answerMessageBoxOf(Runnable action, int answer) {
+		answerMessageBoxOf(action, answer, null);
+	}
+
+	/** As answerMessageBoxOf, but returns as soon as a window titled next is open, when the action goes on to open one. */
+	public static void answerMessageBoxOf(Runnable action, int answer, String next) {
 		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
 		display().asyncExec(() -> {
 			action.run();
 			done.set(true);
 		});
-		waitUntil("a message box", () -> done.get() || nativeMessageBox() != 0);
-		run(() -> {
-			long box = nativeMessageBox();
-			if (box != 0) {
-				if (answer == 0) {
-					OS.g_signal_emit_by_name(box, Converter.javaStringToCString("close"));
-				} else {
-					OS.g_signal_emit_by_name(box, Converter.javaStringToCString("response"), answer);
-				}
+		BoxAnswer boxAnswer = new BoxAnswer(answer);
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (!boxAnswer.answered && !done.get()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no message box opened");
 			}
+			pause(100);
+		}
+		waitUntil("the message box's caller to return", () -> done.get() || next != null && isOpen(next));
+		run(() -> {
+			if (!boxAnswer.answered) {
+				OS.g_source_remove(boxAnswer.source);
+			}
+			boxAnswer.callback.dispose();
 		});
-		waitUntil("the message box's caller to return", done::get);
+	}
+
+	/**
+	 * Answers the native message box from a GLib timer: while the box runs its own GTK loop, SWT's
+	 * queue of runnables is not served, but GLib sources are.
+	 */
+	private static final class BoxAnswer {
+		private final int answer;
+		private final org.eclipse.swt.internal.Callback callback = new org.eclipse.swt.internal.Callback(this, "tick", 1);
+		private final int source;
+		private volatile boolean answered;
+
+		BoxAnswer(int answer) {
+			this.answer = answer;
+			source = OS.g_timeout_add(100, callback.getAddress(), 0);
+		}
+
+		/** Called by GLib on the UI thread; returns 0 to stop being called. */
+		@SuppressWarnings("unused")
+		long tick(long data) {
+			if (answered) {
+				return 0;
+			}
+			long box = nativeMessageBox();
+			if (box == 0) {
+				return 1;
+			}
+			answered = true;
+			if (answer == 0) {
+				OS.g_signal_emit_by_name(box, Converter.javaStringToCString("close"));
+			} else {
+				OS.g_signal_emit_by_name(box, Converter.javaStringToCString("response"), answer);
+			}
+			return 0;
+		}
 	}
 
 	/** The open native message box, 0 when there is none. */
@@ -451,7 +494,11 @@ public final class Ui {
 
 	/** Presses a button whose handler opens a native message box, and answers the box (see answerMessageBoxOf). */
 	public static void pressAndAnswerMessageBox(Shell shell, String label, int answer) {
+		pressAndAnswerMessageBox(shell, label, answer, null);
+	}
+
+	public static void pressAndAnswerMessageBox(Shell shell, String label, int answer, String next) {
 		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
-		answerMessageBoxOf(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()), answer);
+		answerMessageBoxOf(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()), answer, next);
 	}
 }
