@@ -153,9 +153,9 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
         return null;
     }
     
-    public boolean setInitialFocus()
+    public void setInitialFocus()
     {
-        return botViewer.getControl().setFocus();
+        botViewer.getControl().setFocus();
     }
 
     /* The ColumnLabelProvider for the Bot Table. */

@@ -180,9 +180,9 @@ public class DNSConfigPage extends ErrorMessagingWizardPage {
 		return currentSettings;
 	}
 
-	public boolean  setInitialFocus() {
+	public void  setInitialFocus() {
 	  // Focus goes to the first control in the group's tab order.
-	  return this.dnsComp.getTabList()[0].setFocus();
+	  this.dnsComp.getTabList()[0].setFocus();
 	}
 
 	/**
