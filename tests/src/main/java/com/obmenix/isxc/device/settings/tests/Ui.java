@@ -180,6 +180,9 @@ public final class Ui {
 				throw new AssertionError("the message box after '" + label + "' did not close");
 			}
 			pause(300);
+			if (done.get()) {
+				break;
+			}
 			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
 				Event key = new Event();
 				key.type = type;
@@ -287,5 +290,32 @@ public final class Ui {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Presses a button whose handler opens a native OK/Cancel message box with a one-line message and answers
+	 * it with OK. Keys do not reach the box on a display without a window manager, where it sits at the top left
+	 * corner with OK as the right half of its button row: this clicks along that row from the right until the handler ends.
+	 */
+	public static void pressAndConfirmMessageBox(Shell shell, String label) {
+		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		display().asyncExec(() -> {
+			button(shell, label).notifyListeners(SWT.Selection, new Event());
+			done.set(true);
+		});
+		pause(1000);
+		for (int x = 630; x > 0 && !done.get(); x -= 30) {
+			for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+				Event mouse = new Event();
+				mouse.type = type;
+				mouse.x = x;
+				mouse.y = 94;
+				mouse.button = 1;
+				display().post(mouse);
+			}
+			pause(300);
+		}
+		waitUntil("the message box after '" + label + "' closed", done::get);
 	}
 }
