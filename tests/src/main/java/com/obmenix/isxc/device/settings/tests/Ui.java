@@ -295,7 +295,8 @@ public final class Ui {
 	/**
 	 * Presses a button whose handler opens a native OK/Cancel message box with a one-line message and answers
 	 * it with OK. Keys do not reach the box on a display without a window manager, where it sits at the top left
-	 * corner with OK as the right half of its button row: this clicks along that row from the right until the handler ends.
+	 * corner (Xvfb, no window manager) with OK as the right half of its button row (x 267-533, y 78-110 for the
+	 * region wizard's question): this clicks OK there until the handler ends.
 	 */
 	public static void pressAndConfirmMessageBox(Shell shell, String label) {
 		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
@@ -304,17 +305,20 @@ public final class Ui {
 			button(shell, label).notifyListeners(SWT.Selection, new Event());
 			done.set(true);
 		});
-		pause(1000);
-		for (int x = 630; x > 0 && !done.get(); x -= 30) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (!done.get() && System.currentTimeMillis() < end) {
+			pause(1000);
+			if (done.get()) {
+				break;
+			}
 			for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
 				Event mouse = new Event();
 				mouse.type = type;
-				mouse.x = x;
+				mouse.x = 400;
 				mouse.y = 94;
 				mouse.button = 1;
 				display().post(mouse);
 			}
-			pause(300);
 		}
 		waitUntil("the message box after '" + label + "' closed", done::get);
 	}
