@@ -186,6 +186,7 @@ public final class Ui {
 				key.keyCode = SWT.ESC;
 				key.character = SWT.ESC;
 				display().post(key);
+				pause(100); // a release that follows at once may reach the window behind the box
 			}
 		}
 	}
