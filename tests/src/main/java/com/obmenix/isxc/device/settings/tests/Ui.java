@@ -168,6 +168,37 @@ public final class Ui {
 	 * shell), then closes that box with the Escape key as a user would, and waits for the handler to end.
 	 */
 	public static void pressAndDismissMessageBox(Shell shell, String label) {
+		pressAndAnswerMessageBox(shell, label, () -> post(SWT.KeyDown, SWT.KeyUp, e -> {
+			e.keyCode = SWT.ESC;
+			e.character = SWT.ESC;
+		}));
+	}
+
+	/**
+	 * As pressAndDismissMessageBox, answering with a click at a point of the screen. Without a window
+	 * manager (Xvfb) a box opens at the top left corner, so its buttons are found at fixed points.
+	 */
+	public static void pressAndClickMessageBox(Shell shell, String label, int x, int y) {
+		pressAndAnswerMessageBox(shell, label, () -> {
+			post(SWT.MouseMove, SWT.MouseMove, e -> {
+				e.x = x;
+				e.y = y;
+			});
+			post(SWT.MouseDown, SWT.MouseUp, e -> e.button = 1);
+		});
+	}
+
+	private static void post(int first, int second, java.util.function.Consumer<Event> fill) {
+		for (int type : new int[] { first, second }) {
+			Event event = new Event();
+			event.type = type;
+			fill.accept(event);
+			display().post(event);
+			pause(100); // a release that follows at once may reach the window behind the box
+		}
+	}
+
+	private static void pressAndAnswerMessageBox(Shell shell, String label, Runnable answer) {
 		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
 		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
 		display().asyncExec(() -> {
@@ -180,14 +211,7 @@ public final class Ui {
 				throw new AssertionError("the message box after '" + label + "' did not close");
 			}
 			pause(300);
-			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				Event key = new Event();
-				key.type = type;
-				key.keyCode = SWT.ESC;
-				key.character = SWT.ESC;
-				display().post(key);
-				pause(100); // a release that follows at once may reach the window behind the box
-			}
+			answer.run();
 		}
 	}
 
@@ -288,5 +312,11 @@ public final class Ui {
 				}
 			}
 		});
+	}
+
+	/** Presses a button whose handler opens a modal dialog: returns at once. */
+	public static void pressLater(Shell shell, String label) {
+		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		display().asyncExec(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()));
 	}
 }

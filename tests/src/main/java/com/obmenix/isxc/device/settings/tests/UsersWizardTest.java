@@ -1,0 +1,105 @@
+package com.obmenix.isxc.device.settings.tests;
+
+import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.FINISH;
+import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.NEXT;
+import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.device;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obmenix.isxc.device.settings.Messages;
+
+import host.stub.Store;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.After;
+import org.junit.Test;
+
+public class UsersWizardTest {
+	private static final String CONTEXT = "com.obmenix.isxc.device.settings.users.context";
+	private static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
+
+	private final Store store = Store.get();
+
+	@After
+	public void closeDialogs() {
+		Ui.closeDialogs();
+	}
+
+	private static void fill(Shell dialog, String name, String login, String password, String verify) {
+		Ui.type(Ui.textAfter(dialog, Messages.nameLabel), name);
+		Ui.type(Ui.textAfter(dialog, Messages.userNameLabel), login);
+		Ui.type(Ui.textAfter(dialog, Messages.userPasswordLabel), password);
+		Ui.type(Ui.textAfter(dialog, Messages.userVerifyPasswordLabel), verify);
+	}
+
+	private Map<String, String> user(String bot, String login) {
+		for (Map<String, String> record : store.settingRecords(bot, "user").values()) {
+			if (login.equals(record.get("userId"))) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void twoBotsGetAnAddedUserAndLoseADeletedOne() {
+		Ui.selectInDeviceView(device("bot1"), device("bot2"));
+		Ui.execute(CONTEXT);
+		Shell wizard = Ui.shell(Messages.usersWizardTitle);
+		Table bots = Ui.table(wizard, 0);
+		assertEquals(Arrays.asList("rack-east-01", "rack-east-02"), Ui.firstCells(bots));
+		Ui.press(wizard, NEXT);
+
+		Table users = Ui.table(wizard, 0);
+		assertTrue("the users of both bots", Ui.firstCells(users).containsAll(Arrays.asList("Jane Doe", "Mark Smith", "Night technician")));
+		Ui.pressLater(wizard, Messages.usersAddBtnLabel);
+		Shell dialog = Ui.shell(Messages.addUserInfoTitle);
+		fill(dialog, "Sam Operator", "sop", "s3cret", "s3cret");
+		Ui.press(dialog, OK);
+		Ui.waitUntil("the dialog closed", () -> !Ui.isOpen(Messages.addUserInfoTitle));
+		Ui.check(users, "Night technician", true);
+		Ui.pressAndClickMessageBox(wizard, Messages.usersDeleteBtnLabel, 184, 94); // its OK button
+		assertTrue(Ui.firstCells(users).toString(), Ui.firstCells(users).contains("Sam Operator"));
+		assertFalse(Ui.firstCells(users).contains("Night technician"));
+		Ui.press(wizard, NEXT);
+
+		Table results = Ui.table(wizard, 0);
+		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
+				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		for (String bot : new String[] { "bot1", "bot2" }) {
+			assertEquals("Sam Operator", user(bot, "sop").get("label"));
+			assertEquals("s3cret", user(bot, "sop").get("password"));
+			assertEquals(null, user(bot, "tech1"));
+		}
+		assertEquals("Jane Doe", user("bot1", "jdoe").get("label"));
+		Ui.press(wizard, FINISH);
+		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.usersWizardTitle));
+	}
+
+	@Test
+	public void userDialogRequiresNameUserNameAndMatchingPasswords() {
+		Ui.selectInDeviceView(device("bot3"));
+		Ui.execute(CONTEXT);
+		Shell wizard = Ui.shell(Messages.usersWizardTitle);
+		Ui.press(wizard, NEXT);
+		Ui.pressLater(wizard, Messages.usersAddBtnLabel);
+		Shell dialog = Ui.shell(Messages.addUserInfoTitle);
+		String[][] refused = { { "", "", "", "" }, { "Kim", "", "", "" }, { "Kim", "kim", "", "" }, { "Kim", "kim", "pw1", "pw2" } };
+		for (String[] input : refused) {
+			fill(dialog, input[0], input[1], input[2], input[3]);
+			Ui.pressAndDismissMessageBox(dialog, OK);
+			assertTrue("refused: " + Arrays.toString(input), Ui.isOpen(Messages.addUserInfoTitle));
+		}
+		Ui.press(dialog, CANCEL);
+		Ui.press(wizard, CANCEL);
+		assertEquals(null, user("bot3", "kim"));
+		assertEquals(3, store.settingRecords("bot3", "user").size());
+	}
+}
