@@ -288,4 +288,45 @@ public final class Ui {
 			}
 		});
 	}
+
+	/** Presses a button whose handler opens a modal dialog: returns at once, while the dialog is open. */
+	public static void pressLater(Shell shell, String label) {
+		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
+		display().asyncExec(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/** Selects the tree item with this text, as a click does. */
+	public static void selectTreeItem(org.eclipse.swt.widgets.Tree tree, String text) {
+		run(() -> {
+			List<org.eclipse.swt.widgets.TreeItem> items = new ArrayList<org.eclipse.swt.widgets.TreeItem>(List.of(tree.getItems()));
+			for (int i = 0; i < items.size(); i++) {
+				org.eclipse.swt.widgets.TreeItem item = items.get(i);
+				if (item.getText().equals(text)) {
+					tree.setSelection(item);
+					Event select = new Event();
+					select.item = item;
+					tree.notifyListeners(SWT.Selection, select);
+					return;
+				}
+				items.addAll(List.of(item.getItems()));
+			}
+			throw new AssertionError("no tree item '" + text + "'");
+		});
+	}
+
+	/** Selects the table row whose first cell is this text, as a click does. */
+	public static void selectRow(Table table, String firstCell) {
+		run(() -> {
+			for (TableItem item : table.getItems()) {
+				if (item.getText(0).equals(firstCell)) {
+					table.setSelection(item);
+					Event select = new Event();
+					select.item = item;
+					table.notifyListeners(SWT.Selection, select);
+					return;
+				}
+			}
+			throw new AssertionError("no row '" + firstCell + "'");
+		});
+	}
 }

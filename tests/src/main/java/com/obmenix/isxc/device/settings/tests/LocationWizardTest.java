@@ -1,0 +1,79 @@
+package com.obmenix.isxc.device.settings.tests;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obmenix.isxc.device.settings.Messages;
+
+import host.stub.Store;
+
+import java.util.Arrays;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.After;
+import org.junit.Test;
+
+public class LocationWizardTest {
+	private static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
+
+	private final Store store = Store.get();
+
+	@After
+	public void closeDialogs() {
+		Ui.closeDialogs();
+	}
+
+	/** Opens the edit dialog of a row of the location table and answers it. */
+	private static void edit(Shell wizard, String field, java.util.function.Consumer<Shell> answer) {
+		Ui.selectRow(Ui.table(wizard, 0), field);
+		Ui.pressLater(wizard, Messages.locationEditBtnText);
+		Shell dialog = Ui.shell(Messages.locationEditTitle);
+		answer.accept(dialog);
+		Ui.press(dialog, OK);
+		Ui.waitUntil("the edit dialog closed", () -> dialog.isDisposed());
+	}
+
+	@Test
+	public void contextCommandWritesLocationsOfTwoBotsEnclosures() {
+		Ui.selectInDeviceView(ClockWizardTest.device("bot1"), ClockWizardTest.device("bot2"));
+		Ui.execute("com.obmenix.isxc.device.settings.location.context");
+		Shell wizard = Ui.shell(Messages.locationWizardTitle);
+		Table bots = Ui.table(wizard, 0);
+		assertEquals(Arrays.asList("rack-east-01", "rack-east-02"), Ui.firstCells(bots));
+		assertEquals("Main building, Hall E, A, 1", Ui.rows(bots).get(0)[1]);
+
+		Ui.press(wizard, ClockWizardTest.NEXT);
+		Tree tree = Ui.sync(() -> Ui.all(wizard, Tree.class).get(0));
+		Ui.selectTreeItem(tree, "rack-east-01 base");
+		edit(wizard, "Room", dialog -> Ui.type(Ui.sync(() -> Ui.all(dialog, Text.class).get(0)), "Hall E, bay 3"));
+		Ui.selectTreeItem(tree, "Sensor pod E2");
+		assertEquals("(same as appliance)", row(wizard, "Rack")[1]);
+		edit(wizard, "Rack", dialog -> Ui.type(Ui.sync(() -> Ui.all(dialog, Text.class).get(0)), "R7"));
+		edit(wizard, "Position in rack", dialog -> Ui.run(() -> {
+			Combo combo = Ui.all(dialog, Combo.class).get(0);
+			combo.select(combo.indexOf("Bottom rear"));
+		}));
+		assertEquals("Bottom rear", row(wizard, "Position in rack")[1]);
+		assertEquals("R7", row(wizard, "Rack")[1]);
+
+		Ui.press(wizard, ClockWizardTest.NEXT);
+		Table results = Ui.table(wizard, 0);
+		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
+				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		assertEquals("Hall E, bay 3", store.setting("bot1", "location.enc.nbBaseEnclosure.ROOM"));
+		assertEquals("Main building", store.setting("bot1", "location.enc.nbBaseEnclosure.BUILDING"));
+		assertEquals("R7", store.setting("bot2", "location.enc.enc1.RACK"));
+		assertEquals("enclosure.position.BOTTOM_REAR", store.setting("bot2", "location.enc.enc1.ENCLOSURERELLOC"));
+		assertEquals("Facilities desk", store.setting("bot1", "location.sensor.temp1.CONTACT"));
+		Ui.press(wizard, ClockWizardTest.FINISH);
+		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.locationWizardTitle));
+	}
+
+	private static String[] row(Shell wizard, String field) {
+		return Ui.rows(Ui.table(wizard, 0)).stream().filter(row -> row[0].equals(field)).findFirst().get();
+	}
+}
