@@ -83,8 +83,8 @@ public class BackupOrRestorePage extends ErrorMessagingWizardPage
         return this.getWizard().getPage( BotSelectionPage.NAME );
     }
     
-    public boolean setInitialFocus()
+    public void setInitialFocus()
     {
-        return backupButton.setFocus();
+        backupButton.setFocus();
     }
 }
