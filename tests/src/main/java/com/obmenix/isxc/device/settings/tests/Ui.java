@@ -96,15 +96,7 @@ public final class Ui {
 
 	/** Executes a command as its menu entry does; it returns at once, since the command may open a modal dialog. */
 	public static void execute(String commandId) {
-		activateWorkbenchWindow();
-		display().asyncExec(() -> {
-			try {
-				IHandlerService handlers = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IHandlerService.class);
-				handlers.executeCommand(commandId, null);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		executeWith(commandId, java.util.Collections.emptyMap());
 	}
 
 	/** Waits for a visible shell with this title. */
@@ -172,8 +164,7 @@ public final class Ui {
 	 * shell), then closes that box with the Escape key as a user would, and waits for the handler to end.
 	 */
 	public static void pressAndDismissMessageBox(Shell shell, String label) {
-		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
-		answerMessageBoxOf(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()), 0);
+		pressAndAnswerMessageBox(shell, label, 0);
 	}
 
 	/**
@@ -334,15 +325,10 @@ public final class Ui {
 					check.item = item;
 					check.detail = SWT.CHECK;
 					table.notifyListeners(SWT.Selection, check);
-					table.setSelection(item);
-					Event select = new Event();
-					select.item = item;
-					table.notifyListeners(SWT.Selection, select);
-					return;
 				}
 			}
-			throw new AssertionError("no row '" + firstCell + "'");
 		});
+		select(table, firstCell);
 	}
 
 	/** Closes every dialog left open by a failed test, so that the next test starts clean. */
@@ -361,28 +347,24 @@ public final class Ui {
 	/** Executes a command whose handler opens a native message box, and closes that box with Escape. */
 	public static void executeAndDismissMessageBox(String commandId) {
 		activateWorkbenchWindow();
-		answerMessageBoxOf(() -> {
-			try {
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId, null);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, 0);
+		answerMessageBoxOf(() -> executeNow(commandId, java.util.Collections.emptyMap()), 0);
 	}
 
 	/** Executes a command with parameters (id to value) as a menu entry that carries them does; returns at once. */
 	public static void executeWith(String commandId, java.util.Map<String, String> parameters) {
 		activateWorkbenchWindow();
-		display().asyncExec(() -> {
-			try {
-				org.eclipse.ui.IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-				org.eclipse.core.commands.Command command = window.getService(org.eclipse.ui.commands.ICommandService.class).getCommand(commandId);
-				window.getService(IHandlerService.class).executeCommand(
-						org.eclipse.core.commands.ParameterizedCommand.generateCommand(command, parameters), null);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		display().asyncExec(() -> executeNow(commandId, parameters));
+	}
+
+	private static void executeNow(String commandId, java.util.Map<String, String> parameters) {
+		try {
+			org.eclipse.ui.IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			org.eclipse.core.commands.Command command = window.getService(org.eclipse.ui.commands.ICommandService.class).getCommand(commandId);
+			window.getService(IHandlerService.class).executeCommand(
+					org.eclipse.core.commands.ParameterizedCommand.generateCommand(command, parameters), null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
