@@ -453,7 +453,6 @@ public class SelectCamerasForConfig extends TitleAreaDialog {
 						break;
 					}
 				}
-				text = ((Device) element).getLabel();
 			} else if (element instanceof SurveillanceRestCamera) {
 				// A REST camera row shows its owning pod's label.
 				text = ((SurveillanceRestCamera) element).getSurveillanceDevice().getPod().getLabel();

@@ -135,6 +135,8 @@ public class CameraSettingsTest {
 		Shell picker = Ui.shell(Messages.cameraSettingsText);
 		Tree cameras = Ui.sync(() -> Ui.all(picker, Tree.class).get(0));
 		Ui.waitUntil("four cameras listed", () -> Ui.sync(cameras::getItemCount) == 4);
+		List<String> parents = Ui.sync(() -> Arrays.stream(cameras.getItems()).map(item -> item.getText(0)).collect(Collectors.toList()));
+		assertTrue("a camera pod's row names its bot: " + parents, parents.containsAll(Arrays.asList("rack-east-01", "rack-west-01")));
 		Ui.run(() -> {
 			for (TreeItem item : cameras.getItems()) {
 				if (item.getText(1).equals("Entrance IP camera")) {
