@@ -110,9 +110,9 @@ public class SMSConfigWizard extends Wizard implements IPageChangingListener, IP
 		{                        
 			smsConfigModel.setSelectedBot(((BotSelectionPage)getPage("botSelectionPage")).getSelectedBot());
 			
-			((SMSConfigPage)getPage("smsConfigWizardPage")).setInitialSettings(smsConfigModel.getInitialSettings());
-	        
 			((SMSConfigPage)getPage("smsConfigWizardPage")).setDefaultModemSettings(smsConfigModel.getSelectedModemSettings());
+	        
+			((SMSConfigPage)getPage("smsConfigWizardPage")).setInitialSettings(smsConfigModel.getInitialSettings());
 			
 			// Finish stays disabled until the result page is reached.
 			setDoneConfiging(false);

@@ -49,6 +49,7 @@ public class SmsWizardTest {
 		assertEquals("+15550111", store.setting("bot1", "sms.smsc"));
 		assertEquals("night-shift@example.com", store.setting("bot1", "sms.destination"));
 		assertEquals("4321", store.setting("bot1", "sms.pin"));
+		assertEquals("with modem defaults on, the modem's init string", "AT+CMGF=0", store.setting("bot1", "sms.initString"));
 		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.smsWizardTitle));
 	}
