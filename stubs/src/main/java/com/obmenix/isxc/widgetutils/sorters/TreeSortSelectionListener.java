@@ -2,43 +2,33 @@
 package com.obmenix.isxc.widgetutils.sorters;
 
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 
-public class TreeSortSelectionListener extends SelectionAdapter {
-	private final TreeViewer viewer;
-	private final TreeColumn column;
-	private final AbstractInvertableViewerSorter sorter;
-	private final int initialDirection;
+public class TreeSortSelectionListener extends ColumnSortSelectionListener {
+	private final Tree tree;
 
 	public TreeSortSelectionListener(TreeViewer viewer, TreeColumn column, AbstractInvertableViewerSorter sorter,
 			int initialDirection, boolean keepDirection) {
-		this.viewer = viewer;
-		this.column = column;
-		this.sorter = sorter;
-		this.initialDirection = initialDirection;
+		super(viewer, column, sorter, initialDirection);
+		this.tree = viewer.getTree();
 		column.addSelectionListener(this);
 	}
 
-	/** Sorts by this column in its initial direction. */
-	public void chooseColumnForSorting() {
-		sort(initialDirection);
+	@Override
+	protected Item sortColumn() {
+		return tree.getSortColumn();
 	}
 
 	@Override
-	public void widgetSelected(SelectionEvent e) {
-		boolean current = viewer.getTree().getSortColumn() == column;
-		int direction = current && viewer.getTree().getSortDirection() == SWT.DOWN ? SWT.UP : SWT.DOWN;
-		sort(current ? direction : initialDirection);
+	protected int sortDirection() {
+		return tree.getSortDirection();
 	}
 
-	private void sort(int direction) {
-		viewer.getTree().setSortColumn(column);
-		viewer.getTree().setSortDirection(direction);
-		sorter.setInverted(direction == SWT.UP);
-		viewer.setComparator(sorter);
-		viewer.refresh();
+	@Override
+	protected void showSort(int direction) {
+		tree.setSortColumn((TreeColumn) column);
+		tree.setSortDirection(direction);
 	}
 }
