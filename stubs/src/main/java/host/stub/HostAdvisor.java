@@ -1,9 +1,10 @@
-/* Stand-in for the host client's workbench advisor: one window, one perspective, a main menu bar. */
+/* Stand-in for the host client's workbench advisor: one window, one perspective, a main menu bar; dialogs with the help button. */
 package host.stub;
 
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
@@ -11,12 +12,19 @@ import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 public class HostAdvisor extends WorkbenchAdvisor {
 	public static final String PERSPECTIVE_ID = "host.stub.perspective";
+
+	/** Dialogs show the help button ("?"), as in the client. */
+	@Override
+	public void initialize(IWorkbenchConfigurer configurer) {
+		TrayDialog.setDialogHelpAvailable(true);
+	}
 
 	@Override
 	public String getInitialWindowPerspectiveId() {

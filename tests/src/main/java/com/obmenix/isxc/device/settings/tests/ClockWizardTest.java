@@ -74,6 +74,18 @@ public class ClockWizardTest {
 	}
 
 	@Test
+	public void helpButtonShowsTheSettingsPageText() {
+		Ui.selectInDeviceView(device("bot1"));
+		Ui.execute("com.obmenix.isxc.device.settings.clock.context");
+		Shell wizard = Ui.shell(Messages.clockWizardTitle);
+		Ui.press(wizard, NEXT);
+		Ui.pressHelp(wizard);
+		Ui.waitUntil("the help shows the page's text",
+				() -> Ui.formTexts(wizard).contains("Set the date and time of the appliances or the NTP servers they use."));
+		Ui.press(wizard, CANCEL);
+	}
+
+	@Test
 	public void mainMenuWizardLeavesOutTheBotWithoutConfigPermission() {
 		Ui.execute("com.obmenix.isxc.device.settings.clock.wizard");
 		Shell wizard = Ui.shell(Messages.clockWizardTitle);

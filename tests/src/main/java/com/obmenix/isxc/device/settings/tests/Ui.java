@@ -474,6 +474,37 @@ public final class Ui {
 	}
 
 
+	/** Presses the dialog's help button ("?") as a user does, once the focus is in the dialog. */
+	public static void pressHelp(Shell shell) {
+		waitUntil("the focus in the dialog", () -> display().getFocusControl() != null && display().getFocusControl().getShell() == shell);
+		run(() -> {
+			for (org.eclipse.swt.widgets.ToolBar bar : all(shell, org.eclipse.swt.widgets.ToolBar.class)) {
+				for (org.eclipse.swt.widgets.ToolItem item : bar.getItems()) {
+					if (org.eclipse.jface.resource.JFaceResources.getString("helpToolTip").equals(item.getToolTipText())) {
+						item.setSelection(true);
+						item.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+			}
+		});
+	}
+
+	/** The text of the forms texts in a window (the help tray's), as a screen reader reads it. */
+	public static String formTexts(Shell shell) {
+		return sync(() -> {
+			StringBuilder text = new StringBuilder();
+			for (Control control : all(shell, Control.class)) {
+				if (control.getClass().getName().equals("org.eclipse.ui.forms.widgets.FormText")) {
+					java.lang.reflect.Field field = control.getClass().getDeclaredField("model");
+					field.setAccessible(true);
+					Object model = field.get(control);
+					text.append(model.getClass().getMethod("getAccessibleText").invoke(model));
+				}
+			}
+			return text.toString();
+		});
+	}
+
 	/** Presses a button whose handler opens a native message box, and answers the box (see answerMessageBoxOf). */
 	public static void pressAndAnswerMessageBox(Shell shell, String label, int answer) {
 		pressAndAnswerMessageBox(shell, label, answer, null);
