@@ -197,9 +197,9 @@ public class CameraService implements ICameraService {
 		Nb750FrameRateSettings rate = new Nb750FrameRateSettings(number(record, "rate", 1), number(record, "minRate", 1),
 				number(record, "maxRate", 30));
 		CameraMode current = modes[Math.min(capture.getMode(), modes.length - 1)];
-		// The motion grid is 40 x 32 patches of the current picture.
+		// The motion grid is 40 x 30 patches of the current picture, 1200 patches the page packs into 150 bytes.
 		Dimension size = current.getSize();
-		CameraMaskCapabilities motionCaps = new CameraMaskCapabilities(true, current, size.width / 40, size.height / 32);
+		CameraMaskCapabilities motionCaps = new CameraMaskCapabilities(true, current, size.width / 40, size.height / 30);
 		RestCameraMotionSettings motion = new RestCameraMotionSettings();
 		motion.setSensitivity(number(record, "sensitivity", 50));
 		byte[] mask = bytes(record.get("mask"));

@@ -114,6 +114,13 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 		if (data instanceof Pod) {
 			cameraPod = (Pod) data;
 			init();
+			// A property dialog builds its first page before it hands the page its pod: rebuild it.
+			if (getControl() != null) {
+				Composite container = getControl().getParent();
+				getControl().dispose();
+				createControl(container);
+				container.getShell().pack();
+			}
 		}
 	}
 
@@ -158,6 +165,9 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 	{
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent,
 				"com.obmenix.isxc.device.settings.CameraCaptureDataPropertyPageContextId");
+		if (cameraPod == null) {
+			return new Composite(parent, SWT.NONE);
+		}
 
 		final Composite dialogArea;
 

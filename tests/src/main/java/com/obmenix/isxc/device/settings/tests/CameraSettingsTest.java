@@ -10,12 +10,15 @@ import com.obmenix.isxc.device.settings.Messages;
 import com.obmenix.isxc.device.settings.camera.CameraUtils;
 import com.obmenix.varlib.model.devices.Device;
 
+import host.stub.DeviceView;
 import host.stub.Store;
 
+import java.math.BigInteger;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -26,10 +29,13 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Test;
 
@@ -165,6 +171,87 @@ public class CameraSettingsTest {
 		assertEquals("1", store.global().get("restcamera.rc1.mode"));
 		assertEquals("12", store.global().get("restcamera.rc1.rate"));
 		assertEquals("the other REST camera is untouched", "2", store.global().get("restcamera.rc2.rate"));
+	}
+
+	private static Shell openRestCameraSettings(String label) {
+		Ui.execute(DIALOG);
+		Shell picker = Ui.shell(Messages.cameraSettingsText);
+		Tree cameras = Ui.sync(() -> Ui.all(picker, Tree.class).get(0));
+		Ui.waitUntil("four cameras listed", () -> Ui.sync(cameras::getItemCount) == 4);
+		Ui.run(() -> {
+			for (TreeItem item : cameras.getItems()) {
+				if (item.getText(1).equals(label)) {
+					cameras.setSelection(item);
+					Event select = new Event();
+					select.item = item;
+					cameras.notifyListeners(SWT.Selection, select);
+				}
+			}
+		});
+		Ui.click(picker, Messages.configureCamera);
+		return settingsDialog();
+	}
+
+	/** Draws a masking rectangle on the motion mask page's picture, from one point to another. */
+	private static void drawMask(Shell dialog, int x1, int y1, int x2, int y2) {
+		showPage(dialog, 1);
+		Canvas picture = Ui.sync(() -> Ui.all(dialog, Canvas.class).stream().filter(c -> c.getClass() == Canvas.class)
+				.findFirst().get());
+		Ui.run(() -> {
+			mouse(picture, SWT.MouseDown, x1, y1);
+			mouse(picture, SWT.MouseMove, x2, y2);
+			mouse(picture, SWT.MouseUp, x2, y2);
+		});
+	}
+
+	/** The masked patches of a stored mask (a clear bit is a masked patch). */
+	private static BigInteger maskedPatches(String hex) {
+		return new BigInteger(1, HexFormat.of().parseHex(hex)).not()
+				.and(BigInteger.ONE.shiftLeft(hex.length() * 4).subtract(BigInteger.ONE));
+	}
+
+	@Test
+	public void restCameraMotionMaskIsSavedAndReadBackAtAnotherResolution() {
+		Shell dialog = openRestCameraSettings("Entrance IP camera");
+		drawMask(dialog, 20, 20, 100, 80);
+		showPage(dialog, 0);
+		choose(Ui.sync(() -> Ui.all(dialog, Combo.class).get(0)), "1280x1024");
+		pressDefault(dialog);
+		String first = store.global().get("restcamera.rc1.mask");
+		assertEquals("40 x 30 patches", 300, first.length());
+		assertEquals("4 x 3 patches masked", 12, maskedPatches(first).bitCount());
+
+		Shell again = openRestCameraSettings("Entrance IP camera");
+		drawMask(again, 400, 300, 480, 360);
+		showPage(again, 0);
+		choose(Ui.sync(() -> Ui.all(again, Combo.class).get(0)), "640x480");
+		pressDefault(again);
+		String second = store.global().get("restcamera.rc1.mask");
+		assertEquals(300, second.length());
+		assertEquals("the first mask is read back in place", maskedPatches(first),
+				maskedPatches(second).and(maskedPatches(first)));
+		assertTrue("the second rectangle is added", maskedPatches(second).bitCount() > 12);
+	}
+
+	@Test
+	public void propertiesOfACameraPodShowItsCaptureSettings() {
+		Ui.selectInDeviceView(ClockWizardTest.device("bot3_cam1"));
+		Ui.activateWorkbenchWindow();
+		Ui.run(() -> {
+			Menu menu = ((DeviceView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.findView(DeviceView.ID)).getViewer().getControl().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems()) {
+				if (item.getText().equals("Properties...")) {
+					Ui.display().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+				}
+			}
+		});
+		Shell dialog = settingsDialog();
+		assertEquals(Arrays.asList("Capture Settings"), pages(dialog));
+		List<Combo> combos = Ui.sync(() -> Ui.all(dialog, Combo.class));
+		assertEquals("640x480", Ui.sync(combos.get(0)::getText));
+		assertEquals(MessageFormat.format(Messages.cameraFramePerSec, 5), Ui.sync(combos.get(1)::getText));
 	}
 
 	@Test
