@@ -86,7 +86,9 @@ public class DeviceService implements IDeviceService {
 
 	@Override
 	public List<Bot> getAllBotz(boolean includeOffline) {
-		return store.bots();
+		List<Bot> bots = store.bots();
+		bots.removeIf(bot -> !includeOffline && bot.getStatus().isOffline());
+		return bots;
 	}
 
 	@Override

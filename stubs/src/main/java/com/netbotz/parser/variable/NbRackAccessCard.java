@@ -4,7 +4,7 @@ package com.netbotz.parser.variable;
 import com.netbotz.parser.datatype.StructType;
 
 public class NbRackAccessCard {
-	private final StructType struct;
+	final StructType struct;
 
 	public NbRackAccessCard(StructType struct) {
 		this.struct = struct;

@@ -33,11 +33,13 @@ public class NbRackAccessCards extends Variable {
 		cards.add(card(id, user, description, access));
 	}
 
-	/** Replaces the card's details in place (callers iterate the card list meanwhile). */
+	/** Changes the details of the card it holds (callers keep that card and iterate the card list meanwhile). */
 	public void setInfoByCardId(String id, String user, String description, int access) {
-		for (int i = 0; i < cards.size(); i++) {
-			if (cards.get(i).getId().equals(id)) {
-				cards.set(i, card(id, user, description, access));
+		for (NbRackAccessCard card : cards) {
+			if (card.getId().equals(id)) {
+				card.struct.putString("nbUsername", user);
+				card.struct.putString("nbDesc", description);
+				card.struct.putUInt32("nbAccessPrivilege", access);
 			}
 		}
 	}

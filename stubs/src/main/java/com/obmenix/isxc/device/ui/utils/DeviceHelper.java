@@ -1,6 +1,7 @@
 /* Stand-in for the host client's device display helpers. */
 package com.obmenix.isxc.device.ui.utils;
 
+import com.obmenix.isxc.device.model.config.location.LocationConfigModel;
 import com.obmenix.varlib.model.devices.Bot;
 import com.obmenix.varlib.model.devices.Device;
 
@@ -10,7 +11,7 @@ public class DeviceHelper {
 	}
 
 	public static String getLocation(Object element) {
-		return element instanceof Device ? ((Device) element).getLocation().getGenericLocation() : "";
+		return element instanceof Bot ? LocationConfigModel.summary((Bot) element) : "";
 	}
 
 	/** The digits of the model name, e.g. 450 for "BOT-450"; 0 when it has none. */

@@ -77,7 +77,7 @@ public class ClockWizardTest {
 	public void mainMenuWizardLeavesOutTheBotWithoutConfigPermission() {
 		Ui.execute("com.obmenix.isxc.device.settings.clock.wizard");
 		Shell wizard = Ui.shell(Messages.clockWizardTitle);
-		assertEquals(Arrays.asList("rack-east-01", "rack-east-02", "rack-west-01"), Ui.firstCells(Ui.table(wizard, 0)));
+		assertEquals(Arrays.asList("rack-east-01", "rack-east-02", "rack-west-01", "rack-west-03"), Ui.firstCells(Ui.table(wizard, 0)));
 		assertFalse("nothing is checked, so Next is off", Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));
 		Ui.press(wizard, CANCEL);
 	}

@@ -31,8 +31,8 @@ public class DNSWizardTest {
 		Ui.execute(COMMAND);
 		Shell wizard = Ui.shell(Messages.dnsWizardTitle);
 		Table bots = Ui.table(wizard, 0);
-		assertArrayEquals(new String[] { "rack-east-01", "Row A, rack 1", "east.example.com", "10.0.0.53" }, Ui.rows(bots).get(0));
-		assertArrayEquals(new String[] { "rack-east-02", "Row A, rack 2", "dhcp.example.com", "192.168.1.1" }, Ui.rows(bots).get(1));
+		assertArrayEquals(new String[] { "rack-east-01", "Main building, Hall E, A, 1", "east.example.com", "10.0.0.53" }, Ui.rows(bots).get(0));
+		assertArrayEquals(new String[] { "rack-east-02", "Main building, Hall E, A, 2", "dhcp.example.com", "192.168.1.1" }, Ui.rows(bots).get(1));
 
 		Ui.press(wizard, NEXT);
 		assertEquals("10.0.0.54", Ui.sync(Ui.textAfter(wizard, Messages.dnsSecondaryServerLabel)::getText));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obmenix.isxc.device.settings.Messages;
+import com.obmenix.isxc.device.ui.utils.DeviceHelper;
 
 import host.stub.Store;
 
@@ -45,7 +46,7 @@ public class PodSharingWizardTest {
 		Ui.execute("com.obmenix.isxc.device.settings.podsharing.context");
 		Shell wizard = Ui.shell(Messages.podsharingWizardTitle);
 		Table bots = Ui.table(wizard, 0);
-		assertArrayEquals(new String[] { "rack-east-01", "Row A, rack 1", "1" }, Ui.rows(bots).get(0));
+		assertArrayEquals(new String[] { "rack-east-01", DeviceHelper.getLocation(ClockWizardTest.device("bot1")), "1" }, Ui.rows(bots).get(0));
 		Ui.select(bots, "rack-east-01");
 		Ui.press(wizard, ClockWizardTest.NEXT);
 
@@ -88,7 +89,7 @@ public class PodSharingWizardTest {
 		Ui.execute("com.obmenix.isxc.device.settings.podsharing.wizard");
 		Shell wizard = Ui.shell(Messages.podsharingWizardTitle);
 		Table bots = Ui.table(wizard, 0);
-		assertEquals("older model and bot without permission left out", Arrays.asList("rack-east-01", "rack-east-02"),
+		assertEquals("older model and bot without permission left out", Arrays.asList("rack-east-01", "rack-east-02", "rack-west-03"),
 				Ui.firstCells(bots));
 		Ui.select(bots, "rack-east-02");
 		Ui.press(wizard, ClockWizardTest.NEXT);

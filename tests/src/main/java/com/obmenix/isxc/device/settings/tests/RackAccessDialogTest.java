@@ -60,6 +60,13 @@ public class RackAccessDialogTest {
 		Table cards = Ui.table(dialog, 0);
 		assertEquals(Arrays.asList("012-34567", "034-56789"), Ui.firstCells(cards));
 
+		Ui.select(cards, "012-34567");
+		Ui.click(dialog, Messages.RackAccessConfigEdit);
+		Shell edit = Ui.shell(Messages.RackAccessConfigEditTitle);
+		Ui.type(Ui.textAfter(edit, Messages.RackAccessConfigUserName), "Ann Lee-Park");
+		Ui.press(edit, OK);
+		Ui.waitUntil("the edited name listed", () -> "Ann Lee-Park".equals(Ui.rows(cards).get(0)[1]));
+
 		Ui.click(dialog, Messages.RackAccessConfigAdd);
 		Shell add = Ui.shell(Messages.RackAccessConfigAddTitle);
 		Ui.type(Ui.textAfter(add, Messages.RackAccessConfigCardId), "777-12345");
@@ -104,6 +111,7 @@ public class RackAccessDialogTest {
 		assertEquals(Arrays.asList("012-34567", "034-56789", "555-00001", "777-12345"), cardIds("bot1"));
 		assertEquals(Arrays.asList("034-56789", "555-00001", "777-12345"), cardIds("bot2"));
 		assertEquals("Test User", store.setting("bot2", "card.777-12345.user"));
+		assertEquals("Ann Lee-Park", store.setting("bot1", "card.012-34567.user"));
 		assertEquals("Visitor", store.setting("bot1", "card.555-00001.user"));
 		assertEquals("3000", store.setting("bot1", "card.034-56789.access"));
 		assertEquals(ALL_DAYS, store.setting("bot1", "cardmap.777-12345.RAE1DOOR64"));

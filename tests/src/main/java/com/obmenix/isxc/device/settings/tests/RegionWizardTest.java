@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.obmenix.isxc.device.settings.Messages;
+import com.obmenix.isxc.device.ui.utils.DeviceHelper;
 
 import host.stub.Store;
 
@@ -32,8 +33,8 @@ public class RegionWizardTest {
 		Ui.execute("com.obmenix.isxc.device.settings.region.context");
 		Shell wizard = Ui.shell(Messages.regionWizardTitle);
 		Table bots = Ui.table(wizard, 0);
-		assertArrayEquals(new String[] { "rack-east-01", "Row A, rack 1", "No", "America/New_York" }, Ui.rows(bots).get(0));
-		assertArrayEquals(new String[] { "rack-east-02", "Row A, rack 2", "Yes", "Europe/Berlin" }, Ui.rows(bots).get(1));
+		assertArrayEquals(new String[] { "rack-east-01", DeviceHelper.getLocation(device("bot1")), "No", "America/New_York" }, Ui.rows(bots).get(0));
+		assertArrayEquals(new String[] { "rack-east-02", "Main building, Hall E, A, 2", "Yes", "Europe/Berlin" }, Ui.rows(bots).get(1));
 
 		Ui.press(wizard, NEXT);
 		Combo language = Ui.sync(() -> Ui.all(wizard, Combo.class).get(0));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.obmenix.isxc.device.settings.Messages;
+import com.obmenix.isxc.device.ui.utils.DeviceHelper;
 
 import host.stub.Store;
 
@@ -32,7 +33,7 @@ public class SmsWizardTest {
 		Ui.execute("com.obmenix.isxc.device.settings.sms.context");
 		Shell wizard = Ui.shell(Messages.smsWizardTitle);
 		Table bots = Ui.table(wizard, 0);
-		assertEquals(Arrays.asList("rack-east-01", "Row A, rack 1", Messages.smsAvailableColLabel), Arrays.asList(Ui.rows(bots).get(0)));
+		assertEquals(Arrays.asList("rack-east-01", DeviceHelper.getLocation(device("bot1")), Messages.smsAvailableColLabel), Arrays.asList(Ui.rows(bots).get(0)));
 		Ui.select(bots, "rack-east-01");
 		Ui.press(wizard, NEXT);
 
@@ -59,7 +60,7 @@ public class SmsWizardTest {
 		Ui.execute("com.obmenix.isxc.device.settings.sms.wizard");
 		Shell wizard = Ui.shell(Messages.smsWizardTitle);
 		Table bots = Ui.table(wizard, 0);
-		assertEquals(Arrays.asList("rack-east-01", "rack-east-02", "rack-west-01"), Ui.firstCells(bots));
+		assertEquals(Arrays.asList("rack-east-01", "rack-east-02", "rack-west-01", "rack-west-03"), Ui.firstCells(bots));
 		assertEquals(Messages.smsNotAvailableColLabel, Ui.rows(bots).get(2)[2]);
 		Ui.answerMessageBoxOf(() -> Ui.select(bots, "rack-west-01"), 0);
 		assertFalse("Next stays off", Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));

@@ -66,7 +66,7 @@ public class UpdateBotPostsDialogTest {
 		Ui.press(dialog, OK);
 		Ui.waitUntil("the dialog closed", () -> !Ui.isOpen(Messages.updateBotPostsDialogTitle));
 		for (Bot bot : store.bots()) {
-			assertEquals(bot.getId(), "localhost", store.setting(bot.getId(), TARGET));
+			assertEquals(bot.getId(), bot.getStatus().isOnline() ? "localhost" : "", store.setting(bot.getId(), TARGET));
 		}
 	}
 

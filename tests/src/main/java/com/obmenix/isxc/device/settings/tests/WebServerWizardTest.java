@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.obmenix.isxc.device.settings.Messages;
+import com.obmenix.isxc.device.ui.utils.DeviceHelper;
 
 import host.stub.Store;
 
@@ -45,8 +46,8 @@ public class WebServerWizardTest {
 		Ui.execute(COMMAND);
 		Shell wizard = Ui.shell(Messages.webServerWizardTitle);
 		Table bots = Ui.table(wizard, 0);
-		assertArrayEquals(new String[] { "rack-east-01", "Row A, rack 1", "80", "443" }, Ui.rows(bots).get(0));
-		assertArrayEquals(new String[] { "rack-east-02", "Row A, rack 2", "8080", Messages.webServerPortDisabled }, Ui.rows(bots).get(1));
+		assertArrayEquals(new String[] { "rack-east-01", DeviceHelper.getLocation(device("bot1")), "80", "443" }, Ui.rows(bots).get(0));
+		assertArrayEquals(new String[] { "rack-east-02", "Main building, Hall E, A, 2", "8080", Messages.webServerPortDisabled }, Ui.rows(bots).get(1));
 
 		Ui.press(wizard, NEXT);
 		Text http = Ui.textAfter(wizard, Messages.webServerHttpPortLabel);

@@ -126,11 +126,11 @@ public class LocationConfigModel {
 	}
 
 	/** The bot's own location: the filled fields of its base enclosure, in field order. */
-	private String summary(Bot bot) {
+	public static String summary(Bot bot) {
 		StringBuilder text = new StringBuilder();
 		for (LocationData.Field field : LocationData.getFields()) {
 			String key = ENCLOSURES + "." + NbEnclosure.BASE_ENCLOSURE_ID + "." + field.getId();
-			String value = store.setting(bot.getId(), key);
+			String value = Store.get().setting(bot.getId(), key);
 			if (!value.isEmpty() && !"ENCLOSURERELLOC".equals(field.getId())) {
 				text.append(text.length() == 0 ? "" : ", ").append(value);
 			}
