@@ -11,12 +11,15 @@ import com.obmenix.isxc.device.settings.Messages;
 import host.stub.Store;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.After;
 import org.junit.Test;
 
@@ -58,6 +61,31 @@ public class SnmpWizardTest {
 		assertEquals("east2-write", store.setting("bot2", "snmp.readWriteCommunity"));
 		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.snmpWizardTitle));
+	}
+
+	@Test
+	public void twoBotsKeepTheV3UsersTickedForThem() {
+		// Both bots have a user nbUser_2: jdoe on rack-east-01 (its v3 user) and rlee on rack-west-01.
+		Ui.selectInDeviceView(device("bot1"), device("bot3"));
+		Ui.execute(CONTEXT);
+		Shell wizard = Ui.shell(Messages.snmpWizardTitle);
+		Ui.press(wizard, NEXT);
+		Ui.run(() -> Ui.all(wizard, TabFolder.class).get(0).setSelection(1));
+		Table users = Ui.table(wizard, 0);
+		assertEquals(Arrays.asList("Jane Doe"), Ui.sync(() -> Arrays.stream(users.getItems())
+				.filter(TableItem::getChecked).map(item -> item.getText(0)).collect(Collectors.toList())));
+		Ui.check(users, "Robin Lee", true);
+		Ui.press(wizard, NEXT);
+
+		Table results = Ui.table(wizard, 0);
+		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
+				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		assertEquals("jdoe", store.setting("bot1", "user." + store.setting("bot1", "snmp.v3Users") + ".userId"));
+		assertEquals("rlee", store.setting("bot3", "user." + store.setting("bot3", "snmp.v3Users") + ".userId"));
+		Ui.press(wizard, FINISH);
+		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.snmpWizardTitle));
+		// The agent of rack-west-01 was turned on with the settings of rack-east-01: off again, as the data file has it.
+		store.setSetting("bot3", "snmp.enabled", "false");
 	}
 
 	@Test

@@ -85,6 +85,28 @@ public class UsersWizardTest {
 	}
 
 	@Test
+	public void anAddedUserDeletedBeforeNextIsNotWritten() {
+		Ui.selectInDeviceView(device("bot3"));
+		Ui.execute(CONTEXT);
+		Shell wizard = Ui.shell(Messages.usersWizardTitle);
+		Ui.press(wizard, NEXT);
+		Table users = Ui.table(wizard, 0);
+		Ui.click(wizard, Messages.usersAddBtnLabel);
+		fill(Ui.shell(Messages.addUserInfoTitle), "Pat Temp", "ptemp", "pw", "pw");
+		Ui.press(Ui.shell(Messages.addUserInfoTitle), OK);
+		Ui.waitUntil("the dialog closed", () -> !Ui.isOpen(Messages.addUserInfoTitle));
+		Ui.check(users, "Pat Temp", true);
+		Ui.pressAndAnswerMessageBox(wizard, Messages.usersDeleteBtnLabel, SWT.OK);
+		Ui.press(wizard, NEXT);
+
+		Table results = Ui.table(wizard, 0);
+		Ui.waitUntil("the bot completes", () -> Ui.rows(results).size() == 1 && Messages.statusComplete.equals(Ui.rows(results).get(0)[1]));
+		Ui.press(wizard, FINISH);
+		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.usersWizardTitle));
+		assertEquals(null, user("bot3", "ptemp"));
+	}
+
+	@Test
 	public void userDialogRequiresNameUserNameAndMatchingPasswords() {
 		Ui.selectInDeviceView(device("bot3"));
 		Ui.execute(CONTEXT);

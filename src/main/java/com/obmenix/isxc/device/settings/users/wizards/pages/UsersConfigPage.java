@@ -328,6 +328,7 @@ public class UsersConfigPage extends ErrorMessagingWizardPage {
 
                     // Add as a record to delete
                     deletedUsers.add((NbUser) tItem.getData());
+                    editedUsers.remove((NbUser) tItem.getData());
                     workingUserList.remove((NbUser) tItem.getData());
 
                     // The row is removed from the table widget directly rather than by rebuilding

@@ -28,8 +28,6 @@ public class SNMPConfigModel {
 	private final Store store = Store.get();
 	private final Set<Bot> selectedBotz = new TreeSet<Bot>(Comparator.comparing(Bot::getId));
 	private final Map<String, NbSNMPSettings> settings = new ConcurrentHashMap<String, NbSNMPSettings>();
-	/** The login names of the users offered by getInitialUserList, by user id. */
-	private final Map<String, String> offeredLogins = new ConcurrentHashMap<String, String>();
 	private NbSNMPSettings writeSettings;
 	private boolean readOnlyComChanged;
 	private boolean readWriteComChanged;
@@ -55,7 +53,7 @@ public class SNMPConfigModel {
 		VaridListType users = new VaridListType();
 		for (String id : store.setting(botId, "snmp.v3Users").split(",")) {
 			if (!id.isEmpty()) {
-				users.add(new VaridType(id));
+				users.add(new VaridType(store.setting(botId, "user." + id + ".userId")));
 			}
 		}
 		snmp.setV3Users(users);
@@ -74,12 +72,12 @@ public class SNMPConfigModel {
 		return snmp == null || snmp.getPort() <= 0 ? "" : String.valueOf(snmp.getPort());
 	}
 
-	/** The settings of the first selected bot, read now. */
+	/** The settings of the first selected bot, read now; its SNMPv3 users by login name. */
 	public NbSNMPSettings getInitialSettings() {
 		return selectedBotz.isEmpty() ? null : read(selectedBotz.iterator().next().getId());
 	}
 
-	/** The users of the selected bots, one per login name (the first bot's user first). */
+	/** The users of the selected bots, one per login name (the first bot's user first), with it as id. */
 	public List<NbUser> getInitialUserList() {
 		Map<String, NbUser> byLogin = new LinkedHashMap<String, NbUser>();
 		for (Bot bot : selectedBotz) {
@@ -87,10 +85,7 @@ public class SNMPConfigModel {
 				byLogin.putIfAbsent(user.getUserId(), user);
 			}
 		}
-		offeredLogins.clear();
-		for (NbUser user : byLogin.values()) {
-			offeredLogins.put(user.getId(), user.getUserId());
-		}
+		byLogin.forEach((login, user) -> user.setId(login));
 		return new ArrayList<NbUser>(byLogin.values());
 	}
 
@@ -123,9 +118,9 @@ public class SNMPConfigModel {
 				store.setSetting(botId, "snmp.readWriteCommunity", new String(snmp.getReadWriteCommunity()));
 			}
 			List<String> ids = new ArrayList<String>();
-			for (String id : snmp.getV3Users()) {
+			for (String login : snmp.getV3Users()) {
 				for (NbUser user : NbUser.readAll(store, botId)) {
-					if (user.getUserId().equals(offeredLogins.get(id))) {
+					if (user.getUserId().equals(login)) {
 						ids.add(user.getId());
 					}
 				}

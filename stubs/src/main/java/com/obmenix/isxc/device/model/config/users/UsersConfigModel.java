@@ -48,8 +48,8 @@ public class UsersConfigModel {
 	}
 
 	/**
-	 * The users of the selected bots (one per login name, the first bot's first), their privilege
-	 * sets, and the first bot's alert profiles and login security.
+	 * The users of the selected bots (one per login name, the first bot's first), the privilege
+	 * sets they all have, and the first bot's alert profiles and login security.
 	 */
 	public BotUserData getInitialSettings() {
 		Map<String, NbUser> users = new LinkedHashMap<String, NbUser>();
@@ -61,6 +61,8 @@ public class UsersConfigModel {
 			store.settingRecords(bot.getId(), "privset")
 					.forEach((id, record) -> privSets.putIfAbsent(id, new NbPrivSet(id, record.get("label"))));
 		}
+		privSets.keySet().removeIf(id -> selectedBotz.stream()
+				.anyMatch(bot -> !store.settingRecords(bot.getId(), "privset").containsKey(id)));
 		if (selectedBotz.isEmpty()) {
 			return null;
 		}
@@ -76,8 +78,8 @@ public class UsersConfigModel {
 	}
 
 	/**
-	 * On every selected bot: deletes the deleted users, updates the changed users found there by
-	 * their (former) login name and adds the others under a new id, and writes the login security
+	 * On every selected bot: deletes the deleted users and updates the changed users found there by
+	 * their (former) login name, adds the other changed ones under a new id, and writes the login security
 	 * (its alert profile only when one bot is selected, since profiles belong to a bot).
 	 */
 	public void writeSettings(final List<NbUser> changed, final List<NbUser> deleted, final NbUserSecurity security) {
@@ -85,7 +87,7 @@ public class UsersConfigModel {
 			List<NbUser> present = NbUser.readAll(store, bot.getId());
 			VariableWrite write = new VariableWrite();
 			for (NbUser user : deleted) {
-				NbUser there = find(present, user.getUserId());
+				NbUser there = find(present, user.getOldUserId() != null ? user.getOldUserId() : user.getUserId());
 				if (there != null) {
 					write.delete(there);
 				}
