@@ -53,8 +53,7 @@ public class CameraService implements ICameraService {
 	}
 
 	private static int number(Map<String, String> record, String key, int otherwise) {
-		String value = record.get(key);
-		return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value);
+		return Store.number(record.get(key), otherwise);
 	}
 
 	private static byte[] bytes(String hex) {
@@ -148,14 +147,7 @@ public class CameraService implements ICameraService {
 
 	/** The server's REST camera records: uid to attribute to value. */
 	private Map<String, Map<String, String>> restRecords() {
-		Map<String, Map<String, String>> records = new LinkedHashMap<String, Map<String, String>>();
-		for (Map.Entry<String, String> entry : store.global().subMap("restcamera.", "restcamera/").entrySet()) {
-			String[] parts = entry.getKey().split("\\.", 3);
-			if (parts.length == 3) {
-				records.computeIfAbsent(parts[1], uid -> new LinkedHashMap<String, String>()).put(parts[2], entry.getValue());
-			}
-		}
-		return records;
+		return store.globalRecords("restcamera");
 	}
 
 	@Override
@@ -174,8 +166,8 @@ public class CameraService implements ICameraService {
 
 	private static CameraMode[] modes(Map<String, String> record) {
 		List<CameraMode> modes = new ArrayList<CameraMode>();
-		for (String name : record.getOrDefault("modes", "VGA").split(",")) {
-			modes.add(CameraMode.named(name.trim()));
+		for (String name : Store.list(record.getOrDefault("modes", "VGA"))) {
+			modes.add(CameraMode.named(name));
 		}
 		return modes.toArray(new CameraMode[0]);
 	}

@@ -9,7 +9,6 @@ import com.obmenix.varlib.model.devices.Pod;
 import com.obmenix.varlib.model.security.Permission;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -53,7 +52,7 @@ public class DeviceService implements IDeviceService {
 	/** A bot grants the permissions its "perms" attribute lists. */
 	private static boolean hasAll(Device device, Permission... permissions) {
 		Bot bot = Store.get().devices().get(device.getBotId()) instanceof Bot ? (Bot) Store.get().devices().get(device.getBotId()) : null;
-		List<String> granted = bot == null ? new ArrayList<String>() : Arrays.asList(bot.attribute("perms").split(","));
+		List<String> granted = Store.list(bot == null ? null : bot.attribute("perms"));
 		for (Permission permission : permissions) {
 			if (!granted.contains(permission.name())) {
 				return false;

@@ -90,10 +90,6 @@ public class DeviceView extends ViewPart {
 		getSite().registerContextMenu(menu, viewer);
 	}
 
-	public TreeViewer getViewer() {
-		return viewer;
-	}
-
 	@Override
 	public void setFocus() {
 		viewer.getControl().setFocus();

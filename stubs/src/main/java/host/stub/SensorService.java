@@ -38,10 +38,10 @@ public class SensorService implements IDeviceSensorService, ISensorHelperService
 				continue;
 			}
 			Pod pod = (Pod) device;
-			for (Map.Entry<String, Map<String, String>> door : Store.get().records("door").entrySet()) {
+			for (Map.Entry<String, Map<String, String>> door : Store.get().records("door", pod.getBotId()).entrySet()) {
 				Map<String, String> fields = door.getValue();
-				if (door.getKey().startsWith(pod.getBotId() + "_") && pod.getEncId().equals(fields.get("enclosure"))) {
-					sensors.add(new Sensor(door.getKey(), fields.get("label"), fields.getOrDefault("state", ""),
+				if (pod.getEncId().equals(fields.get("enclosure"))) {
+					sensors.add(new Sensor(pod.getBotId() + "_" + door.getKey(), fields.get("label"), fields.getOrDefault("state", ""),
 							Severity.valueOf(fields.getOrDefault("severity", "NONE"))));
 				}
 			}

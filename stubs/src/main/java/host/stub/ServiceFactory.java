@@ -16,17 +16,13 @@ public class ServiceFactory extends AbstractServiceFactory {
 	static {
 		SERVICES.put(IDeviceService.class, new DeviceService());
 		SERVICES.put(ICameraService.class, new CameraService());
-		// job: rackaccess
 		SERVICES.put(com.obmenix.isxc.device.model.group.IDeviceGroupService.class, new DeviceGroupService());
 		SensorService sensors = new SensorService();
 		SERVICES.put(com.obmenix.isxc.sensors.model.sensors.IDeviceSensorService.class, sensors);
 		SERVICES.put(com.obmenix.isxc.sensors.model.sensors.ISensorHelperService.class, sensors);
 		SERVICES.put(com.obmenix.isxc.device.model.device.IUnitsService.class, sensors);
 		SERVICES.put(com.obmenix.isxc.device.model.device.ISeverityHelperService.class, sensors);
-
-		// job: botPost
 		SERVICES.put(com.obmenix.isxc.settings.model.network.INetworkSettingsService.class, new NetworkSettingsService());
-
 	}
 
 	@Override

@@ -60,14 +60,14 @@ public final class Store {
 		server = new Device(data.getProperty("server.id"), null, null);
 		server.setAttribute("label", data.getProperty("server.label"));
 		root = new DeviceGroup("root", data.getProperty("root.label"), null);
-		for (String groupId : list(data, "groups")) {
+		for (String groupId : list(data.getProperty("groups"))) {
 			DeviceGroup group = new DeviceGroup(groupId, data.getProperty("group." + groupId + ".label"), root);
-			for (String botId : list(data, "group." + groupId + ".bots")) {
+			for (String botId : list(data.getProperty("group." + groupId + ".bots"))) {
 				Bot bot = new Bot(botId, server.getId());
 				copyAttributes(data, "bot." + botId + ".", bot);
 				devices.put(botId, bot);
 				group.getBots().add(bot);
-				for (String encId : list(data, "bot." + botId + ".pods")) {
+				for (String encId : list(data.getProperty("bot." + botId + ".pods"))) {
 					Pod pod = new Pod(botId + "_" + encId, botId, botId);
 					copyAttributes(data, "pod." + pod.getId() + ".", pod);
 					devices.put(pod.getId(), pod);
@@ -84,14 +84,27 @@ public final class Store {
 		}
 	}
 
-	private static List<String> list(Properties data, String key) {
+	/** The items of a comma list, trimmed, without empty ones; none for null. */
+	public static List<String> list(String text) {
 		List<String> result = new ArrayList<String>();
-		for (String item : data.getProperty(key, "").split(",")) {
+		for (String item : (text == null ? "" : text).split(",")) {
 			if (!item.trim().isEmpty()) {
 				result.add(item.trim());
 			}
 		}
 		return result;
+	}
+
+	/** The number a setting holds; otherwise when it is null or empty. */
+	public static int number(String text, int otherwise) {
+		return text == null || text.isEmpty() ? otherwise : Integer.parseInt(text);
+	}
+
+	/** The entries whose key starts with the prefix, by the rest of the key. */
+	public static Map<String, String> withPrefix(NavigableMap<String, String> source, String prefix) {
+		Map<String, String> entries = new LinkedHashMap<String, String>();
+		source.subMap(prefix, prefix + Character.MAX_VALUE).forEach((key, value) -> entries.put(key.substring(prefix.length()), value));
+		return entries;
 	}
 
 	private static void copyAttributes(Properties data, String prefix, Device device) {
@@ -153,6 +166,22 @@ public final class Store {
 		return records(data, kind);
 	}
 
+	/** The data file's records of a kind that belong to a bot (ids "<botId>_<id>"), by their id on the bot. */
+	public Map<String, Map<String, String>> records(String kind, String botId) {
+		Map<String, Map<String, String>> records = new LinkedHashMap<String, Map<String, String>>();
+		records(kind).forEach((id, record) -> {
+			if (id.startsWith(botId + "_")) {
+				records.put(id.substring(botId.length() + 1), record);
+			}
+		});
+		return records;
+	}
+
+	/** The server's records of a kind: for its setting keys "<kind>.<id>.<attribute>", id to attribute to value. */
+	public Map<String, Map<String, String>> globalRecords(String kind) {
+		return records(global, kind);
+	}
+
 	/** A bot's setting records of a kind: for setting keys "<kind>.<id>.<attribute>", id to attribute to value. */
 	public Map<String, Map<String, String>> settingRecords(String botId, String kind) {
 		return records(settings(botId), kind);
@@ -165,17 +194,13 @@ public final class Store {
 
 	private static Map<String, Map<String, String>> records(NavigableMap<String, String> source, String kind) {
 		Map<String, Map<String, String>> records = new LinkedHashMap<String, Map<String, String>>();
-		for (Map.Entry<String, String> entry : source.tailMap(kind + ".", true).entrySet()) {
-			if (!entry.getKey().startsWith(kind + ".")) {
-				break;
-			}
-			String rest = entry.getKey().substring(kind.length() + 1);
+		withPrefix(source, kind + ".").forEach((rest, value) -> {
 			int dot = rest.indexOf('.');
 			if (dot > 0) {
 				records.computeIfAbsent(rest.substring(0, dot), id -> new LinkedHashMap<String, String>())
-						.put(rest.substring(dot + 1), entry.getValue());
+						.put(rest.substring(dot + 1), value);
 			}
-		}
+		});
 		return records;
 	}
 

@@ -38,11 +38,8 @@ public class RackAccessRequester extends MassConfigSetRequester {
 			}
 			set.add(cardMap);
 		}
-		for (Map.Entry<String, Map<String, String>> door : store.records("door").entrySet()) {
-			if (door.getKey().startsWith(botId + "_")) {
-				String sensorId = door.getKey().substring(botId.length() + 1);
-				set.add(new NbDoorSensor(sensorId, door.getKey(), door.getValue().get("label"), door.getValue().get("enclosure")));
-			}
+		for (Map.Entry<String, Map<String, String>> door : store.records("door", botId).entrySet()) {
+			set.add(new NbDoorSensor(door.getKey(), botId + "_" + door.getKey(), door.getValue().get("label"), door.getValue().get("enclosure")));
 		}
 		for (Pod pod : store.pods((Bot) store.devices().get(botId))) {
 			set.add(new NbEnclosure(pod.getEncId(), pod.getId(), pod.getLabel()));

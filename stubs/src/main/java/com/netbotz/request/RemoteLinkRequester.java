@@ -27,8 +27,8 @@ public class RemoteLinkRequester extends MassConfigSetRequester {
 	@Override
 	protected void fill(Store store, String botId, VariableSet set) {
 		set.add(new NbRmtLinkCap(Boolean.parseBoolean(store.setting(botId, "share.licensed")),
-				number(store.setting(botId, "share.maxLinks")), number(store.setting(botId, "share.maxPods")),
-				number(store.setting(botId, "share.maxCameraPods"))));
+				Store.number(store.setting(botId, "share.maxLinks"), 0), Store.number(store.setting(botId, "share.maxPods"), 0),
+				Store.number(store.setting(botId, "share.maxCameraPods"), 0)));
 		for (Pod pod : store.pods((Bot) store.devices().get(botId))) {
 			set.add(new NbEnclosure(pod.getEncId(), pod.getId(), pod.getLabel()));
 		}
@@ -66,9 +66,5 @@ public class RemoteLinkRequester extends MassConfigSetRequester {
 			}
 		}
 		return status;
-	}
-
-	private static int number(String text) {
-		return text.isEmpty() ? 0 : Integer.parseInt(text);
 	}
 }

@@ -6,10 +6,6 @@ import com.obmenix.isxc.util.Host;
 public abstract class Requester {
 	private final Host host;
 	private boolean success;
-	private String requestGroup;
-	private int timeout;
-	private int retries;
-	private boolean runDirect;
 
 	protected Requester(Host host) {
 		this.host = host;
@@ -28,22 +24,14 @@ public abstract class Requester {
 	}
 
 	public void setTimeout(int timeout) {
-		this.timeout = timeout;
 	}
 
 	public void setRetries(int retries) {
-		this.retries = retries;
 	}
 
 	public void setRequestGroup(String requestGroup) {
-		this.requestGroup = requestGroup;
-	}
-
-	public String getRequestGroup() {
-		return requestGroup;
 	}
 
 	public void setRunDirect(boolean runDirect) {
-		this.runDirect = runDirect;
 	}
 }

@@ -10,6 +10,8 @@ import com.netbotz.camera.CameraMaskCapabilities;
 import com.netbotz.camera.CameraMode;
 import com.netbotz.camera.CameraMotionSettings;
 
+import host.stub.Store;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,8 +41,7 @@ public class NbCamera extends Variable {
 	}
 
 	private int number(String key) {
-		String value = values.get(key);
-		return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);
+		return Store.number(values.get(key), 0);
 	}
 
 	private void set(String key, Object value) {

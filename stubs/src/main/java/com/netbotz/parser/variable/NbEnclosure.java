@@ -33,10 +33,6 @@ public class NbEnclosure extends Variable implements NbLocatable, Comparable<NbE
 		return classPath;
 	}
 
-	public void setClassPath(String classPath) {
-		this.classPath = classPath;
-	}
-
 	public boolean isBaseEnclosure() {
 		return BASE_ENCLOSURE_ID.equals(getId());
 	}
@@ -47,12 +43,6 @@ public class NbEnclosure extends Variable implements NbLocatable, Comparable<NbE
 
 	public String getRmtEnclosureId() {
 		return rmtEnclosureId;
-	}
-
-	/** Marks the enclosure as shared from a remote bot through that remote link. */
-	public void setRemote(String rmtLinkCfgId, String rmtEnclosureId) {
-		this.rmtLinkCfgId = rmtLinkCfgId;
-		this.rmtEnclosureId = rmtEnclosureId;
 	}
 
 	@Override

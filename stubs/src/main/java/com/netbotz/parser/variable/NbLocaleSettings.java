@@ -6,7 +6,6 @@ package com.netbotz.parser.variable;
 
 import host.stub.Store;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -31,13 +30,7 @@ public class NbLocaleSettings extends Variable {
 
 	/** The locales the bots offer, as in the server's data ("en_US", ...). */
 	public List<String> getLanguageSelections() {
-		List<String> languages = new ArrayList<String>();
-		for (String language : Store.get().global().getOrDefault("region.languages", "").split(",")) {
-			if (!language.isBlank()) {
-				languages.add(language.trim());
-			}
-		}
-		return languages;
+		return Store.list(Store.get().global().get("region.languages"));
 	}
 
 	public String getTimeZone() {

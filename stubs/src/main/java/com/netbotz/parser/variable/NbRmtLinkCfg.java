@@ -32,13 +32,11 @@ public class NbRmtLinkCfg extends Variable {
 		NbRmtLinkCfg cfg = new NbRmtLinkCfg();
 		cfg.setId(id);
 		cfg.url = record.getOrDefault("url", "");
-		cfg.sslOption = Integer.parseInt(record.getOrDefault("ssl", "0"));
+		cfg.sslOption = Store.number(record.get("ssl"), 0);
 		cfg.userId = record.getOrDefault("user", "");
-		cfg.linkTimeout = Integer.parseInt(record.getOrDefault("timeout", "60"));
-		for (String encId : record.getOrDefault("linked", "").split(",")) {
-			if (!encId.isEmpty()) {
-				cfg.addLinkedEnclosure(encId);
-			}
+		cfg.linkTimeout = Store.number(record.get("timeout"), 60);
+		for (String encId : Store.list(record.get("linked"))) {
+			cfg.addLinkedEnclosure(encId);
 		}
 		return cfg;
 	}

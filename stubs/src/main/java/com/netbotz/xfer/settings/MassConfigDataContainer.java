@@ -6,30 +6,18 @@ import com.netbotz.request.MassConfigWriteRequester;
 import com.obmenix.isxc.util.Host;
 
 public class MassConfigDataContainer {
-	private final Host host;
-	private final String group;
 	private MassConfigSetRequester readRequester;
 	private MassConfigWriteRequester writeRequester;
-	private short requestStatus;
 	private String botId;
-	private String podId;
 
 	public MassConfigDataContainer(Host host, MassConfigSetRequester readRequester, Object options, String group) {
-		this.host = host;
-		this.group = group;
 		this.readRequester = readRequester;
 		this.botId = host.getBotId();
 	}
 
 	public MassConfigDataContainer(Host host, MassConfigWriteRequester writeRequester, Object options, String group) {
-		this.host = host;
-		this.group = group;
 		this.writeRequester = writeRequester;
 		this.botId = host.getBotId();
-	}
-
-	public Host getHost() {
-		return host;
 	}
 
 	public MassConfigSetRequester getReadRequester() {
@@ -40,12 +28,7 @@ public class MassConfigDataContainer {
 		return writeRequester;
 	}
 
-	public String getGroup() {
-		return group;
-	}
-
 	public void setRequestStatus(short requestStatus) {
-		this.requestStatus = requestStatus;
 	}
 
 	public void setBotId(String botId) {
@@ -57,6 +40,5 @@ public class MassConfigDataContainer {
 	}
 
 	public void setPodId(String podId) {
-		this.podId = podId;
 	}
 }

@@ -16,10 +16,6 @@ public class Host {
 		return botId;
 	}
 
-	public String getHostName() {
-		return hostName;
-	}
-
 	@Override
 	public boolean equals(Object other) {
 		return other instanceof Host && Objects.equals(botId, ((Host) other).botId)
@@ -29,10 +25,5 @@ public class Host {
 	@Override
 	public int hashCode() {
 		return Objects.hash(botId, hostName);
-	}
-
-	@Override
-	public String toString() {
-		return hostName;
 	}
 }

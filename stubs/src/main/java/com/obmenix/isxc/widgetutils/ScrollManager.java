@@ -1,4 +1,4 @@
-/* Stand-in for the host client's mouse-wheel routing: remembers the control the wheel last turned over. */
+/* Stand-in for the host client's mouse-wheel routing; the workbench's own wheel handling does the scrolling here. */
 package com.obmenix.isxc.widgetutils;
 
 import org.eclipse.swt.widgets.Control;
@@ -6,17 +6,10 @@ import org.eclipse.swt.widgets.Control;
 public class ScrollManager {
 	private static final ScrollManager INSTANCE = new ScrollManager();
 
-	private Control scrollable;
-
 	public static ScrollManager getInstance() {
 		return INSTANCE;
 	}
 
 	public void registerScrollable(Control control) {
-		scrollable = control;
-	}
-
-	public Control getScrollable() {
-		return scrollable;
 	}
 }

@@ -10,7 +10,6 @@ import com.obmenix.isxc.device.settings.Messages;
 import com.obmenix.isxc.device.settings.camera.CameraUtils;
 import com.obmenix.varlib.model.devices.Device;
 
-import host.stub.DeviceView;
 import host.stub.Store;
 
 import java.math.BigInteger;
@@ -29,13 +28,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Test;
 
@@ -237,16 +233,7 @@ public class CameraSettingsTest {
 	public void propertiesOfACameraPodShowItsCaptureSettings() {
 		Ui.selectInDeviceView(ClockWizardTest.device("bot3_cam1"));
 		Ui.activateWorkbenchWindow();
-		Ui.run(() -> {
-			Menu menu = ((DeviceView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-					.findView(DeviceView.ID)).getViewer().getControl().getMenu();
-			menu.notifyListeners(SWT.Show, new Event());
-			for (MenuItem item : menu.getItems()) {
-				if (item.getText().equals("Properties...")) {
-					Ui.display().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
-				}
-			}
-		});
+		Ui.chooseInDeviceViewMenu("Properties...");
 		Shell dialog = settingsDialog();
 		assertEquals(Arrays.asList("Capture Settings"), pages(dialog));
 		List<Combo> combos = Ui.sync(() -> Ui.all(dialog, Combo.class));

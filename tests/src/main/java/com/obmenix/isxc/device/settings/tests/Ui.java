@@ -1,6 +1,9 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import com.obmenix.varlib.model.devices.Device;
+
 import host.stub.DeviceView;
+import host.stub.Store;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
@@ -19,10 +23,13 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -80,6 +87,11 @@ public final class Ui {
 		}
 	}
 
+	/** A device of the stand-in server, by id. */
+	public static Device device(String id) {
+		return Store.get().devices().get(id);
+	}
+
 	/** Shows the device view and selects the given devices or groups in it. */
 	public static void selectInDeviceView(Object... elements) {
 		run(() -> {
@@ -87,11 +99,65 @@ public final class Ui {
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				DeviceView view = (DeviceView) page.showView(DeviceView.ID);
 				page.activate(view);
-				view.getViewer().setSelection(new StructuredSelection(elements), true);
+				((StructuredViewer) view.getSite().getSelectionProvider()).setSelection(new StructuredSelection(elements), true);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	/** Shows the device view's context menu for its selection, as a right-click does, and gives its entries. */
+	public static List<String> deviceViewMenu() {
+		return sync(() -> labels(deviceViewMenuControl()));
+	}
+
+	/**
+	 * Chooses an entry of the device view's context menu, as a click does: the menu hides, then the entry is
+	 * selected. It returns at once, since the entry may open a modal dialog.
+	 */
+	public static void chooseInDeviceViewMenu(String label) {
+		run(() -> {
+			Menu menu = deviceViewMenuControl();
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems()) {
+				if (label.equals(item.getText())) {
+					display().asyncExec(() -> {
+						menu.notifyListeners(SWT.Hide, new Event());
+						item.notifyListeners(SWT.Selection, new Event());
+					});
+				}
+			}
+		});
+	}
+
+	/** Shows a menu of the main menu bar, as a click on it does, and gives its entries. */
+	public static List<String> mainMenu(String label) {
+		return sync(() -> {
+			for (MenuItem item : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar().getItems()) {
+				if (label.equals(item.getText().replace("&", ""))) {
+					return labels(item.getMenu());
+				}
+			}
+			throw new AssertionError("no main menu " + label);
+		});
+	}
+
+	private static Menu deviceViewMenuControl() {
+		IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(DeviceView.ID);
+		return ((StructuredViewer) view.getSite().getSelectionProvider()).getControl().getMenu();
+	}
+
+	/** The entries a menu shows: it is shown, read and hidden again. */
+	private static List<String> labels(Menu menu) {
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> labels = new ArrayList<String>();
+		for (MenuItem item : menu.getItems()) {
+			if (!item.getText().isEmpty()) {
+				labels.add(item.getText());
+			}
+		}
+		menu.notifyListeners(SWT.Hide, new Event());
+		return labels;
 	}
 
 	/** Executes a command as its menu entry does; it returns at once, since the command may open a modal dialog. */

@@ -52,15 +52,9 @@ public class BackupRestoreModel {
 			if (!digest(password).equals(store.global().get(prefix(bot) + "password"))) {
 				return RC_WRONG_PASSWORD;
 			}
-			String settingsPrefix = prefix(bot) + "settings.";
 			NavigableMap<String, String> settings = store.settings(bot.getId());
 			settings.clear();
-			for (Map.Entry<String, String> entry : store.global().tailMap(settingsPrefix, true).entrySet()) {
-				if (!entry.getKey().startsWith(settingsPrefix)) {
-					break;
-				}
-				settings.put(entry.getKey().substring(settingsPrefix.length()), entry.getValue());
-			}
+			settings.putAll(Store.withPrefix(store.global(), prefix(bot) + "settings."));
 			return 200;
 		});
 	}

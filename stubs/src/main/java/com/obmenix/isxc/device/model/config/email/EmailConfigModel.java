@@ -43,10 +43,8 @@ public class EmailConfigModel {
 		smtp.setFromAddress(store.setting(botId, "smtp.from"));
 		for (int i = 0; i < 2; i++) {
 			smtp.setHostName(i, store.setting(botId, "smtp." + i + ".host"));
-			String port = store.setting(botId, "smtp." + i + ".port");
-			smtp.setPort(i, port.isEmpty() ? 0 : Integer.parseInt(port));
-			String ssl = store.setting(botId, "smtp." + i + ".ssl");
-			smtp.setUseSSL(i, ssl.isEmpty() ? 0 : Integer.parseInt(ssl));
+			smtp.setPort(i, Store.number(store.setting(botId, "smtp." + i + ".port"), 0));
+			smtp.setUseSSL(i, Store.number(store.setting(botId, "smtp." + i + ".ssl"), 0));
 			smtp.setUser(i, store.setting(botId, "smtp." + i + ".user"));
 			smtp.setPassword(i, store.setting(botId, "smtp." + i + ".password").toCharArray());
 		}

@@ -98,16 +98,14 @@ public class LocationConfigModel {
 					enclosureNodes.put(enclosure.getId(), new NBTreeNode(base, enclosure));
 				}
 			}
-			for (Map.Entry<String, Map<String, String>> record : store.records("sensor").entrySet()) {
-				if (record.getKey().startsWith(bot.getId() + "_")) {
-					String sensorId = record.getKey().substring(bot.getId().length() + 1);
-					Map<String, String> attributes = record.getValue();
-					String encId = attributes.getOrDefault("enclosure", NbEnclosure.BASE_ENCLOSURE_ID);
-					NbSensor sensor = "door".equals(attributes.get("type"))
-							? new NbDoorSensor(sensorId, record.getKey(), attributes.get("label"), encId)
-							: new NbSensor(sensorId, record.getKey(), attributes.get("label"), encId);
-					new NBTreeNode(enclosureNodes.getOrDefault(encId, base), read(bot, SENSORS, sensorId, sensor));
-				}
+			for (Map.Entry<String, Map<String, String>> record : store.records("sensor", bot.getId()).entrySet()) {
+				String sensorId = record.getKey();
+				Map<String, String> attributes = record.getValue();
+				String encId = attributes.getOrDefault("enclosure", NbEnclosure.BASE_ENCLOSURE_ID);
+				NbSensor sensor = "door".equals(attributes.get("type"))
+						? new NbDoorSensor(sensorId, bot.getId() + "_" + sensorId, attributes.get("label"), encId)
+						: new NbSensor(sensorId, bot.getId() + "_" + sensorId, attributes.get("label"), encId);
+				new NBTreeNode(enclosureNodes.getOrDefault(encId, base), read(bot, SENSORS, sensorId, sensor));
 			}
 		}
 	}
@@ -115,12 +113,7 @@ public class LocationConfigModel {
 	/** Reads the location fields of an enclosure or sensor of the bot into it. */
 	private <T extends NbLocatable> T read(Bot bot, String kind, String id, T locatable) {
 		String prefix = kind + "." + id + ".";
-		for (Map.Entry<String, String> setting : store.settings(bot.getId()).tailMap(prefix, true).entrySet()) {
-			if (!setting.getKey().startsWith(prefix)) {
-				break;
-			}
-			locatable.getLocationData().setValue(setting.getKey().substring(prefix.length()), setting.getValue());
-		}
+		Store.withPrefix(store.settings(bot.getId()), prefix).forEach(locatable.getLocationData()::setValue);
 		owners.put(locatable, new String[] { bot.getId(), prefix });
 		return locatable;
 	}

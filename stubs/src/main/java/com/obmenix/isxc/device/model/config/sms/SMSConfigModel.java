@@ -62,7 +62,7 @@ public class SMSConfigModel {
 		sms.setDebug(Boolean.parseBoolean(store.setting(id, "sms.debug")));
 		sms.setUseModemDefaults(Boolean.parseBoolean(store.setting(id, "sms.useModemDefaults")));
 		sms.setPDU(Boolean.parseBoolean(store.setting(id, "sms.pdu")));
-		sms.setCharSet(number(store.setting(id, "sms.charSet")));
+		sms.setCharSet(Store.number(store.setting(id, "sms.charSet"), 0));
 		sms.setInitString(store.setting(id, "sms.initString"));
 		return sms;
 	}
@@ -70,11 +70,7 @@ public class SMSConfigModel {
 	/** The defaults of the selected bot's modem. */
 	public NbModemSettings getSelectedModemSettings() {
 		String id = selectedBot.getId();
-		return new NbModemSettings(store.setting(id, "modem.initString"), number(store.setting(id, "modem.charSet")));
-	}
-
-	private static int number(String text) {
-		return text.isEmpty() ? 0 : Integer.parseInt(text);
+		return new NbModemSettings(store.setting(id, "modem.initString"), Store.number(store.setting(id, "modem.charSet"), 0));
 	}
 
 	/** Writes the settings, and the SIM PIN unless it is empty, to the selected bot. */

@@ -46,15 +46,12 @@ public class SNMPConfigModel {
 	private NbSNMPSettings read(String botId) {
 		NbSNMPSettings snmp = new NbSNMPSettings();
 		snmp.setEnabled(Boolean.parseBoolean(store.setting(botId, "snmp.enabled")));
-		String port = store.setting(botId, "snmp.port");
-		snmp.setPort(port.isEmpty() ? 0 : Integer.parseInt(port));
+		snmp.setPort(Store.number(store.setting(botId, "snmp.port"), 0));
 		snmp.setReadCommunity(store.setting(botId, "snmp.readCommunity").toCharArray());
 		snmp.setReadWriteCommunity(store.setting(botId, "snmp.readWriteCommunity").toCharArray());
 		VaridListType users = new VaridListType();
-		for (String id : store.setting(botId, "snmp.v3Users").split(",")) {
-			if (!id.isEmpty()) {
-				users.add(new VaridType(store.setting(botId, "user." + id + ".userId")));
-			}
+		for (String id : Store.list(store.setting(botId, "snmp.v3Users"))) {
+			users.add(new VaridType(store.setting(botId, "user." + id + ".userId")));
 		}
 		snmp.setV3Users(users);
 		snmp.setV3MessageDigest(store.setting(botId, "snmp.v3Digest"));

@@ -33,8 +33,7 @@ public class WebServerConfigModel {
 	}
 
 	private int port(Bot bot, String key) {
-		String value = store.setting(bot.getId(), key);
-		return value.isEmpty() ? 0 : Integer.parseInt(value);
+		return Store.number(store.setting(bot.getId(), key), 0);
 	}
 
 	public int getHttpPortForBot(Bot bot) {

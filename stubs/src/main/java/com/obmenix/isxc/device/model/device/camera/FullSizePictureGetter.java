@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host client's camera picture fetcher. There is no real camera: every two seconds,
- * on the UI thread, it draws a picture of the camera's scene at the requested mode (QVGA unless set,
- * a REST camera's current mode) and hands it to the registered displays.
+ * on the UI thread, it makes a plain picture of the requested mode's size (QVGA unless set, a REST
+ * camera's current mode) with the camera's name on it and hands it to the registered displays.
  */
 package com.obmenix.isxc.device.model.device.camera;
 
@@ -12,14 +12,11 @@ import com.obmenix.varlib.model.devices.Pod;
 import host.stub.CameraService;
 
 import java.awt.Dimension;
-import java.text.DateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -90,24 +87,15 @@ public class FullSizePictureGetter {
 		}
 	}
 
-	/** A rack row seen by this camera: the camera's id decides the colours, the mode the size. */
+	/** A plain picture of the mode's size with the camera's name on it. */
 	private ImageData draw(Display display) {
 		Dimension size = mode.getSize();
 		Image image = new Image(display, size.width, size.height);
 		GC gc = new GC(image);
-		int hue = Math.abs(cameraId.hashCode());
-		Color wall = new Color(60 + hue % 80, 70 + hue / 7 % 80, 90 + hue / 49 % 80);
-		gc.setBackground(wall);
-		gc.fillRectangle(0, 0, size.width, size.height);
 		gc.setBackground(display.getSystemColor(SWT.COLOR_DARK_GRAY));
-		int racks = 3 + hue % 3;
-		int width = size.width / (racks * 2);
-		for (int i = 0; i < racks; i++) {
-			gc.fillRectangle(width / 2 + i * width * 2, size.height / 5, width, size.height * 3 / 4);
-		}
+		gc.fillRectangle(0, 0, size.width, size.height);
 		gc.setForeground(display.getSystemColor(SWT.COLOR_WHITE));
-		gc.drawText(cameraLabel + "  " + mode.getLabel(), 4, 4, true);
-		gc.drawText(DateFormat.getTimeInstance().format(new Date()), 4, size.height - gc.getFontMetrics().getHeight() - 4, true);
+		gc.drawText(cameraLabel, 4, 4, true);
 		gc.dispose();
 		ImageData data = image.getImageData();
 		image.dispose();

@@ -9,11 +9,8 @@ import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
 public class TypeLabelProvider extends ColumnLabelProvider {
-	private boolean useImageDecoration = true;
-
-	/** The shared icon has no decorations; the flag is kept for callers. */
+	/** The shared icon has no decorations to turn on or off. */
 	public void setUseImageDecoration(boolean useImageDecoration) {
-		this.useImageDecoration = useImageDecoration;
 	}
 
 	@Override

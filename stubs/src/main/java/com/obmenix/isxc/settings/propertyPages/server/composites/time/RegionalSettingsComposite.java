@@ -1,12 +1,9 @@
 /*
- * Stand-in for the host client's regional settings composite: a language combo, a 24-hour check box,
- * a time zone combo and a line showing the current date and time in the chosen formats.
+ * Stand-in for the host client's regional settings composite: a language combo, a 24-hour check box
+ * and a time zone combo.
  */
 package com.obmenix.isxc.settings.propertyPages.server.composites.time;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -30,7 +27,6 @@ public class RegionalSettingsComposite extends Composite {
 	private final Combo localeCombo;
 	private final Button use24hourBox;
 	private final Combo zoneCombo;
-	private final Label sample;
 	private Locale locale;
 	private TimeZone zone;
 	private boolean use24hour;
@@ -63,8 +59,6 @@ public class RegionalSettingsComposite extends Composite {
 					Math.abs(minutes) % 60, each.getID()));
 		}
 		zoneCombo.select(indexOf(zone));
-		sample = new Label(this, SWT.NONE);
-		sample.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
 		localeCombo.addListener(SWT.Selection, e -> updateSettings());
 		use24hourBox.addListener(SWT.Selection, e -> updateSettings());
@@ -88,17 +82,11 @@ public class RegionalSettingsComposite extends Composite {
 		layout();
 	}
 
-	/** Takes the widgets' values (a combo with nothing chosen keeps the initial value) and shows the sample. */
+	/** Takes the widgets' values (a combo with nothing chosen keeps the initial value). */
 	public void updateSettings() {
 		locale = localeCombo.getSelectionIndex() < 0 ? initialLocale : locales.get(localeCombo.getSelectionIndex());
 		zone = zoneCombo.getSelectionIndex() < 0 ? initialZone : zones.get(zoneCombo.getSelectionIndex());
 		use24hour = use24hourBox.getSelection();
-		DateFormat format = new SimpleDateFormat(
-				((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.LONG, locale)).toPattern()
-						+ (use24hour ? "  HH:mm" : "  h:mm a"), locale);
-		format.setTimeZone(zone);
-		sample.setText(format.format(new Date()));
-		layout();
 	}
 
 	public Locale getLocale() {
