@@ -2,7 +2,13 @@
 package host.stub;
 
 import com.obmenix.isxc.device.model.device.IDeviceService;
+import com.obmenix.isxc.device.model.device.ISeverityHelperService;
+import com.obmenix.isxc.device.model.device.IUnitsService;
 import com.obmenix.isxc.device.model.device.camera.ICameraService;
+import com.obmenix.isxc.device.model.group.IDeviceGroupService;
+import com.obmenix.isxc.sensors.model.sensors.IDeviceSensorService;
+import com.obmenix.isxc.sensors.model.sensors.ISensorHelperService;
+import com.obmenix.isxc.settings.model.network.INetworkSettingsService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,13 +22,13 @@ public class ServiceFactory extends AbstractServiceFactory {
 	static {
 		SERVICES.put(IDeviceService.class, new DeviceService());
 		SERVICES.put(ICameraService.class, new CameraService());
-		SERVICES.put(com.obmenix.isxc.device.model.group.IDeviceGroupService.class, new DeviceGroupService());
+		SERVICES.put(IDeviceGroupService.class, new DeviceGroupService());
 		SensorService sensors = new SensorService();
-		SERVICES.put(com.obmenix.isxc.sensors.model.sensors.IDeviceSensorService.class, sensors);
-		SERVICES.put(com.obmenix.isxc.sensors.model.sensors.ISensorHelperService.class, sensors);
-		SERVICES.put(com.obmenix.isxc.device.model.device.IUnitsService.class, sensors);
-		SERVICES.put(com.obmenix.isxc.device.model.device.ISeverityHelperService.class, sensors);
-		SERVICES.put(com.obmenix.isxc.settings.model.network.INetworkSettingsService.class, new NetworkSettingsService());
+		SERVICES.put(IDeviceSensorService.class, sensors);
+		SERVICES.put(ISensorHelperService.class, sensors);
+		SERVICES.put(IUnitsService.class, sensors);
+		SERVICES.put(ISeverityHelperService.class, sensors);
+		SERVICES.put(INetworkSettingsService.class, new NetworkSettingsService());
 	}
 
 	@Override

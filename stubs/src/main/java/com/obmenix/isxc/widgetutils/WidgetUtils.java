@@ -1,11 +1,16 @@
 /* Stand-in for the host client's SWT helpers. */
 package com.obmenix.isxc.widgetutils;
 
+import com.netbotz.util.NBValidate;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 
 public class WidgetUtils {
@@ -32,7 +37,7 @@ public class WidgetUtils {
 
 	/** Whether the text is a valid e-mail address. */
 	public static boolean checkEmail(String address) {
-		return com.netbotz.util.NBValidate.isValidEmail(address == null ? null : address.trim());
+		return NBValidate.isValidEmail(address == null ? null : address.trim());
 	}
 
 	/** Sets the width hint of a text field to hold the given number of digits. */
@@ -46,7 +51,7 @@ public class WidgetUtils {
 	}
 
 	private static int charWidth() {
-		GC gc = new GC(org.eclipse.swt.widgets.Display.getDefault());
+		GC gc = new GC(Display.getDefault());
 		try {
 			return (int) Math.ceil(gc.getFontMetrics().getAverageCharacterWidth());
 		} finally {
@@ -55,10 +60,10 @@ public class WidgetUtils {
 	}
 
 	/** The image drawn on the title area's background; the image given is disposed. */
-	public static org.eclipse.swt.graphics.Image overlayOnTitleAreaImage(org.eclipse.swt.graphics.Image image) {
-		org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getDefault();
-		org.eclipse.swt.graphics.Rectangle bounds = image.getBounds();
-		org.eclipse.swt.graphics.Image result = new org.eclipse.swt.graphics.Image(display, bounds.width, bounds.height);
+	public static Image overlayOnTitleAreaImage(Image image) {
+		Display display = Display.getDefault();
+		Rectangle bounds = image.getBounds();
+		Image result = new Image(display, bounds.width, bounds.height);
 		GC gc = new GC(result);
 		gc.setBackground(display.getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 		gc.fillRectangle(bounds);
