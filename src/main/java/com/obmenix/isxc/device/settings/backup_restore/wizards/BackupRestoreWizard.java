@@ -268,8 +268,10 @@ public class BackupRestoreWizard extends Wizard implements IPageChangingListener
             }
             else
             {
-            	// On cancel or an empty password, no operation runs and Finish stays disabled.
+            	// On cancel or an empty password, no operation runs, Finish stays disabled and the
+            	// wizard stays on the selection page.
             	canFinish = false;
+            	event.doit = false;
             	MessageDialog.openWarning(Display.getDefault().getActiveShell(),
             	                         Messages.passwordRequiredTitle,
             	                         Messages.passwordRequiredMessage);
@@ -381,14 +383,16 @@ public class BackupRestoreWizard extends Wizard implements IPageChangingListener
 				verifyText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 				verifyText.setEchoChar('*');
 				
-				// Validation runs on edits to the confirm field, checking it against the password
-				// field.
-				verifyText.addModifyListener(new ModifyListener() {
+				// Validation runs on edits to either field, checking the confirm field against the
+				// password field.
+				final ModifyListener validateListener = new ModifyListener() {
 					@Override
 					public void modifyText(ModifyEvent e) {
 						validateInput();
 					}
-				});
+				};
+				verifyText.addModifyListener(validateListener);
+				passwordText.addModifyListener(validateListener);
 				
 				Validator validator = (Validator) getValidator();
 				validator.setTextFields(passwordText);

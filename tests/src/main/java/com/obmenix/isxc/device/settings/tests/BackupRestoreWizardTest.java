@@ -106,8 +106,14 @@ public class BackupRestoreWizardTest {
 		assertTrue(Ui.sync(() -> Ui.all(dialog, Text.class).stream()
 				.anyMatch(text -> Messages.backupPasswordsMustMatch.equals(text.getText()))));
 		assertFalse(Ui.sync(() -> Ui.button(dialog, OK).isEnabled()));
+		Text password = Ui.sync(() -> Ui.all(dialog, Text.class).get(0));
+		Ui.type(password, "two");
+		assertTrue("the password edited to match", Ui.sync(() -> Ui.button(dialog, OK).isEnabled()));
+		Ui.type(password, "twoX");
+		assertFalse("the password edited after its confirmation", Ui.sync(() -> Ui.button(dialog, OK).isEnabled()));
 		Ui.press(dialog, ClockWizardTest.CANCEL);
 		Ui.press(Ui.shell(Messages.passwordRequiredTitle), OK);
+		assertEquals("still on the bot list", "botSelectionPage", Ui.currentPage(wizard).getName());
 		assertEquals(lastBackup, store.global().get("backup.bot3.time"));
 		Ui.press(wizard, ClockWizardTest.CANCEL);
 	}

@@ -105,10 +105,12 @@ public class PodSharingWizardTest {
 				{ Messages.podsharingPortLabel, "http" }, // not a number
 				{ Messages.podsharingPortLabel, "8080" }, // still no user name
 				{ Messages.podsharingUsernameLabel, "link-west1" }, // password missing
-				{ Messages.userPasswordLabel, "west1-secret" } }; // verification differs
+				{ Messages.userPasswordLabel, "west1-secret" }, // verification differs
+				{ Messages.podsharingPortLabel, "" }, // still differs
+				{ Messages.userVerifyPasswordLabel, "west1-secret" } }; // port empty
 		for (String[] step : steps) {
 			Ui.type(Ui.textAfter(dialog, step[0]), step[1]);
-			Ui.pressAndAnswerMessageBox(dialog, OK, 0);
+			assertTrue("a box after " + step[0] + step[1], Ui.pressAndAnswerMessageBox(dialog, OK, 0));
 			assertTrue("refused after " + step[0] + step[1], Ui.isOpen(Messages.addRemoteDeviceTitle));
 		}
 		Spinner timeout = Ui.sync(() -> Ui.all(dialog, Spinner.class).get(0));

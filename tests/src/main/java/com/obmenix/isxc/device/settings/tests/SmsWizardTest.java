@@ -13,12 +13,17 @@ import host.stub.Store;
 
 import java.util.Arrays;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.junit.After;
 import org.junit.Test;
 
 public class SmsWizardTest {
+	private static final String BACK = IDialogConstants.BACK_LABEL.replace("&", "").trim();
+
 	private final Store store = Store.get();
 
 	@After
@@ -50,6 +55,12 @@ public class SmsWizardTest {
 		assertEquals("night-shift@example.com", store.setting("bot1", "sms.destination"));
 		assertEquals("4321", store.setting("bot1", "sms.pin"));
 		assertEquals("with modem defaults on, the modem's init string", "AT+CMGF=0", store.setting("bot1", "sms.initString"));
+		Ui.press(wizard, BACK);
+		Ui.run(() -> Ui.all(wizard, TabFolder.class).get(0).setSelection(1));
+		Combo charSets = Ui.sync(() -> Ui.all(wizard, Combo.class).get(0));
+		assertEquals("listed once after Back", Arrays.asList("GSM 7-bit", "ISO 8859-1", "UCS-2"), Arrays.asList(Ui.sync(charSets::getItems)));
+		Ui.press(wizard, NEXT);
+		Ui.waitUntil("the result page", () -> "botResultPage".equals(Ui.currentPage(wizard).getName()));
 		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.smsWizardTitle));
 	}

@@ -170,14 +170,14 @@ public final class Ui {
 	/**
 	 * Runs an action that opens a native message box (SWT MessageBox: a GTK dialog, no SWT shell), answers
 	 * the box with a button (SWT.OK, SWT.YES, SWT.NO, SWT.CANCEL; 0 closes it as Escape does), and waits
-	 * until the action has returned.
+	 * until the action has returned. Tells whether a box opened.
 	 */
-	public static void answerMessageBoxOf(Runnable action, int answer) {
-		answerMessageBoxOf(action, answer, null);
+	public static boolean answerMessageBoxOf(Runnable action, int answer) {
+		return answerMessageBoxOf(action, answer, null);
 	}
 
 	/** As answerMessageBoxOf, but returns as soon as a window titled next is open, when the action goes on to open one. */
-	public static void answerMessageBoxOf(Runnable action, int answer, String next) {
+	public static boolean answerMessageBoxOf(Runnable action, int answer, String next) {
 		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
 		display().asyncExec(() -> {
 			action.run();
@@ -198,6 +198,7 @@ public final class Ui {
 			}
 			boxAnswer.callback.dispose();
 		});
+		return boxAnswer.answered;
 	}
 
 	/**
@@ -475,12 +476,12 @@ public final class Ui {
 
 
 	/** Presses a button whose handler opens a native message box, and answers the box (see answerMessageBoxOf). */
-	public static void pressAndAnswerMessageBox(Shell shell, String label, int answer) {
-		pressAndAnswerMessageBox(shell, label, answer, null);
+	public static boolean pressAndAnswerMessageBox(Shell shell, String label, int answer) {
+		return pressAndAnswerMessageBox(shell, label, answer, null);
 	}
 
-	public static void pressAndAnswerMessageBox(Shell shell, String label, int answer, String next) {
+	public static boolean pressAndAnswerMessageBox(Shell shell, String label, int answer, String next) {
 		waitUntil("an enabled button '" + label + "'", () -> button(shell, label) != null && button(shell, label).isEnabled());
-		answerMessageBoxOf(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()), answer, next);
+		return answerMessageBoxOf(() -> button(shell, label).notifyListeners(SWT.Selection, new Event()), answer, next);
 	}
 }

@@ -331,10 +331,9 @@ public class ClockConfigPage extends ErrorMessagingWizardPage {
 		currentSettings.setNtp2(ntpServer2Text.getText());
 		currentSettings.setNtp3(ntpServer3Text.getText());
 
-		// The date comes from the time widget, not from date or calendar, so the date and calendar
-		// listeners must keep time's year, month and day in step. Calendar and DateTime both
-		// number months from zero, so no offset is applied.
-		cal.set(time.getYear(), time.getMonth(), time.getDay(), time.getHours(), time.getMinutes(), time.getSeconds());
+		// The date comes from the date widget and the time of day from the time widget. Calendar
+		// and DateTime both number months from zero, so no offset is applied.
+		cal.set(date.getYear(), date.getMonth(), date.getDay(), time.getHours(), time.getMinutes(), time.getSeconds());
 		// The display label carries the moment as epoch milliseconds in text, read back by
 		// setInitialSettings. The fields are read in the default time zone.
 		currentSettings.setDisplayLabel(String.valueOf(cal.getTimeInMillis()));

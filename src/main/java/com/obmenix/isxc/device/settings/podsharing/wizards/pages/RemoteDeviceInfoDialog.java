@@ -266,25 +266,23 @@ public class RemoteDeviceInfoDialog extends TrayDialog {
 	}
 
 	/**
-	 * Checks fields in order and shows an error box for the first failure only. Empty port text
-	 * skips the port check. Non-numeric text makes parseInt throw, which is reported as an invalid
+	 * Checks fields in order and shows an error box for the first failure only. Empty or
+	 * non-numeric port text makes parseInt throw, which is reported as an invalid
 	 * port, the same message a port conflict gets.
 	 */
 	public boolean pageIsValid() {
-		if (!portTB.getText().equals(EMPTY_STRING)) {
-			try {
-				int portInt = Integer.parseInt(portTB.getText());
-				if (hasPortConflict(portInt)) {
-					throw new Exception();
-				}
-			} catch (Exception e) {
-				MessageBox messageBox =
-						new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
-				messageBox.setText(Messages.infrastruxureCentral);
-				messageBox.setMessage(Messages.remoteDlgInvalidPort);
-				messageBox.open();
-				return false;
+		try {
+			int portInt = Integer.parseInt(portTB.getText());
+			if (hasPortConflict(portInt)) {
+				throw new Exception();
 			}
+		} catch (Exception e) {
+			MessageBox messageBox =
+					new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			messageBox.setText(Messages.infrastruxureCentral);
+			messageBox.setMessage(Messages.remoteDlgInvalidPort);
+			messageBox.open();
+			return false;
 		}
 
 		if ((hostnameTB != null) && (hostnameTB.getText().equals(EMPTY_STRING))) {

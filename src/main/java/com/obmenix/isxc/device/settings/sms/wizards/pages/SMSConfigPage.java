@@ -261,9 +261,9 @@ public class SMSConfigPage extends ErrorMessagingWizardPage
 		useDefaultSMSCB.setSelection(pSettings.isUseModemDefaults());
 		useProtocolDescCB.setSelection(pSettings.isPDU());
 		final String[] choices = pSettings.getCharSetChoices();
-		// Choices are appended to whatever the combo already holds; they must be added before
-		// select, which takes an index into this list.
-		for (String choice: choices){charSetCombo.add(choice);}
+		// Choices replace whatever the combo already holds; they must be set before select, which
+		// takes an index into this list.
+		charSetCombo.setItems(choices);
 		charSetCombo.select(pSettings.getCharSet());
 		initCommandsTB.setText(pSettings.getInitString());
 		
