@@ -1,5 +1,9 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -22,8 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 
 public class BackupRestoreWizardTest {
-	private static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
-
 	private final Store store = Store.get();
 
 	@After
@@ -33,17 +34,17 @@ public class BackupRestoreWizardTest {
 
 	/** Opens the wizard on the bots, picks backup or restore and goes on to the bot list. */
 	private static Shell open(String choice, String... bots) {
-		Ui.selectInDeviceView(Arrays.stream(bots).map(ClockWizardTest::device).toArray());
+		Ui.selectInDeviceView(Arrays.stream(bots).map(Ui::device).toArray());
 		Ui.execute("com.obmenix.isxc.device.settings.backup_restore.context");
 		Shell wizard = Ui.shell(Messages.backupRestoreWizardText);
 		Ui.press(wizard, choice);
-		Ui.press(wizard, ClockWizardTest.NEXT);
+		Ui.press(wizard, NEXT);
 		return wizard;
 	}
 
 	/** Goes on to the results: the password dialog opens and gets the passwords typed into its fields. */
 	private static Shell passwordDialog(Shell wizard, String title, String... passwords) {
-		Ui.click(wizard, ClockWizardTest.NEXT);
+		Ui.click(wizard, NEXT);
 		Shell dialog = Ui.shell(title);
 		List<Text> fields = Ui.sync(() -> Ui.all(dialog, Text.class));
 		for (int i = 0; i < passwords.length; i++) {
@@ -69,7 +70,7 @@ public class BackupRestoreWizardTest {
 		assertEquals(Messages.noBackupDate, Ui.rows(bots).get(0)[2]);
 		Ui.press(passwordDialog(wizard, Messages.backupPasswordTitle, "s3cret", "s3cret"), OK);
 		assertEquals(2, Ui.rows(results(wizard, Messages.statusComplete)).size());
-		Ui.press(wizard, ClockWizardTest.FINISH);
+		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.backupRestoreWizardText));
 		assertTrue(Long.parseLong(store.global().get("backup.bot1.time")) >= start);
 
@@ -88,7 +89,7 @@ public class BackupRestoreWizardTest {
 		assertEquals(ntp1, store.setting("bot1", "ntp.ntp1"));
 		assertFalse(store.settings("bot1").containsKey("added.after.backup"));
 		assertEquals(bot2Before, store.settings("bot2"));
-		Ui.press(wizard, ClockWizardTest.FINISH);
+		Ui.press(wizard, FINISH);
 	}
 
 	@Test
@@ -98,7 +99,7 @@ public class BackupRestoreWizardTest {
 		Ui.press(passwordDialog(wizard, Messages.restorePasswordTitle, "not-the-password"), OK);
 		results(wizard, Messages.statusFailure);
 		assertEquals(before, store.settings("bot3"));
-		Ui.press(wizard, ClockWizardTest.CANCEL);
+		Ui.press(wizard, CANCEL);
 
 		String lastBackup = store.global().get("backup.bot3.time");
 		wizard = open(Messages.backup, "bot3");
@@ -111,10 +112,10 @@ public class BackupRestoreWizardTest {
 		assertTrue("the password edited to match", Ui.sync(() -> Ui.button(dialog, OK).isEnabled()));
 		Ui.type(password, "twoX");
 		assertFalse("the password edited after its confirmation", Ui.sync(() -> Ui.button(dialog, OK).isEnabled()));
-		Ui.press(dialog, ClockWizardTest.CANCEL);
+		Ui.press(dialog, CANCEL);
 		Ui.press(Ui.shell(Messages.passwordRequiredTitle), OK);
 		assertEquals("still on the bot list", "botSelectionPage", Ui.currentPage(wizard).getName());
 		assertEquals(lastBackup, store.global().get("backup.bot3.time"));
-		Ui.press(wizard, ClockWizardTest.CANCEL);
+		Ui.press(wizard, CANCEL);
 	}
 }

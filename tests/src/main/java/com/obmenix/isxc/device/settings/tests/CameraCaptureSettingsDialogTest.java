@@ -1,5 +1,7 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static org.junit.Assert.assertEquals;
 
 import com.obmenix.isxc.device.settings.Messages;
@@ -45,14 +47,14 @@ public class CameraCaptureSettingsDialogTest {
 		Shell dialog = open();
 		assertEquals(30, (int) Ui.sync(limit(dialog)::getSelection));
 		Ui.run(() -> limit(dialog).setSelection(45));
-		Ui.press(dialog, UpdateBotPostsDialogTest.OK);
+		Ui.press(dialog, OK);
 		Ui.waitUntil("the dialog closed", () -> !Ui.isOpen(Messages.globalPictureLimitDialogTitle));
 		assertEquals("45", store.global().get(KEY));
 
 		Ui.activateWorkbenchWindow();
 		Shell again = open();
 		assertEquals(45, (int) Ui.sync(limit(again)::getSelection));
-		Ui.press(again, UpdateBotPostsDialogTest.CANCEL);
+		Ui.press(again, CANCEL);
 	}
 
 	@Test
@@ -60,7 +62,7 @@ public class CameraCaptureSettingsDialogTest {
 		store.global().put(KEY, "5");
 		Shell dialog = open();
 		assertEquals(10, (int) Ui.sync(limit(dialog)::getSelection));
-		Ui.press(dialog, UpdateBotPostsDialogTest.OK);
+		Ui.press(dialog, OK);
 		Ui.waitUntil("the dialog closed", () -> !Ui.isOpen(Messages.globalPictureLimitDialogTitle));
 		assertEquals("10", store.global().get(KEY));
 	}

@@ -1,5 +1,6 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +97,7 @@ public class CameraSettingsTest {
 
 	@Test
 	public void contextCommandWritesResolutionRateAndMotionMaskOfACamera() {
-		Ui.selectInDeviceView(ClockWizardTest.device("bot1_cam1"));
+		Ui.selectInDeviceView(device("bot1_cam1"));
 		Ui.execute(CONTEXT);
 		Shell dialog = settingsDialog();
 		assertEquals(Arrays.asList(Messages.cameraCaptureTitle, Messages.cameraImageSettingsGroup, Messages.cameraMaskingTitle),
@@ -231,7 +232,7 @@ public class CameraSettingsTest {
 
 	@Test
 	public void propertiesOfACameraPodShowItsCaptureSettings() {
-		Ui.selectInDeviceView(ClockWizardTest.device("bot3_cam1"));
+		Ui.selectInDeviceView(device("bot3_cam1"));
 		Ui.activateWorkbenchWindow();
 		Ui.chooseInDeviceViewMenu("Properties...");
 		Shell dialog = settingsDialog();
@@ -243,11 +244,11 @@ public class CameraSettingsTest {
 
 	@Test
 	public void podWithoutCameraIsRefusedMaskingNeedsMotionAndTheServerListsTheCameras() {
-		Ui.selectInDeviceView(ClockWizardTest.device("bot1_enc1"));
+		Ui.selectInDeviceView(device("bot1_enc1"));
 		Ui.executeAndDismissMessageBox(CONTEXT);
 		assertFalse("no settings dialog for a pod without a camera", Ui.sync(() -> settingsShell() != null));
 
-		Ui.selectInDeviceView(ClockWizardTest.device("bot3_cam1"));
+		Ui.selectInDeviceView(device("bot3_cam1"));
 		Ui.execute(CONTEXT);
 		Shell dialog = settingsDialog();
 		assertEquals("no masking page without motion support",

@@ -1,16 +1,18 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.obmenix.isxc.device.settings.Messages;
-import com.obmenix.varlib.model.devices.Device;
 
 import host.stub.Store;
 
 import java.util.Arrays;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -18,19 +20,11 @@ import org.junit.After;
 import org.junit.Test;
 
 public class ClockWizardTest {
-	static final String NEXT = IDialogConstants.NEXT_LABEL.replace("&", "").trim();
-	static final String FINISH = IDialogConstants.FINISH_LABEL.replace("&", "").trim();
-	static final String CANCEL = IDialogConstants.CANCEL_LABEL.replace("&", "").trim();
-
 	private final Store store = Store.get();
 
 	@After
 	public void closeDialogs() {
 		Ui.closeDialogs();
-	}
-
-	static Device device(String id) {
-		return Store.get().devices().get(id);
 	}
 
 	@Test
@@ -49,9 +43,7 @@ public class ClockWizardTest {
 		Ui.type(ntp1, "ntp.changed.example");
 		Ui.press(wizard, NEXT);
 
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
-				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		Ui.waitForComplete(wizard, 2);
 		for (String bot : new String[] { "bot1", "bot2" }) {
 			assertEquals("ntp.changed.example", store.setting(bot, "ntp.ntp1"));
 			assertEquals("true", store.setting(bot, "ntp.enabled"));

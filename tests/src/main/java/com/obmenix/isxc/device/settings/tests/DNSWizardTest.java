@@ -1,9 +1,9 @@
 package com.obmenix.isxc.device.settings.tests;
 
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.CANCEL;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.NEXT;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.FINISH;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.device;
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -40,9 +40,7 @@ public class DNSWizardTest {
 		Ui.type(Ui.textAfter(wizard, Messages.dnsPrimaryServerLabel), "10.9.9.9");
 		Ui.press(wizard, NEXT);
 
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
-				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		Ui.waitForComplete(wizard, 2);
 		for (String bot : new String[] { "bot1", "bot2" }) {
 			assertEquals("changed.example", store.setting(bot, "dns.domain"));
 			assertEquals("10.9.9.9", store.setting(bot, "dns.dns1"));

@@ -1,9 +1,10 @@
 package com.obmenix.isxc.device.settings.tests;
 
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.CANCEL;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.FINISH;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.NEXT;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.device;
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,16 +14,15 @@ import host.stub.Store;
 
 import java.util.Arrays;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
 
 public class EmailWizardTest {
-	private static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
 	private final Store store = Store.get();
 
 	@After
@@ -46,9 +46,7 @@ public class EmailWizardTest {
 		Ui.type(Ui.textAfter(wizard, Messages.smtpServerLabel), "mail.changed.example");
 		Ui.press(wizard, NEXT);
 
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
-				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		Ui.waitForComplete(wizard, 2);
 		for (String bot : new String[] { "bot1", "bot2" }) {
 			assertEquals("mail.changed.example", store.setting(bot, "smtp.0.host"));
 			assertEquals("ops@changed.example", store.setting(bot, "smtp.from"));
@@ -88,7 +86,7 @@ public class EmailWizardTest {
 	private static String sendTestMail(Shell wizard, String address) {
 		Ui.pressAndAnswerMessageBox(wizard, Messages.testEmailServerBtnLabel, SWT.OK, Messages.emailAddressTestTitle);
 		Shell input = Ui.shell(Messages.emailAddressTestTitle);
-		Ui.type(Ui.sync(() -> Ui.all(input, org.eclipse.swt.widgets.Text.class).get(0)), address);
+		Ui.type(Ui.sync(() -> Ui.all(input, Text.class).get(0)), address);
 		Ui.press(input, OK);
 		Shell result = Ui.shell(Messages.emailResultsTitle);
 		String message = Ui.sync(() -> Ui.all(result, Label.class).stream().map(Label::getText)

@@ -1,5 +1,9 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 
 import com.obmenix.isxc.device.settings.Messages;
@@ -7,8 +11,8 @@ import com.obmenix.isxc.device.settings.Messages;
 import host.stub.Store;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -17,8 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 
 public class LocationWizardTest {
-	private static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
-
 	private final Store store = Store.get();
 
 	@After
@@ -27,7 +29,7 @@ public class LocationWizardTest {
 	}
 
 	/** Opens the edit dialog of a row of the location table and answers it. */
-	private static void edit(Shell wizard, String field, java.util.function.Consumer<Shell> answer) {
+	private static void edit(Shell wizard, String field, Consumer<Shell> answer) {
 		Ui.select(Ui.table(wizard, 0), field);
 		Ui.click(wizard, Messages.locationEditBtnText);
 		Shell dialog = Ui.shell(Messages.locationEditTitle);
@@ -38,14 +40,14 @@ public class LocationWizardTest {
 
 	@Test
 	public void contextCommandWritesLocationsOfTwoBotsEnclosures() {
-		Ui.selectInDeviceView(ClockWizardTest.device("bot1"), ClockWizardTest.device("bot2"));
+		Ui.selectInDeviceView(device("bot1"), device("bot2"));
 		Ui.execute("com.obmenix.isxc.device.settings.location.context");
 		Shell wizard = Ui.shell(Messages.locationWizardTitle);
 		Table bots = Ui.table(wizard, 0);
 		assertEquals(Arrays.asList("rack-east-01", "rack-east-02"), Ui.firstCells(bots));
 		assertEquals("Main building, Hall E, A, 1", Ui.rows(bots).get(0)[1]);
 
-		Ui.press(wizard, ClockWizardTest.NEXT);
+		Ui.press(wizard, NEXT);
 		Ui.selectTreeItem(wizard, "rack-east-01 base");
 		edit(wizard, "Room", dialog -> Ui.type(Ui.sync(() -> Ui.all(dialog, Text.class).get(0)), "Hall E, bay 3"));
 		Ui.selectTreeItem(wizard, "Sensor pod E2");
@@ -58,16 +60,14 @@ public class LocationWizardTest {
 		assertEquals("Bottom rear", row(wizard, "Position in rack")[1]);
 		assertEquals("R7", row(wizard, "Rack")[1]);
 
-		Ui.press(wizard, ClockWizardTest.NEXT);
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
-				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		Ui.press(wizard, NEXT);
+		Ui.waitForComplete(wizard, 2);
 		assertEquals("Hall E, bay 3", store.setting("bot1", "location.enc.nbBaseEnclosure.ROOM"));
 		assertEquals("Main building", store.setting("bot1", "location.enc.nbBaseEnclosure.BUILDING"));
 		assertEquals("R7", store.setting("bot2", "location.enc.enc1.RACK"));
 		assertEquals("enclosure.position.BOTTOM_REAR", store.setting("bot2", "location.enc.enc1.ENCLOSURERELLOC"));
 		assertEquals("Facilities desk", store.setting("bot1", "location.sensor.temp1.CONTACT"));
-		Ui.press(wizard, ClockWizardTest.FINISH);
+		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.locationWizardTitle));
 	}
 

@@ -1,5 +1,10 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +17,6 @@ import host.stub.Store;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
@@ -21,8 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 
 public class PodSharingWizardTest {
-	static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
-
 	private final Store store = Store.get();
 
 	@After
@@ -42,13 +44,13 @@ public class PodSharingWizardTest {
 
 	@Test
 	public void addsLinkToAnotherBotSharesOneOfItsPodsThenRemovesTheLink() {
-		Ui.selectInDeviceView(ClockWizardTest.device("bot1"));
+		Ui.selectInDeviceView(device("bot1"));
 		Ui.execute("com.obmenix.isxc.device.settings.podsharing.context");
 		Shell wizard = Ui.shell(Messages.podsharingWizardTitle);
 		Table bots = Ui.table(wizard, 0);
-		assertArrayEquals(new String[] { "rack-east-01", DeviceHelper.getLocation(ClockWizardTest.device("bot1")), "1" }, Ui.rows(bots).get(0));
+		assertArrayEquals(new String[] { "rack-east-01", DeviceHelper.getLocation(device("bot1")), "1" }, Ui.rows(bots).get(0));
 		Ui.select(bots, "rack-east-01");
-		Ui.press(wizard, ClockWizardTest.NEXT);
+		Ui.press(wizard, NEXT);
 
 		Table links = Ui.table(wizard, 0);
 		Table pods = Ui.table(wizard, 1);
@@ -77,11 +79,10 @@ public class PodSharingWizardTest {
 		Ui.waitUntil("the pod shown as shared", () -> Ui.rows(pods).get(0)[3].equals(Messages.genericYes));
 
 		Ui.select(links, "rack-east-02");
-		// the question box: "No" on the left half of its button row, "Yes" on the right
 		Ui.pressAndAnswerMessageBox(wizard, Messages.removeRemoteDeviceBtnText, SWT.YES);
 		assertEquals(null, link("bot1", "http://rack-east-02:80"));
 		Ui.waitUntil("the link gone", () -> Ui.firstCells(links).equals(Arrays.asList("rack-west-01")));
-		Ui.press(wizard, ClockWizardTest.FINISH);
+		Ui.press(wizard, FINISH);
 	}
 
 	@Test
@@ -92,7 +93,7 @@ public class PodSharingWizardTest {
 		assertEquals("older model and bot without permission left out", Arrays.asList("rack-east-01", "rack-east-02", "rack-west-03"),
 				Ui.firstCells(bots));
 		Ui.select(bots, "rack-east-02");
-		Ui.press(wizard, ClockWizardTest.NEXT);
+		Ui.press(wizard, NEXT);
 		Table links = Ui.table(wizard, 0);
 		assertEquals("unknown host, wrong password", Arrays.asList("Failed", "Login failed"),
 				Arrays.asList(Ui.rows(links).get(0)[5], Ui.rows(links).get(1)[5]));
@@ -100,15 +101,14 @@ public class PodSharingWizardTest {
 		Ui.click(wizard, Messages.addRemoteDeviceBtnText);
 		Shell dialog = Ui.shell(Messages.addRemoteDeviceTitle);
 		String[][] steps = { // field label, value typed before pressing OK: each leaves the dialog refusing
-				{ Messages.podsharingPortLabel, "80" }, // host name missing
-				{ Messages.podsharingHostnameLabel, "rack-west-01" }, // user name missing
 				{ Messages.podsharingPortLabel, "22" }, // reserved port
 				{ Messages.podsharingPortLabel, "http" }, // not a number
-				{ Messages.podsharingPortLabel, "8080" }, // still no user name
+				{ Messages.podsharingPortLabel, "80" }, // host name missing
+				{ Messages.podsharingHostnameLabel, "rack-west-01" }, // user name missing
 				{ Messages.podsharingUsernameLabel, "link-west1" }, // password missing
 				{ Messages.userPasswordLabel, "west1-secret" }, // verification differs
-				{ Messages.podsharingPortLabel, "" }, // still differs
-				{ Messages.userVerifyPasswordLabel, "west1-secret" } }; // port empty
+				{ Messages.podsharingPortLabel, "" }, // port empty, verification differs
+				{ Messages.userVerifyPasswordLabel, "west1-secret" } }; // port empty only
 		for (String[] step : steps) {
 			Ui.type(Ui.textAfter(dialog, step[0]), step[1]);
 			assertTrue("a box after " + step[0] + step[1], Ui.pressAndAnswerMessageBox(dialog, OK, 0));
@@ -117,8 +117,8 @@ public class PodSharingWizardTest {
 		Spinner timeout = Ui.sync(() -> Ui.all(dialog, Spinner.class).get(0));
 		Ui.run(() -> timeout.setSelection(0));
 		assertEquals("the timeout cannot go below 10 s", 10, (int) Ui.sync(timeout::getSelection));
-		Ui.press(dialog, ClockWizardTest.CANCEL);
+		Ui.press(dialog, CANCEL);
 		assertEquals(2, store.settingRecords("bot2", "rmtlink").size());
-		Ui.press(wizard, ClockWizardTest.CANCEL);
+		Ui.press(wizard, CANCEL);
 	}
 }

@@ -1,5 +1,8 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.After;
@@ -23,8 +25,6 @@ import org.junit.Test;
 
 public class RackAccessDialogTest {
 	static final String COMMAND = "com.obmenix.isxc.device.settings.rackaccess.context";
-	static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
-	static final String CANCEL = IDialogConstants.CANCEL_LABEL.replace("&", "").trim();
 	static final String ALL_DAYS = "0 0 0 0 0 0 0";
 
 	private final Store store = Store.get();
@@ -32,10 +32,6 @@ public class RackAccessDialogTest {
 	@After
 	public void closeDialogs() {
 		Ui.closeDialogs();
-	}
-
-	private static Device device(String id) {
-		return Store.get().devices().get(id);
 	}
 
 	private static Shell open(Device... selection) {

@@ -1,8 +1,8 @@
 package com.obmenix.isxc.device.settings.tests;
 
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.FINISH;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.NEXT;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.device;
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -10,6 +10,8 @@ import com.obmenix.isxc.device.settings.Messages;
 import com.obmenix.isxc.device.ui.utils.DeviceHelper;
 
 import host.stub.Store;
+
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -39,7 +41,7 @@ public class RegionWizardTest {
 		Ui.press(wizard, NEXT);
 		Combo language = Ui.sync(() -> Ui.all(wizard, Combo.class).get(0));
 		Combo zone = Ui.sync(() -> Ui.all(wizard, Combo.class).get(1));
-		assertEquals(java.util.Locale.US.getDisplayName(), Ui.sync(language::getText));
+		assertEquals(Locale.US.getDisplayName(), Ui.sync(language::getText));
 		assertEquals("(UTC-05:00) America/New_York", Ui.sync(zone::getText));
 		Ui.run(() -> {
 			zone.select(zone.indexOf("(UTC+09:00) Asia/Tokyo"));
@@ -48,9 +50,7 @@ public class RegionWizardTest {
 		Ui.press(wizard, Messages.regionUser24HourTimeLabel);
 		Ui.pressAndAnswerMessageBox(wizard, NEXT, SWT.OK);
 
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
-				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		Ui.waitForComplete(wizard, 2);
 		for (String bot : new String[] { "bot1", "bot2" }) {
 			assertEquals("Asia/Tokyo", store.setting(bot, "locale.timezone"));
 			assertEquals("false", store.setting(bot, "locale.12hour"));

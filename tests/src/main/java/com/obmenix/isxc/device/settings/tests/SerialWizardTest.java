@@ -1,8 +1,8 @@
 package com.obmenix.isxc.device.settings.tests;
 
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.FINISH;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.NEXT;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.device;
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 
 import com.obmenix.isxc.device.settings.Messages;
@@ -12,6 +12,7 @@ import host.stub.Store;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.widgets.Combo;
@@ -49,13 +50,12 @@ public class SerialWizardTest {
 		Ui.run(() -> handlers.get(2).select(0));
 		Ui.press(wizard, NEXT);
 
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("the bot complete", () -> Ui.rows(results).size() == 1
-				&& Messages.statusComplete.equals(Ui.rows(results).get(0)[1]));
+		Ui.waitForComplete(wizard, 1);
 		assertEquals(Arrays.asList("UPS main", "Spare", "Cooling unit"), Arrays.asList(store.setting("bot1", "serialPort.COM1.label"),
 				store.setting("bot1", "serialPort.COM2.label"), store.setting("bot1", "serialPort.COM3.label")));
-		Map<String, Map<String, String>> onPorts = store.settingRecords("bot1", "serialHandler");
-		assertEquals("{handler1={cls=ups, port=COM1}, handler3={cls=leak, port=COM2}}", onPorts.toString());
+		Map<String, String> classOnPort = new TreeMap<String, String>();
+		store.settingRecords("bot1", "serialHandler").values().forEach(handler -> classOnPort.put(handler.get("port"), handler.get("cls")));
+		assertEquals("{COM1=ups, COM2=leak}", classOnPort.toString());
 		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.serialWizardTitle));
 	}

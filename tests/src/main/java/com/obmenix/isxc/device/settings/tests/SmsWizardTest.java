@@ -1,9 +1,9 @@
 package com.obmenix.isxc.device.settings.tests;
 
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.CANCEL;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.FINISH;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.NEXT;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.device;
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -49,9 +49,7 @@ public class SmsWizardTest {
 		Ui.type(Ui.textAfter(wizard, Messages.smsSimPinConfirmLabel), "4321");
 		Ui.press(wizard, NEXT);
 
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("the bot complete", () -> Ui.rows(results).size() == 1
-				&& Messages.statusComplete.equals(Ui.rows(results).get(0)[1]));
+		Ui.waitForComplete(wizard, 1);
 		assertEquals("+15550111", store.setting("bot1", "sms.smsc"));
 		assertEquals("night-shift@example.com", store.setting("bot1", "sms.destination"));
 		assertEquals("4321", store.setting("bot1", "sms.pin"));

@@ -1,9 +1,9 @@
 package com.obmenix.isxc.device.settings.tests;
 
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.CANCEL;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.FINISH;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.NEXT;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.device;
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 
 import com.obmenix.isxc.device.settings.Messages;
@@ -50,9 +50,7 @@ public class SnmpWizardTest {
 		Ui.type(Ui.textAfter(wizard, Messages.snmpReadOnlyConfirmComLabel), "east-read-new");
 		Ui.press(wizard, NEXT);
 
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
-				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		Ui.waitForComplete(wizard, 2);
 		for (String bot : new String[] { "bot1", "bot2" }) {
 			assertEquals("1610", store.setting(bot, "snmp.port"));
 			assertEquals("east-read-new", store.setting(bot, "snmp.readCommunity"));
@@ -77,9 +75,7 @@ public class SnmpWizardTest {
 		Ui.check(users, "Robin Lee", true);
 		Ui.press(wizard, NEXT);
 
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
-				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		Ui.waitForComplete(wizard, 2);
 		assertEquals("jdoe", store.setting("bot1", "user." + store.setting("bot1", "snmp.v3Users") + ".userId"));
 		assertEquals("rlee", store.setting("bot3", "user." + store.setting("bot3", "snmp.v3Users") + ".userId"));
 		Ui.press(wizard, FINISH);

@@ -1,19 +1,32 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import com.obmenix.isxc.device.settings.Messages;
 import com.obmenix.varlib.model.devices.Device;
 
 import host.stub.DeviceView;
 import host.stub.Store;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Callback;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
@@ -29,14 +42,26 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.ISources;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 
 /** Drives the live workbench from the test thread: every widget access runs on the UI thread. */
 public final class Ui {
 	private static final long TIMEOUT_MS = 20000;
+	/** The dialog buttons' labels, as a user reads them. */
+	public static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
+	public static final String CANCEL = IDialogConstants.CANCEL_LABEL.replace("&", "").trim();
+	public static final String NEXT = IDialogConstants.NEXT_LABEL.replace("&", "").trim();
+	public static final String FINISH = IDialogConstants.FINISH_LABEL.replace("&", "").trim();
 
 	private Ui() {
 	}
@@ -85,6 +110,13 @@ public final class Ui {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Waits until a wizard's result page lists that many bots, every one Complete. */
+	public static void waitForComplete(Shell wizard, int bots) {
+		Table results = table(wizard, 0);
+		waitUntil(bots + " bots complete", () -> rows(results).size() == bots
+				&& rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
 	}
 
 	/** A device of the stand-in server, by id. */
@@ -162,7 +194,7 @@ public final class Ui {
 
 	/** Executes a command as its menu entry does; it returns at once, since the command may open a modal dialog. */
 	public static void execute(String commandId) {
-		executeWith(commandId, java.util.Collections.emptyMap());
+		executeWith(commandId, Collections.emptyMap());
 	}
 
 	/** Waits for a visible shell with this title. */
@@ -227,7 +259,7 @@ public final class Ui {
 
 	/**
 	 * Presses a button whose handler opens a native message box (SWT MessageBox, which is no SWT
-	 * shell), then closes that box with the Escape key as a user would, and waits for the handler to end.
+	 * shell), then closes that box through its GTK "close" signal, and waits for the handler to end.
 	 */
 	public static void pressAndDismissMessageBox(Shell shell, String label) {
 		pressAndAnswerMessageBox(shell, label, 0);
@@ -235,7 +267,8 @@ public final class Ui {
 
 	/**
 	 * Runs an action that opens a native message box (SWT MessageBox: a GTK dialog, no SWT shell), answers
-	 * the box with a button (SWT.OK, SWT.YES, SWT.NO, SWT.CANCEL; 0 closes it as Escape does), and waits
+	 * the box through its GTK "response" signal with a button's id (SWT.OK, SWT.YES, SWT.NO, SWT.CANCEL;
+	 * 0 closes it through its "close" signal instead), and waits
 	 * until the action has returned. Tells whether a box opened.
 	 */
 	public static boolean answerMessageBoxOf(Runnable action, int answer) {
@@ -244,7 +277,7 @@ public final class Ui {
 
 	/** As answerMessageBoxOf, but returns as soon as a window titled next is open, when the action goes on to open one. */
 	public static boolean answerMessageBoxOf(Runnable action, int answer, String next) {
-		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		AtomicBoolean done = new AtomicBoolean();
 		display().asyncExec(() -> {
 			action.run();
 			done.set(true);
@@ -273,7 +306,7 @@ public final class Ui {
 	 */
 	private static final class BoxAnswer {
 		private final int answer;
-		private final org.eclipse.swt.internal.Callback callback = new org.eclipse.swt.internal.Callback(this, "tick", 1);
+		private final Callback callback = new Callback(this, "tick", 1);
 		private final int source;
 		private volatile boolean answered;
 
@@ -327,8 +360,8 @@ public final class Ui {
 	}
 
 	/** The page a wizard dialog shows now. */
-	public static org.eclipse.jface.wizard.IWizardPage currentPage(Shell wizard) {
-		return sync(() -> ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage());
+	public static IWizardPage currentPage(Shell wizard) {
+		return sync(() -> ((WizardDialog) wizard.getData()).getCurrentPage());
 	}
 
 	/** The text field that follows the label with this text. */
@@ -411,24 +444,24 @@ public final class Ui {
 		});
 	}
 
-	/** Executes a command whose handler opens a native message box, and closes that box with Escape. */
+	/** Executes a command whose handler opens a native message box, and closes that box through its "close" signal. */
 	public static void executeAndDismissMessageBox(String commandId) {
 		activateWorkbenchWindow();
-		answerMessageBoxOf(() -> executeNow(commandId, java.util.Collections.emptyMap()), 0);
+		answerMessageBoxOf(() -> executeNow(commandId, Collections.emptyMap()), 0);
 	}
 
 	/** Executes a command with parameters (id to value) as a menu entry that carries them does; returns at once. */
-	public static void executeWith(String commandId, java.util.Map<String, String> parameters) {
+	public static void executeWith(String commandId, Map<String, String> parameters) {
 		activateWorkbenchWindow();
 		display().asyncExec(() -> executeNow(commandId, parameters));
 	}
 
-	private static void executeNow(String commandId, java.util.Map<String, String> parameters) {
+	private static void executeNow(String commandId, Map<String, String> parameters) {
 		try {
-			org.eclipse.ui.IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			org.eclipse.core.commands.Command command = window.getService(org.eclipse.ui.commands.ICommandService.class).getCommand(commandId);
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			Command command = window.getService(ICommandService.class).getCommand(commandId);
 			window.getService(IHandlerService.class).executeCommand(
-					org.eclipse.core.commands.ParameterizedCommand.generateCommand(command, parameters), null);
+					ParameterizedCommand.generateCommand(command, parameters), null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -452,14 +485,14 @@ public final class Ui {
 		activateWorkbenchWindow();
 		display().asyncExec(() -> {
 			try {
-				org.eclipse.ui.IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 				IHandlerService handlers = window.getService(IHandlerService.class);
-				org.eclipse.ui.commands.ICommandService commands = window.getService(org.eclipse.ui.commands.ICommandService.class);
+				ICommandService commands = window.getService(ICommandService.class);
 				Object selection = window.getSelectionService().getSelection();
-				org.eclipse.core.expressions.EvaluationContext context = new org.eclipse.core.expressions.EvaluationContext(handlers.getCurrentState(), selection);
-				context.addVariable(org.eclipse.ui.ISources.ACTIVE_MENU_SELECTION_NAME, selection);
-				context.addVariable(org.eclipse.ui.ISources.ACTIVE_SHELL_NAME, window.getShell());
-				handlers.executeCommandInContext(new org.eclipse.core.commands.ParameterizedCommand(commands.getCommand(commandId), null), null, context);
+				EvaluationContext context = new EvaluationContext(handlers.getCurrentState(), selection);
+				context.addVariable(ISources.ACTIVE_MENU_SELECTION_NAME, selection);
+				context.addVariable(ISources.ACTIVE_SHELL_NAME, window.getShell());
+				handlers.executeCommandInContext(new ParameterizedCommand(commands.getCommand(commandId), null), null, context);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -475,8 +508,8 @@ public final class Ui {
 	/** Selects the tree row with this text, as a click does. */
 	public static void selectTreeItem(Shell shell, String text) {
 		run(() -> {
-			for (org.eclipse.swt.widgets.Tree tree : all(shell, org.eclipse.swt.widgets.Tree.class)) {
-				org.eclipse.swt.widgets.TreeItem item = find(tree.getItems(), text);
+			for (Tree tree : all(shell, Tree.class)) {
+				TreeItem item = find(tree.getItems(), text);
 				if (item != null) {
 					tree.setSelection(item);
 					Event select = new Event();
@@ -489,9 +522,9 @@ public final class Ui {
 		});
 	}
 
-	private static org.eclipse.swt.widgets.TreeItem find(org.eclipse.swt.widgets.TreeItem[] items, String text) {
-		for (org.eclipse.swt.widgets.TreeItem item : items) {
-			org.eclipse.swt.widgets.TreeItem found = text.equals(item.getText()) ? item : find(item.getItems(), text);
+	private static TreeItem find(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			TreeItem found = text.equals(item.getText()) ? item : find(item.getItems(), text);
 			if (found != null) {
 				return found;
 			}
@@ -545,9 +578,9 @@ public final class Ui {
 	public static void pressHelp(Shell shell) {
 		waitUntil("the focus in the dialog", () -> display().getFocusControl() != null && display().getFocusControl().getShell() == shell);
 		run(() -> {
-			for (org.eclipse.swt.widgets.ToolBar bar : all(shell, org.eclipse.swt.widgets.ToolBar.class)) {
-				for (org.eclipse.swt.widgets.ToolItem item : bar.getItems()) {
-					if (org.eclipse.jface.resource.JFaceResources.getString("helpToolTip").equals(item.getToolTipText())) {
+			for (ToolBar bar : all(shell, ToolBar.class)) {
+				for (ToolItem item : bar.getItems()) {
+					if (JFaceResources.getString("helpToolTip").equals(item.getToolTipText())) {
 						item.setSelection(true);
 						item.notifyListeners(SWT.Selection, new Event());
 					}
@@ -562,7 +595,7 @@ public final class Ui {
 			StringBuilder text = new StringBuilder();
 			for (Control control : all(shell, Control.class)) {
 				if (control.getClass().getName().equals("org.eclipse.ui.forms.widgets.FormText")) {
-					java.lang.reflect.Field field = control.getClass().getDeclaredField("model");
+					Field field = control.getClass().getDeclaredField("model");
 					field.setAccessible(true);
 					Object model = field.get(control);
 					text.append(model.getClass().getMethod("getAccessibleText").invoke(model));

@@ -1,5 +1,7 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import host.stub.Store;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
@@ -22,8 +23,6 @@ import org.junit.Test;
 
 public class UpdateBotPostsDialogTest {
 	static final String COMMAND = "com.obmenix.isxc.device.settings.botPost.dialog";
-	static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
-	static final String CANCEL = IDialogConstants.CANCEL_LABEL.replace("&", "").trim();
 	static final String TARGET = "alert.post.target";
 
 	private final Store store = Store.get();

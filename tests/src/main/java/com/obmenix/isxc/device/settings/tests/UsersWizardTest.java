@@ -1,9 +1,10 @@
 package com.obmenix.isxc.device.settings.tests;
 
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.CANCEL;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.FINISH;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.NEXT;
-import static com.obmenix.isxc.device.settings.tests.ClockWizardTest.device;
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
+import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
+import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
+import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import host.stub.Store;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -24,7 +24,6 @@ import org.junit.Test;
 
 public class UsersWizardTest {
 	private static final String CONTEXT = "com.obmenix.isxc.device.settings.users.context";
-	private static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
 
 	private final Store store = Store.get();
 
@@ -71,9 +70,7 @@ public class UsersWizardTest {
 		assertFalse(Ui.firstCells(users).contains("Night technician"));
 		Ui.press(wizard, NEXT);
 
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("both bots complete", () -> Ui.rows(results).size() == 2
-				&& Ui.rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		Ui.waitForComplete(wizard, 2);
 		for (String bot : new String[] { "bot1", "bot2" }) {
 			assertEquals("Sam Operator", user(bot, "sop").get("label"));
 			assertEquals("s3cret", user(bot, "sop").get("password"));
@@ -99,8 +96,7 @@ public class UsersWizardTest {
 		Ui.pressAndAnswerMessageBox(wizard, Messages.usersDeleteBtnLabel, SWT.OK);
 		Ui.press(wizard, NEXT);
 
-		Table results = Ui.table(wizard, 0);
-		Ui.waitUntil("the bot completes", () -> Ui.rows(results).size() == 1 && Messages.statusComplete.equals(Ui.rows(results).get(0)[1]));
+		Ui.waitForComplete(wizard, 1);
 		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.usersWizardTitle));
 		assertEquals(null, user("bot3", "ptemp"));
