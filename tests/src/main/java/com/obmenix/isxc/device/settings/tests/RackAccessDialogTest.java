@@ -143,6 +143,11 @@ public class RackAccessDialogTest {
 		} finally {
 			device("bot2").setAttribute("status", "");
 		}
+		// from the Settings menu, with no selection: the whole device tree, where rack-west-03 is offline
+		Ui.execute(COMMAND);
+		Ui.press(Ui.shell(Messages.RackAccessConfigCommFailureTitle), OK);
+		Ui.waitUntil("the message closed", () -> !Ui.isOpen(Messages.RackAccessConfigCommFailureTitle));
+		assertFalse("no rack access dialog", Ui.isOpen(Messages.RackAccessConfigTitle));
 	}
 
 	private static void refused(String title, Device... selection) {
