@@ -7,8 +7,6 @@ public class NbEnclosure extends Variable implements NbLocatable, Comparable<NbE
 	private String guid = "";
 	private String label = "";
 	private String classPath = "";
-	private String rmtLinkCfgId;
-	private String rmtEnclosureId;
 	private final LocationData locationData = new LocationData();
 
 	public NbEnclosure(String id, String guid, String label) {
@@ -37,12 +35,13 @@ public class NbEnclosure extends Variable implements NbLocatable, Comparable<NbE
 		return BASE_ENCLOSURE_ID.equals(getId());
 	}
 
+	/** No enclosure of the stand-in server is shared from a remote bot. */
 	public String getRmtLinkCfgId() {
-		return rmtLinkCfgId;
+		return null;
 	}
 
 	public String getRmtEnclosureId() {
-		return rmtEnclosureId;
+		return null;
 	}
 
 	@Override
