@@ -1,7 +1,9 @@
 /* Stand-in for the host client's device model: a device of the in-memory server (host.stub.Store). */
 package com.obmenix.varlib.model.devices;
 
+import com.obmenix.isxc.device.model.config.location.LocationConfigModel;
 import com.obmenix.isxc.util.Host;
+import com.netbotz.parser.variable.NbEnclosure;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +12,7 @@ public class Device {
 	private final String id;
 	private final String botId;
 	private final String parentId;
-	/** What the data file says of this device (label, host, location, model, status, ...). */
+	/** What the data file says of this device (label, host, model, status, ...). */
 	protected final Map<String, String> attributes = new HashMap<String, String>();
 
 	public Device(String id, String botId, String parentId) {
@@ -54,8 +56,10 @@ public class Device {
 		return host.isEmpty() ? getLabel() : host;
 	}
 
+	/** The location fields written for its enclosure (a bot's: its base enclosure). */
 	public DeviceLocation getLocation() {
-		return new DeviceLocation(attribute("location"));
+		String encId = this instanceof Pod ? ((Pod) this).getEncId() : NbEnclosure.BASE_ENCLOSURE_ID;
+		return new DeviceLocation(LocationConfigModel.summary(botId, encId));
 	}
 
 	public DeviceStatus getStatus() {

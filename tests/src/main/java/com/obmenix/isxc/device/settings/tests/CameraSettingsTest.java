@@ -134,12 +134,15 @@ public class CameraSettingsTest {
 
 	@Test
 	public void restCameraCaptureSettingsAreWrittenFromThePicker() {
+		store.setSetting("bot1", "location.enc.cam1.ROOM", "Hall E, door"); // as the location wizard writes Camera pod E1's
 		Ui.execute(DIALOG);
 		Shell picker = Ui.shell(Messages.cameraSettingsText);
 		Tree cameras = Ui.sync(() -> Ui.all(picker, Tree.class).get(0));
 		Ui.waitUntil("four cameras listed", () -> Ui.sync(cameras::getItemCount) == 4);
 		List<String> parents = Ui.sync(() -> Arrays.stream(cameras.getItems()).map(item -> item.getText(0)).collect(Collectors.toList()));
 		assertTrue("a camera pod's row names its bot: " + parents, parents.containsAll(Arrays.asList("rack-east-01", "rack-west-01")));
+		assertTrue("the pod's location", Ui.sync(() -> Arrays.stream(cameras.getItems())
+				.anyMatch(item -> item.getText(1).equals("Door camera E1") && item.getText(4).equals("Hall E, door"))));
 		Ui.run(() -> {
 			for (TreeItem item : cameras.getItems()) {
 				if (item.getText(1).equals("Entrance IP camera")) {

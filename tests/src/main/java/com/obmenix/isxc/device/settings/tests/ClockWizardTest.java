@@ -1,5 +1,6 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.BACK;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
@@ -11,8 +12,14 @@ import com.obmenix.isxc.device.settings.Messages;
 
 import host.stub.Store;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -48,8 +55,30 @@ public class ClockWizardTest {
 			assertEquals("ntp.changed.example", store.setting(bot, "ntp.ntp1"));
 			assertEquals("true", store.setting(bot, "ntp.enabled"));
 		}
+
+		// a date of an earlier year written; then Back, and the server's time (today) is accepted
+		Ui.press(wizard, BACK);
+		Ui.press(wizard, Messages.dateAndTimeUseNTPServerLabel);
+		Ui.run(() -> {
+			DateTime date = Ui.all(wizard, DateTime.class).get(0);
+			date.setDate(2024, 0, 20);
+			date.notifyListeners(SWT.Selection, new Event());
+		});
+		Ui.press(wizard, NEXT);
+		Ui.waitUntil("Jan 20, 2024 written", () -> LocalDate.of(2024, 1, 20).equals(botDate("bot1")));
+		Ui.waitForComplete(wizard, 2);
+		Ui.press(wizard, BACK);
+		Ui.press(wizard, Messages.dateAndTimeUseServerTimeButtonLabel);
+		Ui.click(wizard, NEXT);
+		Ui.waitUntil("today written", () -> LocalDate.now().equals(botDate("bot1")));
+		Ui.waitForComplete(wizard, 2);
 		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.clockWizardTitle));
+	}
+
+	private LocalDate botDate(String bot) {
+		long offset = Long.parseLong(store.setting(bot, "clock.offset"));
+		return Instant.ofEpochMilli(System.currentTimeMillis() + offset).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
 	@Test

@@ -17,9 +17,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
 import org.junit.Test;
 
@@ -136,18 +139,34 @@ public class RackAccessDialogTest {
 		assertFalse(store.settings("bot1").containsKey("card.888-00001.user"));
 
 		refused(Messages.RackAccessConfigNoERASSelectedTitle, device("bot3"));
-		refused(Messages.RackAccessConfigDifferentCardTypesTitle, device("bot1"), device("bot4"));
+		store.setSetting("bot4", "ra.cardFormat", "2");
+		try {
+			refused(Messages.RackAccessConfigDifferentCardTypesTitle, device("bot1"), device("bot4"));
+		} finally {
+			store.setSetting("bot4", "ra.cardFormat", "1");
+		}
 		device("bot2").setAttribute("status", "offline");
 		try {
 			refused(Messages.RackAccessConfigCommFailureTitle, device("bot2"));
 		} finally {
 			device("bot2").setAttribute("status", "");
 		}
-		// from the Settings menu, with no selection: the whole device tree, where rack-west-03 is offline
+		// from the Settings menu, with no selection: the whole device tree
 		Ui.execute(COMMAND);
-		Ui.press(Ui.shell(Messages.RackAccessConfigCommFailureTitle), OK);
-		Ui.waitUntil("the message closed", () -> !Ui.isOpen(Messages.RackAccessConfigCommFailureTitle));
-		assertFalse("no rack access dialog", Ui.isOpen(Messages.RackAccessConfigTitle));
+		Shell all = Ui.shell(Messages.RackAccessConfigTitle);
+		List<String> rows = Ui.sync(() -> treeTexts(Ui.all(all, Tree.class).get(0).getItems()));
+		assertEquals("the bots with rack access", Arrays.asList("rack-east-01 - rack-east-01", "rack-east-02 - rack-east-02",
+				"rack-west-02 - rack-west-02"), rows.stream().filter(row -> row.startsWith("rack-")).collect(Collectors.toList()));
+		Ui.press(all, CANCEL);
+	}
+
+	private static List<String> treeTexts(TreeItem[] items) {
+		List<String> texts = new ArrayList<String>();
+		for (TreeItem item : items) {
+			texts.add(item.getText());
+			texts.addAll(treeTexts(item.getItems()));
+		}
+		return texts;
 	}
 
 	private static void refused(String title, Device... selection) {

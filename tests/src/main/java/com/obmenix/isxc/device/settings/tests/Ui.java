@@ -60,6 +60,7 @@ public final class Ui {
 	/** The dialog buttons' labels, as a user reads them. */
 	public static final String OK = IDialogConstants.OK_LABEL.replace("&", "").trim();
 	public static final String CANCEL = IDialogConstants.CANCEL_LABEL.replace("&", "").trim();
+	public static final String BACK = IDialogConstants.BACK_LABEL.replace("&", "").trim();
 	public static final String NEXT = IDialogConstants.NEXT_LABEL.replace("&", "").trim();
 	public static final String FINISH = IDialogConstants.FINISH_LABEL.replace("&", "").trim();
 
@@ -114,9 +115,8 @@ public final class Ui {
 
 	/** Waits until a wizard's result page lists that many bots, every one Complete. */
 	public static void waitForComplete(Shell wizard, int bots) {
-		Table results = table(wizard, 0);
-		waitUntil(bots + " bots complete", () -> rows(results).size() == bots
-				&& rows(results).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
+		waitUntil(bots + " bots complete", () -> !all(wizard, Table.class).isEmpty() && rows(table(wizard, 0)).size() == bots
+				&& rows(table(wizard, 0)).stream().allMatch(row -> Messages.statusComplete.equals(row[1])));
 	}
 
 	/** A device of the stand-in server, by id. */

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.After;
@@ -68,6 +69,11 @@ public class UsersWizardTest {
 		Ui.pressAndAnswerMessageBox(wizard, Messages.usersDeleteBtnLabel, SWT.OK);
 		assertTrue(Ui.firstCells(users).toString(), Ui.firstCells(users).contains("Sam Operator"));
 		assertFalse(Ui.firstCells(users).contains("Night technician"));
+		Ui.select(users, "Guest");
+		Ui.click(wizard, Messages.usersEditBtnLabel);
+		Shell guest = Ui.shell(Messages.editUserInfoTitle);
+		assertEquals("View only", Ui.sync(() -> Ui.all(guest, Combo.class).get(0).getText()));
+		Ui.press(guest, OK);
 		Ui.press(wizard, NEXT);
 
 		Ui.waitForComplete(wizard, 2);
@@ -77,6 +83,7 @@ public class UsersWizardTest {
 			assertEquals(null, user(bot, "tech1"));
 		}
 		assertEquals("Jane Doe", user("bot1", "jdoe").get("label"));
+		assertEquals("the guest's set kept", "privView", user("bot1", "guest").get("privSet"));
 		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.usersWizardTitle));
 	}
@@ -89,7 +96,7 @@ public class UsersWizardTest {
 		Ui.press(wizard, NEXT);
 		Table users = Ui.table(wizard, 0);
 		Ui.click(wizard, Messages.usersAddBtnLabel);
-		fill(Ui.shell(Messages.addUserInfoTitle), "Pat Temp", "ptemp", "pw", "pw");
+		fill(Ui.shell(Messages.addUserInfoTitle), "Pat Temp", "rlee", "pw", "pw");
 		Ui.press(Ui.shell(Messages.addUserInfoTitle), OK);
 		Ui.waitUntil("the dialog closed", () -> !Ui.isOpen(Messages.addUserInfoTitle));
 		Ui.check(users, "Pat Temp", true);
@@ -99,7 +106,8 @@ public class UsersWizardTest {
 		Ui.waitForComplete(wizard, 1);
 		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.usersWizardTitle));
-		assertEquals(null, user("bot3", "ptemp"));
+		Map<String, String> existing = user("bot3", "rlee");
+		assertEquals("the existing user of that login kept", "Robin Lee", existing == null ? null : existing.get("label"));
 	}
 
 	@Test

@@ -357,10 +357,9 @@ public class ClockConfigPage extends ErrorMessagingWizardPage {
 		}
 		else
 		{
-			// The limit is checked against the year held in cal, which getCurrentSettings
-			// overwrites with the chosen time. With cal in year Y, a date in year Y+1 passes and
+			// The limit is checked against the current year Y: a date in year Y+1 passes and
 			// Y+2 is rejected.
-			if (date.getYear() - 1 > cal.get(Calendar.YEAR)) {
+			if (date.getYear() - 1 > Calendar.getInstance().get(Calendar.YEAR)) {
 				MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.infrastruxureCentral, Messages.clockTooFarInAdvance);
 
 				return false;

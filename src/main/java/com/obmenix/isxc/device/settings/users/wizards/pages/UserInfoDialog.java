@@ -128,27 +128,27 @@ public class UserInfoDialog extends Dialog
 			// fields alone keeps the stored one.
 			passwordTB.setText( PASSWORD_SEED );
 			verifyPasswordTB.setText( PASSWORD_SEED );
+		}
 			
-			//set the privilege combo 
-			if (privSetCombo != null)
+		//set the privilege combo of every user that has one, the guest included
+		if (userInfo != null && privSetCombo != null)
+		{
+			// An empty id selects index 0, the "none" entry. A non-empty id that matches no
+			// option also leaves index 0 selected from earlier.
+			if ( !userInfo.getPrivSetId().equals( EMPTY_STRING ))
 			{
-				// An empty id selects index 0, the "none" entry. A non-empty id that matches no
-				// option also leaves index 0 selected from earlier.
-				if ( !userInfo.getPrivSetId().equals( EMPTY_STRING ))
+				for ( NbPrivSet pSet : privOptions )
 				{
-					for ( NbPrivSet pSet : privOptions )
+					if ( userInfo.getPrivSetId().equals( pSet.getId() ))
 					{
-						if ( userInfo.getPrivSetId().equals( pSet.getId() ))
-						{
-							privSetCombo.setText( pSet.getLabel() );
-							break;
-						}
+						privSetCombo.setText( pSet.getLabel() );
+						break;
 					}
 				}
-				else
-				{
-					privSetCombo.select(0);
-				}
+			}
+			else
+			{
+				privSetCombo.select(0);
 			}
 		}
 	    

@@ -120,10 +120,15 @@ public class LocationConfigModel {
 
 	/** The bot's own location: the filled fields of its base enclosure, in field order. */
 	public static String summary(Bot bot) {
+		return summary(bot.getId(), NbEnclosure.BASE_ENCLOSURE_ID);
+	}
+
+	/** An enclosure's location: its filled fields, in field order. */
+	public static String summary(String botId, String encId) {
 		StringBuilder text = new StringBuilder();
 		for (LocationData.Field field : LocationData.getFields()) {
-			String key = ENCLOSURES + "." + NbEnclosure.BASE_ENCLOSURE_ID + "." + field.getId();
-			String value = Store.get().setting(bot.getId(), key);
+			String key = ENCLOSURES + "." + encId + "." + field.getId();
+			String value = Store.get().setting(botId, key);
 			if (!value.isEmpty() && !"ENCLOSURERELLOC".equals(field.getId())) {
 				text.append(text.length() == 0 ? "" : ", ").append(value);
 			}

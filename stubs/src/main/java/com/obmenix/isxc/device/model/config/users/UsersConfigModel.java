@@ -78,7 +78,8 @@ public class UsersConfigModel {
 	}
 
 	/**
-	 * On every selected bot: deletes the deleted users and updates the changed users found there by
+	 * On every selected bot: deletes the deleted users (not those still under the new-user id, which
+	 * were never on a bot) and updates the changed users found there by
 	 * their (former) login name, adds the other changed ones under a new id, and writes the login security
 	 * (its alert profile only when one bot is selected, since profiles belong to a bot).
 	 */
@@ -88,7 +89,7 @@ public class UsersConfigModel {
 			VariableWrite write = new VariableWrite();
 			for (NbUser user : deleted) {
 				NbUser there = find(present, user.getOldUserId() != null ? user.getOldUserId() : user.getUserId());
-				if (there != null) {
+				if (there != null && !NbUser.NEW_ID.equals(user.getId())) {
 					write.delete(there);
 				}
 			}
