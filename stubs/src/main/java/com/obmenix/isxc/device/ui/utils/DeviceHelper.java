@@ -1,7 +1,6 @@
 /* Stand-in for the host client's device display helpers. */
 package com.obmenix.isxc.device.ui.utils;
 
-import com.obmenix.isxc.device.model.config.location.LocationConfigModel;
 import com.obmenix.varlib.model.devices.Bot;
 import com.obmenix.varlib.model.devices.Device;
 
@@ -11,7 +10,7 @@ public class DeviceHelper {
 	}
 
 	public static String getLocation(Object element) {
-		return element instanceof Bot ? LocationConfigModel.summary((Bot) element) : "";
+		return element instanceof Bot ? ((Bot) element).getLocation().getGenericLocation() : "";
 	}
 
 	/** The digits of the model name, e.g. 450 for "BOT-450"; 0 when it has none. */

@@ -135,26 +135,12 @@ public class CameraSettingsTest {
 	@Test
 	public void restCameraCaptureSettingsAreWrittenFromThePicker() {
 		store.setSetting("bot1", "location.enc.cam1.ROOM", "Hall E, door"); // as the location wizard writes Camera pod E1's
-		Ui.execute(DIALOG);
-		Shell picker = Ui.shell(Messages.cameraSettingsText);
-		Tree cameras = Ui.sync(() -> Ui.all(picker, Tree.class).get(0));
-		Ui.waitUntil("four cameras listed", () -> Ui.sync(cameras::getItemCount) == 4);
+		Tree cameras = openPicker();
 		List<String> parents = Ui.sync(() -> Arrays.stream(cameras.getItems()).map(item -> item.getText(0)).collect(Collectors.toList()));
 		assertTrue("a camera pod's row names its bot: " + parents, parents.containsAll(Arrays.asList("rack-east-01", "rack-west-01")));
 		assertTrue("the pod's location", Ui.sync(() -> Arrays.stream(cameras.getItems())
 				.anyMatch(item -> item.getText(1).equals("Door camera E1") && item.getText(4).equals("Hall E, door"))));
-		Ui.run(() -> {
-			for (TreeItem item : cameras.getItems()) {
-				if (item.getText(1).equals("Entrance IP camera")) {
-					cameras.setSelection(item);
-					Event select = new Event();
-					select.item = item;
-					cameras.notifyListeners(SWT.Selection, select);
-				}
-			}
-		});
-		Ui.display().asyncExec(() -> Ui.button(picker, Messages.configureCamera).notifyListeners(SWT.Selection, new Event()));
-		Shell dialog = settingsDialog();
+		Shell dialog = configure(cameras, "Entrance IP camera");
 		assertEquals(Arrays.asList(Messages.cameraCaptureTitle, Messages.motionMaskTab), pages(dialog));
 		showPage(dialog, 0);
 		Combo mode = Ui.sync(() -> Ui.all(dialog, Combo.class).get(0));
@@ -173,11 +159,21 @@ public class CameraSettingsTest {
 		assertEquals("the other REST camera is untouched", "2", store.global().get("restcamera.rc2.rate"));
 	}
 
-	private static Shell openRestCameraSettings(String label) {
+	/** Opens the camera picker from the Settings menu; its camera tree once all four cameras are listed. */
+	private static Tree openPicker() {
 		Ui.execute(DIALOG);
 		Shell picker = Ui.shell(Messages.cameraSettingsText);
 		Tree cameras = Ui.sync(() -> Ui.all(picker, Tree.class).get(0));
 		Ui.waitUntil("four cameras listed", () -> Ui.sync(cameras::getItemCount) == 4);
+		return cameras;
+	}
+
+	private static Shell openRestCameraSettings(String label) {
+		return configure(openPicker(), label);
+	}
+
+	/** Selects the picker's camera with this label and presses Configure Camera; the settings dialog. */
+	private static Shell configure(Tree cameras, String label) {
 		Ui.run(() -> {
 			for (TreeItem item : cameras.getItems()) {
 				if (item.getText(1).equals(label)) {
@@ -188,7 +184,7 @@ public class CameraSettingsTest {
 				}
 			}
 		});
-		Ui.click(picker, Messages.configureCamera);
+		Ui.click(Ui.sync(cameras::getShell), Messages.configureCamera);
 		return settingsDialog();
 	}
 

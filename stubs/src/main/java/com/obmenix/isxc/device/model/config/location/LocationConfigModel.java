@@ -77,7 +77,7 @@ public class LocationConfigModel {
 	public synchronized void getSettings(boolean full) {
 		if (!full) {
 			for (Bot bot : selectedBotz) {
-				botLocations.put(bot.getId(), summary(bot));
+				botLocations.put(bot.getId(), bot.getLocation().getGenericLocation());
 			}
 			return;
 		}
@@ -116,11 +116,6 @@ public class LocationConfigModel {
 		Store.withPrefix(store.settings(bot.getId()), prefix).forEach(locatable.getLocationData()::setValue);
 		owners.put(locatable, new String[] { bot.getId(), prefix });
 		return locatable;
-	}
-
-	/** The bot's own location: the filled fields of its base enclosure, in field order. */
-	public static String summary(Bot bot) {
-		return summary(bot.getId(), NbEnclosure.BASE_ENCLOSURE_ID);
 	}
 
 	/** An enclosure's location: its filled fields, in field order. */
