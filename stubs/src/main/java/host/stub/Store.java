@@ -38,6 +38,7 @@ public final class Store {
 	private final Map<String, NavigableMap<String, String>> settings = new ConcurrentHashMap<String, NavigableMap<String, String>>();
 	private final NavigableMap<String, String> global = new ConcurrentSkipListMap<String, String>();
 	private final NavigableMap<String, String> data = new TreeMap<String, String>();
+	private volatile boolean reachable = true;
 
 	public static synchronized Store get() {
 		if (instance == null) {
@@ -147,8 +148,14 @@ public final class Store {
 		return pods;
 	}
 
+	/** While false, the server cannot be reached: reading a bot's settings and running jobs fail. */
+	public void setReachable(boolean reachable) {
+		this.reachable = reachable;
+	}
+
 	/** The live settings of a bot, sorted by key. */
 	public NavigableMap<String, String> settings(String botId) {
+		checkReachable();
 		return settings.computeIfAbsent(botId, id -> new ConcurrentSkipListMap<String, String>());
 	}
 
@@ -215,6 +222,7 @@ public final class Store {
 	 * A bot that does not communicate finishes with RC_OFFLINE and is not worked.
 	 */
 	public void runJobs(final String group, final Collection<Bot> bots, final ToIntFunction<Bot> work) {
+		checkReachable();
 		final List<Bot> targets = new ArrayList<Bot>(bots);
 		Thread worker = new Thread(() -> {
 			for (Bot bot : targets) {
@@ -234,6 +242,12 @@ public final class Store {
 			worker.join();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void checkReachable() {
+		if (!reachable) {
+			throw new IllegalStateException("The server cannot be reached.");
 		}
 	}
 

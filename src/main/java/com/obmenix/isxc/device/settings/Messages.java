@@ -1054,4 +1054,11 @@ public class Messages extends NLS
 
 
 	public static String cameraErrorMessage;
+
+
+	public static String settingsReadFailed;
+
+
+
+	public static String settingsWriteFailed;
 }
