@@ -29,7 +29,7 @@ import org.eclipse.ui.PlatformUI;
 
 public class UpdateBotPostsDialog extends TitleAreaDialog implements Observer {
 
-    private static final String SERVER_FORMAT = "([0-9]*[a-z]*[A-Z]*(\\-)*(\\_)*(\\.)*)*";
+    private static final String SERVER_FORMAT = "[0-9a-zA-Z\\-_.]*";
     private static final Pattern SERVER_FORMAT_PATTERN = Pattern.compile(SERVER_FORMAT);
     private static final String SERVERBLANK = "blankServer";
     private static final String SERVERINVALID = "invalidServer";
@@ -175,7 +175,7 @@ public class UpdateBotPostsDialog extends TitleAreaDialog implements Observer {
                     existsAlready = true;
                 }
             }
-            if (!existsAlready) {
+            if (!existsAlready && tryIPAddress != null) {
                 this.chooseCombo.add(tryIPAddress);
                 this.chooseCombo.setText(tryIPAddress);
             }

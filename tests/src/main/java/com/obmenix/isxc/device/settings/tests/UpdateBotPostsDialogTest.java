@@ -70,6 +70,14 @@ public class UpdateBotPostsDialogTest {
 	}
 
 	@Test
+	public void newAddressParameterThatResolvesNowhereIsOfferedAsGiven() {
+		Ui.executeWith(COMMAND, Collections.singletonMap("IP_ADDRESS_PARAM", "no-such-host.invalid"));
+		Shell dialog = Ui.shell(Messages.updateBotPostsDialogTitle);
+		assertEquals(Arrays.asList("mgmt-server.test", "127.0.0.2", "no-such-host.invalid"), Arrays.asList(Ui.sync(combo(dialog)::getItems)));
+		Ui.press(dialog, CANCEL);
+	}
+
+	@Test
 	public void blankOrMalformedEntryTurnsOkOff() {
 		String before = store.setting("bot4", TARGET);
 		Ui.execute(COMMAND);

@@ -69,6 +69,8 @@ public class UsersWizardTest {
 		Ui.pressAndAnswerMessageBox(wizard, Messages.usersDeleteBtnLabel, SWT.OK);
 		assertTrue(Ui.firstCells(users).toString(), Ui.firstCells(users).contains("Sam Operator"));
 		assertFalse(Ui.firstCells(users).contains("Night technician"));
+		assertFalse("no row left selected to edit", Ui.sync(() -> Ui.button(wizard, Messages.usersEditBtnLabel).isEnabled()));
+		assertFalse("no row left selected to delete", Ui.sync(() -> Ui.button(wizard, Messages.usersDeleteBtnLabel).isEnabled()));
 		Ui.select(users, "Guest");
 		Ui.click(wizard, Messages.usersEditBtnLabel);
 		Shell guest = Ui.shell(Messages.editUserInfoTitle);
@@ -108,6 +110,22 @@ public class UsersWizardTest {
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.usersWizardTitle));
 		Map<String, String> existing = user("bot3", "rlee");
 		assertEquals("the existing user of that login kept", "Robin Lee", existing == null ? null : existing.get("label"));
+	}
+
+	@Test
+	public void settingsThatCannotBeReadAreReportedAndNoBotIsOffered() {
+		Ui.selectInDeviceView(device("bot3"));
+		store.setReachable(false);
+		try {
+			Ui.execute(CONTEXT);
+			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
+		} finally {
+			store.setReachable(true);
+		}
+		Shell wizard = Ui.shell(Messages.usersWizardTitle);
+		assertEquals(Arrays.asList(), Ui.firstCells(Ui.table(wizard, 0)));
+		assertFalse(Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));
+		Ui.press(wizard, CANCEL);
 	}
 
 	@Test

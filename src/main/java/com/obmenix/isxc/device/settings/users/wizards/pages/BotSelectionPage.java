@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -191,6 +192,9 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 
 			});
 		} catch (Exception pE) {
+			// Without the settings no bot is offered, so the page stays incomplete.
+			MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+			return;
 		}
 
 		// The input is set after loading so the user-count column reads settings that are already

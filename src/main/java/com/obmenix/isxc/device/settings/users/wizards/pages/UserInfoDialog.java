@@ -133,9 +133,9 @@ public class UserInfoDialog extends Dialog
 		//set the privilege combo of every user that has one, the guest included
 		if (userInfo != null && privSetCombo != null)
 		{
-			// An empty id selects index 0, the "none" entry. A non-empty id that matches no
+			// An empty id, or no list, selects index 0, the "none" entry. A non-empty id that matches no
 			// option also leaves index 0 selected from earlier.
-			if ( !userInfo.getPrivSetId().equals( EMPTY_STRING ))
+			if ( privOptions != null && !userInfo.getPrivSetId().equals( EMPTY_STRING ))
 			{
 				for ( NbPrivSet pSet : privOptions )
 				{

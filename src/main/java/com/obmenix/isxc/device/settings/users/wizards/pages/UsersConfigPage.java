@@ -334,6 +334,9 @@ public class UsersConfigPage extends ErrorMessagingWizardPage {
                     // The row is removed from the table widget directly rather than by rebuilding
                     // the viewer input.
                     userViewer.getTable().remove(userViewer.getTable().getSelectionIndex());
+                    // No row is selected now, so nothing is left to edit or delete.
+                    editButton.setEnabled(false);
+                    deleteButton.setEnabled(false);
                     userViewer.getTable().layout();
                     userListComp.layout();
                     userListGroup.layout();
