@@ -96,6 +96,12 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 					Logger.getInstance().logError(null, e);
 				} catch (InterruptedException e) {
 					Logger.getInstance().logError(null, e);
+					canceled = true;
+				}
+
+				// a cancelled load opens nothing, as its data is only partly loaded
+				if (canceled) {
+					return null;
 				}
 
 				// if any devices are impossible to communicate error dialog will be thrown and

@@ -971,14 +971,14 @@ public class AdvSchedulingComposite extends Composite {
 						Point sccl = sc.toControl(cl);
 						// Scrolls by however far the pointer is past the viewport, not by a fixed
 						// step.
-						if(!sc.getBounds().contains(sccl)){
+						if(!sc.getClientArea().contains(sccl)){
 							//need to scroll
 							Point newOrigin = null;
-							if(sccl.y < sc.getBounds().y){
-								int dy = sc.getBounds().y - sccl.y;
+							if(sccl.y < sc.getClientArea().y){
+								int dy = sc.getClientArea().y - sccl.y;
 								newOrigin = new Point(sc.getOrigin().x,sc.getOrigin().y - dy);
 							}else{
-								int dy = sccl.y - sc.getBounds().height;
+								int dy = sccl.y - sc.getClientArea().height;
 								newOrigin = new Point(sc.getOrigin().x,sc.getOrigin().y + dy);
 							}
 							sc.setOrigin(newOrigin);
@@ -1303,6 +1303,11 @@ public class AdvSchedulingComposite extends Composite {
 			// drive the other edge until the pointer comes back.
 			if(resizingFromTop){
 				if(newStart.y < resizingSchedulingRect.finish.y){
+					// back above the fixed edge, which is the bottom again
+					if(flippedOnResizing && newStart.y < resizingSchedulingRect.start.y){
+						resizingSchedulingRect.finish.y = resizingSchedulingRect.start.y;
+						flippedOnResizing = false;
+					}
 					//still larger than from bottom
 					if(flippedOnResizing){
 						resizingSchedulingRect.finish.y = newStart.y;
@@ -1313,12 +1318,21 @@ public class AdvSchedulingComposite extends Composite {
 					if(flippedOnResizing && (resizingSchedulingRect.start.y >= newStart.y)){
 						flippedOnResizing = false;
 					}else if(newStart.y > resizingSchedulingRect.finish.y){
+						// the old bottom becomes the fixed top edge
+						if(!flippedOnResizing){
+							resizingSchedulingRect.start.y = resizingSchedulingRect.finish.y;
+						}
 						resizingSchedulingRect.finish.y = newStart.y;
 						flippedOnResizing = true;
 					}
 				}
 			}else{
 				if(newEnd.y > resizingSchedulingRect.start.y){
+					// back below the fixed edge, which is the top again
+					if(flippedOnResizing && newEnd.y > resizingSchedulingRect.finish.y){
+						resizingSchedulingRect.start.y = resizingSchedulingRect.finish.y;
+						flippedOnResizing = false;
+					}
 					//still larger than from bottom
 					if(flippedOnResizing){
 						resizingSchedulingRect.start.y =  newEnd.y;
@@ -1329,6 +1343,10 @@ public class AdvSchedulingComposite extends Composite {
 					if(flippedOnResizing && (resizingSchedulingRect.finish.y <= newEnd.y)){
 						flippedOnResizing = false;
 					}else if(newEnd.y < resizingSchedulingRect.start.y){
+						// the old top becomes the fixed bottom edge
+						if(!flippedOnResizing){
+							resizingSchedulingRect.finish.y = resizingSchedulingRect.start.y;
+						}
 						resizingSchedulingRect.start.y =  newEnd.y;
 						flippedOnResizing = true;
 					}
@@ -1786,19 +1804,23 @@ public class AdvSchedulingComposite extends Composite {
 		@Override
 		protected void okPressed() {
 			// Old cells are cleared before the new times are applied, so shrinking or shifting a
-			// block within the day leaves no stray cells.
-			deactivateRegions(block);
-			selectedSchedulingRect = null;
-			block.start = parseTime(cstart.getSelection(), true);
-			block.finish = parseTime(cend.getSelection(), false);
+			// block within the day leaves no stray cells. Refused times leave the block as it was.
+			Point start = parseTime(cstart.getSelection(), true);
+			Point finish = parseTime(cend.getSelection(), false);
+			if(start.y <= finish.y || finish.y==-1){
+				deactivateRegions(block);
+				selectedSchedulingRect = null;
+				block.start = start;
+				block.finish = finish;
+			}
 
-			if(block.start.y <= block.finish.y){
+			if(start.y <= finish.y){
 				activateRegions(block); //assign provisioning
 				selectedSchedulingRect = block;
 				setupCells();
 				setupSelectedCells();
 				super.okPressed();
-			}else if(block.finish.y==-1){
+			}else if(finish.y==-1){
 				block.finish.y = numCalendarRow-1;
 				activateRegions(block); //assign provisioning
 				selectedSchedulingRect = block;

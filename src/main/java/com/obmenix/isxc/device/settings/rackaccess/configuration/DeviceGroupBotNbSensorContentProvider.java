@@ -207,14 +207,14 @@ public class DeviceGroupBotNbSensorContentProvider extends BaseCountableTreeCont
 	
 	/**
 	 * An element passes when, for every filter, either the filter selects it or one of its
-	 * children passes, checked recursively. A group's children here are the devices under the root
-	 * group plus its child groups. With no filters, everything passes.
+	 * children passes, checked recursively. A group's children here are the devices in the group
+	 * plus its child groups. With no filters, everything passes.
 	 */
 	protected boolean filter(Object obj) {
 		for (IFilter filter : filters.values()) {
 			boolean childMatch = false;
 			if (obj instanceof DeviceGroup) {
-				Collection<Device> devicesInGroup = deviceService.getBotzAndChildren(groupService.getRoot());
+				Collection<Device> devicesInGroup = deviceService.getBotzAndChildren((DeviceGroup)obj);
 				List<DeviceGroup> groupList = groupService.getChildGroups((DeviceGroup)obj);
 				for (Device o : devicesInGroup) {
 					if (filter(o)) {

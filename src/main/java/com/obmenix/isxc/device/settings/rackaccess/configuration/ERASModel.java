@@ -51,7 +51,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -130,9 +131,9 @@ public class ERASModel implements IFeedbackListener {
     private final List<IERASModelListener> listeners;
 
     /**
-     * One worker thread, so requests run one at a time in submission order.
+     * One worker thread, so requests run one at a time in submission order; it ends when idle.
      */
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     private final IDeviceService deviceService;
 
@@ -157,7 +158,7 @@ public class ERASModel implements IFeedbackListener {
         this.unregisteredCards = new HashSet<NbRackAccessUnregisteredCard>();
         this.unregisteredCardsToRemove = new ArrayList<NbRackAccessUnregisteredCard>();
         this.botList = new ArrayList<Bot>();
-        this.commProblemBots = new HashSet<String>();
+        this.commProblemBots = Collections.synchronizedSet(new HashSet<String>());
 
         this.listeners = new ArrayList<IERASModelListener>();
 
@@ -169,8 +170,8 @@ public class ERASModel implements IFeedbackListener {
 
         // Three replies per bot count this latch down. The card read, the settings read and the
         // unregistered-card read each call countDown once in feedbackReceived, on success or
-        // failure. A bot that is skipped below, or that is offline in runRequester, sends no
-        // request and so releases none of its counts.
+        // failure. A bot that is skipped below (offline, or its sensors unread) sends no request
+        // and releases its three counts there.
         this.rarLatch = new CountDownLatch(botList.size() * 3); // 1 for card info, 1 for settings, 1 for unregistered cards
 
 
@@ -188,8 +189,11 @@ public class ERASModel implements IFeedbackListener {
             Collection<Sensor> directSensors = sensorDeviceService.getSensorsDirect(children);
 
             // null means the sensors could not be read from the bot
-            if (directSensors == null) {
+            if (directSensors == null || bot.getStatus().isOffline()) {
                 this.commProblemBots.add(bot.getId());
+                this.rarLatch.countDown();
+                this.rarLatch.countDown();
+                this.rarLatch.countDown();
                 continue;
             }
 

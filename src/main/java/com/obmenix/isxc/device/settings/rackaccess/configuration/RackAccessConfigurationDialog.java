@@ -705,6 +705,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 				// too-many value that handleErrorResponse reports.
 				if (erasModel.getAllCards().size() > 200) {
 					response = 4;
+					handleErrorResponse(response);
 				}
 				if (response == 0) {
 					final AddEditRackAccessCardDialog addcard = new AddEditRackAccessCardDialog(getShell(), erasModel);
@@ -1000,8 +1001,12 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 				});
 			} catch (InvocationTargetException e) {
 				Logger.getInstance().logError(null, e);
+				MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+				return false;
 			} catch (InterruptedException e) {
 				Logger.getInstance().logError(null, e);
+				MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+				return false;
 			}
 		} else {
 			unregisteredCardProblem  = true;

@@ -114,6 +114,9 @@ public class SchedulingCSpinner extends Composite {
 
 	void up() {
 		Calendar c = getSelection();
+		// An empty or unreadable field has no time to step from.
+		if (c == null)
+			return;
 		// Calendar.add carries into the date, so with a time-only format 23:45 steps to 00:00.
 		c.add(Calendar.MINUTE, 15);
 		setSelection(c);
@@ -123,6 +126,8 @@ public class SchedulingCSpinner extends Composite {
 
 	void down() {
 		Calendar c = getSelection();
+		if (c == null)
+			return;
 		c.add(Calendar.MINUTE, -15);
 		setSelection(c);
 		notifyListeners(SWT.Selection, new Event());
@@ -271,9 +276,12 @@ public class SchedulingCSpinner extends Composite {
 			}
 			
 			StringBuffer newText = new StringBuffer(idText.getText());
-			// An empty field starts from defaultText so that every index exists.
+			// An empty field starts from defaultText so that every index exists, in the field too.
 			if (newText.length() == 0) {
 				newText.append(defaultText);
+				ignore = true;
+				idText.setText(defaultText);
+				ignore = false;
 			}
 
 			char[] chars = e.text.toCharArray();

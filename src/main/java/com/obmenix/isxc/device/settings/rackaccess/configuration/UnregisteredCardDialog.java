@@ -229,7 +229,11 @@ public class UnregisteredCardDialog extends TitleAreaDialog {
     protected void configureShell(Shell newShell) {
         super.configureShell(newShell);
         newShell.setText(Messages.RackAccessConfigUnregTitle);
+    }
+
+    @Override
+    protected Point getInitialSize() {
         // This sets a fixed 600 by 600 starting size; SWT.RESIZE still lets the user change it.
-        newShell.setSize(600, 600);
+        return new Point(600, 600);
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obmenix.isxc.device.settings.Messages;
+import com.obmenix.isxc.device.settings.rackaccess.configuration.AdvSchedulingComposite;
+import com.obmenix.isxc.device.settings.rackaccess.configuration.DoorScheduleDialog;
 import com.obmenix.isxc.device.settings.rackaccess.configuration.ERASModel;
 import com.obmenix.varlib.model.devices.Device;
 
@@ -19,8 +21,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
@@ -158,6 +165,74 @@ public class RackAccessDialogTest {
 		assertEquals("the bots with rack access", Arrays.asList("rack-east-01 - rack-east-01", "rack-east-02 - rack-east-02",
 				"rack-west-02 - rack-west-02"), rows.stream().filter(row -> row.startsWith("rack-")).collect(Collectors.toList()));
 		Ui.press(all, CANCEL);
+	}
+
+	@Test
+	public void pushThatFailsIsReportedAndKeepsTheDialogOpen() {
+		Shell dialog = open(device("bot1"));
+		Shell box;
+		store.setReachable(false);
+		try {
+			Ui.click(dialog, OK);
+			box = Ui.shell(Messages.infrastruxureCentral);
+		} finally {
+			store.setReachable(true);
+		}
+		Ui.press(box, OK);
+		assertTrue("the dialog stays open", Ui.isOpen(Messages.RackAccessConfigTitle));
+		Ui.press(dialog, CANCEL);
+	}
+
+	@Test
+	public void refusedBlockTimesKeepTheBlockAndABottomEdgeDraggedPastTheTopFlips() {
+		Shell dialog = open(device("bot2"));
+		Ui.select(Ui.table(dialog, 0), "034-56789");
+		Ui.selectTreeItem(dialog, "Rack E2 rear door");
+		Ui.click(dialog, Messages.RackAccessConfigEditAccess);
+		Shell schedule = Ui.shell(Messages.RackAccessConfigDoorSchedTitle);
+		Canvas canvas = Ui.sync(() -> Ui.all(schedule, Canvas.class).stream().filter(c -> c.getData("SCHEDULE_BLOCK") != null).findFirst().get());
+		// Monday 06:00-18:00, rows 24 to 71 of a quarter hour each
+		Rectangle monday = Ui.sync(() -> ((AdvSchedulingComposite.SchedulingRect) ((List<?>) canvas.getData("SCHEDULE_BLOCK")).get(0)).getBounds());
+		int row = Ui.sync(() -> (Integer) canvas.getData("ROWHEIGT"));
+		String before = schedule(schedule);
+
+		// an end before the start is refused; cancelling then leaves the block as it was
+		mouse(canvas, SWT.MouseDown, monday.x + 5, monday.y + monday.height / 2);
+		mouse(canvas, SWT.MouseUp, monday.x + 5, monday.y + monday.height / 2);
+		mouse(canvas, SWT.MouseDoubleClick, monday.x + 5, monday.y + monday.height / 2);
+		Shell edit = Ui.shell(Messages.AdvSchedulingComposite_EditSchedTitle);
+		Ui.type(Ui.sync(() -> Ui.all(edit, Text.class).get(1)), "05:00");
+		Ui.click(edit, OK);
+		Ui.press(Ui.shell(Messages.AdvSchedulingComposite_EditSchedErrorTitle), OK);
+		Ui.press(edit, CANCEL);
+		assertEquals(before, schedule(schedule));
+
+		// the bottom edge dragged above the top and back down past the old bottom: 06:00-19:15
+		mouse(canvas, SWT.MouseDown, monday.x + 5, monday.y + monday.height - 3);
+		mouse(canvas, SWT.MouseMove, monday.x + 5, monday.y - 5 * row + row / 2);
+		mouse(canvas, SWT.MouseMove, monday.x + 5, monday.y + monday.height + 4 * row + row / 2);
+		mouse(canvas, SWT.MouseUp, monday.x + 5, monday.y + monday.height + 4 * row + row / 2);
+		mouse(canvas, SWT.MouseMove, monday.x + 6 * monday.width + 5, monday.y);
+		Ui.waitUntil("the drag done", () -> !schedule(schedule).equals(before));
+		assertEquals("FFFFFF0000000000000EFFFF" + before.substring(24), schedule(schedule));
+		Ui.press(schedule, CANCEL);
+		Ui.press(dialog, CANCEL);
+	}
+
+	private static String schedule(Shell schedule) {
+		return Ui.sync(() -> ((DoorScheduleDialog) schedule.getData()).getSchedule());
+	}
+
+	/** A mouse event on the canvas, as a press of the first button, a move or a release, queued without waiting (a drag runs a loop of its own). */
+	private static void mouse(Canvas canvas, int type, int x, int y) {
+		Ui.display().asyncExec(() -> {
+			Event event = new Event();
+			event.button = 1;
+			event.count = 1;
+			event.x = x;
+			event.y = y;
+			canvas.notifyListeners(type, event);
+		});
 	}
 
 	private static List<String> treeTexts(TreeItem[] items) {
