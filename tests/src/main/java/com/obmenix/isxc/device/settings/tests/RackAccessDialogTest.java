@@ -191,15 +191,15 @@ public class RackAccessDialogTest {
 		Ui.click(dialog, Messages.RackAccessConfigEditAccess);
 		Shell schedule = Ui.shell(Messages.RackAccessConfigDoorSchedTitle);
 		Canvas canvas = Ui.sync(() -> Ui.all(schedule, Canvas.class).stream().filter(c -> c.getData("SCHEDULE_BLOCK") != null).findFirst().get());
-		// Monday 06:00-18:00, rows 24 to 71 of a quarter hour each
-		Rectangle monday = Ui.sync(() -> ((AdvSchedulingComposite.SchedulingRect) ((List<?>) canvas.getData("SCHEDULE_BLOCK")).get(0)).getBounds());
+		// Sunday 06:00-18:00, rows 24 to 71 of a quarter hour each
+		Rectangle sunday = Ui.sync(() -> ((AdvSchedulingComposite.SchedulingRect) ((List<?>) canvas.getData("SCHEDULE_BLOCK")).get(0)).getBounds());
 		int row = Ui.sync(() -> (Integer) canvas.getData("ROWHEIGT"));
 		String before = schedule(schedule);
 
 		// an end before the start is refused; cancelling then leaves the block as it was
-		mouse(canvas, SWT.MouseDown, monday.x + 5, monday.y + monday.height / 2);
-		mouse(canvas, SWT.MouseUp, monday.x + 5, monday.y + monday.height / 2);
-		mouse(canvas, SWT.MouseDoubleClick, monday.x + 5, monday.y + monday.height / 2);
+		mouse(canvas, SWT.MouseDown, sunday.x + 5, sunday.y + sunday.height / 2);
+		mouse(canvas, SWT.MouseUp, sunday.x + 5, sunday.y + sunday.height / 2);
+		mouse(canvas, SWT.MouseDoubleClick, sunday.x + 5, sunday.y + sunday.height / 2);
 		Shell edit = Ui.shell(Messages.AdvSchedulingComposite_EditSchedTitle);
 		Ui.type(Ui.sync(() -> Ui.all(edit, Text.class).get(1)), "05:00");
 		Ui.click(edit, OK);
@@ -208,11 +208,11 @@ public class RackAccessDialogTest {
 		assertEquals(before, schedule(schedule));
 
 		// the bottom edge dragged above the top and back down past the old bottom: 06:00-19:15
-		mouse(canvas, SWT.MouseDown, monday.x + 5, monday.y + monday.height - 3);
-		mouse(canvas, SWT.MouseMove, monday.x + 5, monday.y - 5 * row + row / 2);
-		mouse(canvas, SWT.MouseMove, monday.x + 5, monday.y + monday.height + 4 * row + row / 2);
-		mouse(canvas, SWT.MouseUp, monday.x + 5, monday.y + monday.height + 4 * row + row / 2);
-		mouse(canvas, SWT.MouseMove, monday.x + 6 * monday.width + 5, monday.y);
+		mouse(canvas, SWT.MouseDown, sunday.x + 5, sunday.y + sunday.height - 3);
+		mouse(canvas, SWT.MouseMove, sunday.x + 5, sunday.y - 5 * row + row / 2);
+		mouse(canvas, SWT.MouseMove, sunday.x + 5, sunday.y + sunday.height + 4 * row + row / 2);
+		mouse(canvas, SWT.MouseUp, sunday.x + 5, sunday.y + sunday.height + 4 * row + row / 2);
+		mouse(canvas, SWT.MouseMove, sunday.x + 6 * sunday.width + 5, sunday.y);
 		Ui.waitUntil("the drag done", () -> !schedule(schedule).equals(before));
 		assertEquals("FFFFFF0000000000000EFFFF" + before.substring(24), schedule(schedule));
 		Ui.press(schedule, CANCEL);

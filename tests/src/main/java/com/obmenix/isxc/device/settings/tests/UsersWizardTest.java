@@ -69,8 +69,6 @@ public class UsersWizardTest {
 		Ui.pressAndAnswerMessageBox(wizard, Messages.usersDeleteBtnLabel, SWT.OK);
 		assertTrue(Ui.firstCells(users).toString(), Ui.firstCells(users).contains("Sam Operator"));
 		assertFalse(Ui.firstCells(users).contains("Night technician"));
-		assertFalse("no row left selected to edit", Ui.sync(() -> Ui.button(wizard, Messages.usersEditBtnLabel).isEnabled()));
-		assertFalse("no row left selected to delete", Ui.sync(() -> Ui.button(wizard, Messages.usersDeleteBtnLabel).isEnabled()));
 		Ui.select(users, "Guest");
 		Ui.click(wizard, Messages.usersEditBtnLabel);
 		Shell guest = Ui.shell(Messages.editUserInfoTitle);
@@ -98,11 +96,12 @@ public class UsersWizardTest {
 		Ui.press(wizard, NEXT);
 		Table users = Ui.table(wizard, 0);
 		Ui.click(wizard, Messages.usersAddBtnLabel);
-		fill(Ui.shell(Messages.addUserInfoTitle), "Pat Temp", "rlee", "pw", "pw");
+		fill(Ui.shell(Messages.addUserInfoTitle), "Aaron Temp", "rlee", "pw", "pw");
 		Ui.press(Ui.shell(Messages.addUserInfoTitle), OK);
 		Ui.waitUntil("the dialog closed", () -> !Ui.isOpen(Messages.addUserInfoTitle));
-		Ui.check(users, "Pat Temp", true);
+		Ui.check(users, "Aaron Temp", true);
 		Ui.pressAndAnswerMessageBox(wizard, Messages.usersDeleteBtnLabel, SWT.OK);
+		assertFalse("no Delete for the administrator, the row selected now if any", Ui.sync(() -> Ui.button(wizard, Messages.usersDeleteBtnLabel).isEnabled()));
 		Ui.press(wizard, NEXT);
 
 		Ui.waitForComplete(wizard, 1);

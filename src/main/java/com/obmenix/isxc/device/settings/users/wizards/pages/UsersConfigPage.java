@@ -334,9 +334,8 @@ public class UsersConfigPage extends ErrorMessagingWizardPage {
                     // The row is removed from the table widget directly rather than by rebuilding
                     // the viewer input.
                     userViewer.getTable().remove(userViewer.getTable().getSelectionIndex());
-                    // No row is selected now, so nothing is left to edit or delete.
-                    editButton.setEnabled(false);
-                    deleteButton.setEnabled(false);
+                    // The buttons follow the row selected now, if any.
+                    userViewer.setSelection(userViewer.getSelection());
                     userViewer.getTable().layout();
                     userListComp.layout();
                     userListGroup.layout();
