@@ -188,7 +188,7 @@ public class ERASModel implements IFeedbackListener {
 
             Collection<Sensor> directSensors = sensorDeviceService.getSensorsDirect(children);
 
-            // null means the sensors could not be read from the bot
+            // null means the sensors could not be read from the bot; an offline bot gets no request
             if (directSensors == null || bot.getStatus().isOffline()) {
                 this.commProblemBots.add(bot.getId());
                 this.rarLatch.countDown();
