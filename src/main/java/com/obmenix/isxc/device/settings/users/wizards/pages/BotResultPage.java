@@ -13,6 +13,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,11 +41,11 @@ public class BotResultPage extends ErrorMessagingWizardPage implements
 	/**
 	 * Keyed by host. If two bots share a host, the last one put wins.
 	 */
-	private final  Map<Host, Bot> hostMap = new HashMap<Host, Bot>();
+	private final  Map<Host, Bot> hostMap = Collections.synchronizedMap(new HashMap<Host, Bot>());
 	/**
 	 * Keyed by bot id. It is replaced, not cleared, on every setBotList.
 	 */
-	private Map<String, String> statusMap =  new HashMap<String, String>();
+	private Map<String, String> statusMap =  Collections.synchronizedMap(new HashMap<String, String>());
 
 	public BotResultPage() {
 		super(NAME);
@@ -88,7 +89,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements
 		}
 		botViewer.setInput(botList);
 		// Statuses are reset, so every row reads as unknown until new events arrive.
-		statusMap =  new HashMap<String, String>();
+		statusMap =  Collections.synchronizedMap(new HashMap<String, String>());
 		botViewer.refresh();
 	}
 
