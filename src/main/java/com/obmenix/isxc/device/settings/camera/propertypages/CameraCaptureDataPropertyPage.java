@@ -287,9 +287,10 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 		addRecalculateListener(modeCombo);
 
 		// The recalculate listener was registered earlier, so it fires first with the old rate
-		// list. This handler rebuilds the rates for the new mode and then recalculates again, so
-		// the summary always ends on the new list.
-		modeCombo.addSelectionListener(new SelectionAdapter()
+		// list. This handler rebuilds the rates for the selected mode and quality and then
+		// recalculates again, so the summary always ends on the new list. The image quality
+		// combo uses it too.
+		final SelectionAdapter rebuildRates = new SelectionAdapter()
 		{
 			@Override
 			public void widgetSelected(SelectionEvent e)
@@ -301,7 +302,7 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 				// keep the old rates so the previously chosen interval can be kept
 				previousRates = rates;
 				rates = CameraRate.getCameraRates(camera, modeCombo.getSelectionIndex(),
-						camera.getQualityIndex());
+						imageQuality.getSelectionIndex());
 
 				previousRateIndex = rateCombo.getSelectionIndex();
 				newRateSelectionIndex = -1;
@@ -333,7 +334,8 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 				// Resizes the combo to fit the new, possibly longer, rate labels.
 				rateCombo.pack();
 			}
-		});
+		};
+		modeCombo.addSelectionListener(rebuildRates);
 
 		maxRateLabel = new Label(captureSettingsArea, SWT.READ_ONLY);
 
@@ -395,6 +397,7 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 		imageQuality.select(camera.getQualityIndex());
 
 		addRecalculateListener(imageQuality);
+		imageQuality.addSelectionListener(rebuildRates);
 
 		postCaptureLabel = new Label(captureSettingsArea, SWT.READ_ONLY);
 
@@ -414,7 +417,8 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 			captureSettings.setPreDuration(captureTime);
 		}
 		/*
-		  Compute the total duration when it is equal to zero.
+		  Compute the total duration when it is equal to zero; the total picture
+		  count includes the pre-alert pictures.
 		 */
 		if (captureSettings.getTotalDuration() == 0)
 		{
@@ -423,7 +427,7 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 			//interval is in milliseconds
 			int captureTime = (int) ((totalPix * interval) / 1000);
 			int delay = captureSettings.getDelay() / 1000;
-			captureSettings.setTotalDuration(captureTime + delay + captureSettings.getPreDuration());
+			captureSettings.setTotalDuration(captureTime + delay);
 		}
 
 		// Holds post-alert seconds, not a picture count: total duration minus pre-alert duration.
@@ -583,7 +587,7 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 
 		final Composite pictureDataComp;
 
-		int sizePerPic;
+		long sizePerPic;
 
 		CameraQualityModeInfo qualityInfo;
 
@@ -792,7 +796,7 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 
 		CameraQualityModeInfo qualityInfo;
 
-		int sizePerPic;
+		long sizePerPic;
 
 		int audioSize;
 		int prePics;

@@ -213,7 +213,7 @@ public class CameraImageSettingsPropertyPage extends PropertyPage implements IWo
             if (camera.isColorBalancePresetIndexSupported()) {
                 lightingTypeCombo.add(Messages.custom);
             }
-            String[] presetLabels = presets.getLabels();
+            final String[] presetLabels = presets.getLabels();
             for (int i = 0; i < presetLabels.length; i++) {
                 if (presetLabels[i].equals("Fluorescent")) { //$NON-NLS-1$
                     lightingTypeCombo.add(Messages.lightingFlourescent);
@@ -240,11 +240,11 @@ public class CameraImageSettingsPropertyPage extends PropertyPage implements IWo
             else {
                 String label = presets.getPresetLabel(camera.getRedBalance(), camera.getBlueBalance());
                 if (label != null) {
-                    for (int i = 0; i < lightingTypeCombo.getItemCount(); i++) {
-                        // Matched against the combo's displayed text. For the three known presets
-                        // that text is the translated message, not the device label.
-                        if (label.equals(lightingTypeCombo.getItem(i))) {
-                            lightingTypeCombo.select(i);
+                    for (int i = 0; i < presetLabels.length; i++) {
+                        // Matched against the device labels, not the combo's translated text; the
+                        // presets are the combo's last items.
+                        if (label.equals(presetLabels[i])) {
+                            lightingTypeCombo.select(lightingTypeCombo.getItemCount() - presetLabels.length + i);
                             break;
                         }
                     }
@@ -276,10 +276,13 @@ public class CameraImageSettingsPropertyPage extends PropertyPage implements IWo
 
                 @Override
                 public void widgetSelected(SelectionEvent e) {
-                    // Balances are looked up by the combo's displayed text. The spinners are
+                    // A preset's balances are looked up by its device label, not the combo's
+                    // translated text; the presets are the combo's last items. The spinners are
                     // editable only at index 1.
-                    redBalanceSpinner.setSelection(presets.getRed(lightingTypeCombo.getText()));
-                    blueBalanceSpinner.setSelection(presets.getBlue(lightingTypeCombo.getText()));
+                    int preset = lightingTypeCombo.getSelectionIndex() - (lightingTypeCombo.getItemCount() - presetLabels.length);
+                    String label = preset >= 0 ? presetLabels[preset] : lightingTypeCombo.getText();
+                    redBalanceSpinner.setSelection(presets.getRed(label));
+                    blueBalanceSpinner.setSelection(presets.getBlue(label));
                     redBalanceSpinner.setEnabled(lightingTypeCombo.getSelectionIndex() == 1);
                     blueBalanceSpinner.setEnabled(lightingTypeCombo.getSelectionIndex() == 1);
                 }
@@ -509,23 +512,24 @@ public class CameraImageSettingsPropertyPage extends PropertyPage implements IWo
     public void updateImageData(String cameraId, NbCamera camera, final ImageData pictureData) {
         // Frames are ignored once the getter has stopped.
         if (pictureGetter.isRunning()) {
-            // The canvas is resized to each picture's own size, then its parent is re-laid out.
-            GridData gd = new GridData(pictureData.width, pictureData.height);
-            gd.horizontalSpan = 2;
-            imageCanvas.setLayoutData(gd);
-            imageCanvas.getParent().pack();
-
-            // first run, need to pack some parents
-            if (firstRun) {
-                imageCanvas.getParent().getParent().pack();
-                imageCanvas.getParent().getParent().getParent().pack();
-                firstRun = false;
-            }
-            // Image creation and redraw run on the UI thread. syncExec blocks the caller until
-            // they finish.
+            // Layout, image creation and redraw run on the UI thread. syncExec blocks the caller
+            // until they finish.
             Display.getDefault().syncExec(new Runnable() {
                 @Override
                 public void run() {
+                    // The canvas is resized to each picture's own size, then its parent is
+                    // re-laid out.
+                    GridData gd = new GridData(pictureData.width, pictureData.height);
+                    gd.horizontalSpan = 2;
+                    imageCanvas.setLayoutData(gd);
+                    imageCanvas.getParent().pack();
+
+                    // first run, need to pack some parents
+                    if (firstRun) {
+                        imageCanvas.getParent().getParent().pack();
+                        imageCanvas.getParent().getParent().getParent().pack();
+                        firstRun = false;
+                    }
                     // The old image is freed before replacement. If creation then fails, image is
                     // set to null so the placeholder is drawn instead of a freed image.
                     if (image != null) {

@@ -385,7 +385,7 @@ public abstract class MaskingTab extends Composite implements
 		if (showGrid) {
 			drawGrid(gc);
 		}
-		gc.drawRectangle(0, 0, imageData.width - 1, imageData.height - 1);
+		gc.drawRectangle(0, 0, imageSize.x - 1, imageSize.y - 1);
 	}
 
 	/**
@@ -459,22 +459,21 @@ public abstract class MaskingTab extends Composite implements
 	public void updateImageData(String cameraId, NbCamera camera,
 			final ImageData incomingImageData) {
 		if (pictureGetter.isRunning()) {
-			GridData gd = new GridData(imageSize.x, imageSize.y);
-			gd.horizontalSpan = 2;
-			imageCanvas.setLayoutData(gd);
-			imageCanvas.getParent().pack();
-			if (firstRun) {
-				// on the first image also size the enclosing containers
-				imageCanvas.getParent().getParent().pack();
-				imageCanvas.getParent().getParent().getParent().pack();
-				firstRun = false;
-			}
-
-			// Disposing and creating images and redrawing go through syncExec on the display
-			// thread.
+			// Laying out, disposing and creating images and redrawing go through syncExec on the
+			// display thread.
 			Display.getDefault().syncExec(new Runnable() {
 
 				public void run() {
+					GridData gd = new GridData(imageSize.x, imageSize.y);
+					gd.horizontalSpan = 2;
+					imageCanvas.setLayoutData(gd);
+					imageCanvas.getParent().pack();
+					if (firstRun) {
+						// on the first image also size the enclosing containers
+						imageCanvas.getParent().getParent().pack();
+						imageCanvas.getParent().getParent().getParent().pack();
+						firstRun = false;
+					}
 
 					if (image != null) {
 						image.dispose();
@@ -569,7 +568,8 @@ public abstract class MaskingTab extends Composite implements
 		 */
 		public void setDrawing(boolean incomingIsDrawing) {
 			isDrawing = incomingIsDrawing;
-			// once drawing has finished apply the rectangle to the mask
+			// once drawing has finished apply the rectangle to the mask and forget
+			// it, so a click without a drag applies nothing
 			if (!isDrawing) {
 				if (currentRectangle != null) {
 					if (maskingMode == MASK) {
@@ -577,6 +577,7 @@ public abstract class MaskingTab extends Composite implements
 					} else if (maskingMode == UNMASK) {
 						maskedArea.subtract(currentRectangle);
 					}
+					currentRectangle = null;
 				}
 				drawMask();
 			}

@@ -12,6 +12,7 @@ import com.netbotz.surveillance.model.SurveillanceRestCamera;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -213,16 +214,15 @@ public class RestCameraCaptureDataPropertyPage extends PropertyPage implements
 			captureSettings.setPreDuration(captureTime);
 		}
 
-		// A zero total is pictures times interval, plus the delay, plus the pre duration, all in
-		// whole seconds. Example: 60 at 500 ms is 30, a delay of 2000 ms adds 2, and pre 10 makes
-		// 42.
+		// A zero total is pictures times interval, plus the delay, all in whole seconds; the
+		// pictures include the pre-alert ones. Example: 60 at 500 ms is 30, and a delay of 2000 ms
+		// makes 32.
 		if (captureSettings.getTotalDuration() == 0) {
 			totalPix = captureSettings.getTotalNumPictures();
 			interval = captureSettings.getInterval();
 			captureTime = (int) (totalPix * interval / 1000d);
 			delay = captureSettings.getDelay() / 1000;
-			captureSettings.setTotalDuration(captureTime + delay
-					+ captureSettings.getPreDuration());
+			captureSettings.setTotalDuration(captureTime + delay);
 		}
 		// Seconds after the alert: the total duration minus the pre duration.
 		postPictures = captureSettings.getTotalDuration()
@@ -320,8 +320,9 @@ public class RestCameraCaptureDataPropertyPage extends PropertyPage implements
 
 	/**
 	 * Save the resolution, rate and time information to the camera
+	 * @return false when the save failed; the user has been told
 	 */
-	private void applyData() {
+	private boolean applyData() {
 		// Fetched again, so the save starts from the service's current copy of the camera.
 		restCamera = cameraService.getRestCamera(survCamera.getUid());
 
@@ -364,8 +365,7 @@ public class RestCameraCaptureDataPropertyPage extends PropertyPage implements
 			IProgressService progress = PlatformUI.getWorkbench()
 					.getProgressService();
 			try {
-				// Runs in a separate thread and cannot be cancelled. Any exception is caught and
-				// dropped, so the page shows no error if the save fails.
+				// Runs in a separate thread and cannot be cancelled. A failed save is reported.
 				progress.run(true, false, new IRunnableWithProgress() {
 					@Override
 					public void run(final IProgressMonitor monitor)
@@ -376,9 +376,11 @@ public class RestCameraCaptureDataPropertyPage extends PropertyPage implements
 					}
 				});
 			} catch (Exception e) {
-				// ignored
+				MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+				return false;
 			}
 		}
+		return true;
 	}
 
 	private void recalculateSummaryData() {
@@ -478,8 +480,7 @@ public class RestCameraCaptureDataPropertyPage extends PropertyPage implements
 			return super.performOk();
 		}
 
-		applyData();
-		return super.performOk();
+		return applyData() && super.performOk();
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
@@ -413,24 +414,24 @@ public class RestCameraMaskingPropertyPage  extends PropertyPage implements
 	public void updateImageData(final String cameraId,
 			final NbCamera camera, final ImageData incomingImageData) {
 		if (pictureGetter.isRunning()) {
-			final GridData gd = new GridData(imageSize.x, imageSize.y);
-			gd.horizontalSpan = 2;
-			imageCanvas.setLayoutData(gd);
-			imageCanvas.getParent().pack();
-			// The enclosing composites are packed once, on the first picture, so the dialog grows
-			// to the canvas size.
-			if (firstRun) {
-				imageCanvas.getParent().getParent().pack();
-				imageCanvas.getParent().getParent().getParent().pack();
-				firstRun = false;
-
-			}
-
-			// syncExec runs the block on the UI thread and waits for it to finish, so image and
-			// imageData are only replaced there.
+			// syncExec runs the block on the UI thread and waits for it to finish, so the canvas
+			// is laid out and image and imageData are only replaced there.
 			Display.getDefault().syncExec(new Runnable() {
 				@Override
 				public void run() {
+					final GridData gd = new GridData(imageSize.x, imageSize.y);
+					gd.horizontalSpan = 2;
+					imageCanvas.setLayoutData(gd);
+					imageCanvas.getParent().pack();
+					// The enclosing composites are packed once, on the first picture, so the dialog
+					// grows to the canvas size.
+					if (firstRun) {
+						imageCanvas.getParent().getParent().pack();
+						imageCanvas.getParent().getParent().getParent().pack();
+						firstRun = false;
+
+					}
+
 					// The previous picture is disposed before a new one is made, since each Image
 					// holds system resources. If scaling throws an SWTException, image is set to
 					// null and the canvas paints its empty placeholder.
@@ -526,7 +527,7 @@ public class RestCameraMaskingPropertyPage  extends PropertyPage implements
 
 		// The outline is drawn 1 pixel smaller for the same reason, so it stays within the
 		// picture.
-		gc.drawRectangle(0, 0, imageData.width - 1, imageData.height - 1);
+		gc.drawRectangle(0, 0, imageSize.x - 1, imageSize.y - 1);
 	}
 
 	private int snapToGridX(final int x) {
@@ -627,7 +628,8 @@ public class RestCameraMaskingPropertyPage  extends PropertyPage implements
 			isDrawing = incomingIsDrawing;
 
 			// Ending a drag commits the last rectangle. It is added to the region in MASK mode and
-			// subtracted in UNMASK mode. currentRectangle is kept after the commit.
+			// subtracted in UNMASK mode. currentRectangle is cleared after the commit, so a click
+			// without a drag commits nothing.
 			if (!isDrawing) {
 				if (currentRectangle != null) {
 					if (maskingMode == MASK) {
@@ -635,6 +637,7 @@ public class RestCameraMaskingPropertyPage  extends PropertyPage implements
 					} else if (maskingMode == UNMASK) {
 						maskedArea.subtract(currentRectangle);
 					}
+					currentRectangle = null;
 				}
 
 				drawMask();
@@ -750,7 +753,7 @@ public class RestCameraMaskingPropertyPage  extends PropertyPage implements
 		}
 	}
 
-	private void applyData() {
+	private boolean applyData() {
 		// The camera is fetched again so the comparison and the save act on the service's current
 		// settings rather than on the copy taken when the page opened.
 		restCamera = cameraService.getRestCamera(survCamera.getUid());
@@ -794,6 +797,8 @@ public class RestCameraMaskingPropertyPage  extends PropertyPage implements
 							}
 						});
 			} catch (final Exception e1) {
+				MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+				return false;
 			}
 			
 			// The controls are reloaded from restCamera. setMaskBytes clears the region and
@@ -801,14 +806,15 @@ public class RestCameraMaskingPropertyPage  extends PropertyPage implements
 			sensitivityScale.setSelection(restCamera.getMotionSettings().getSensitivity());
 			setMaskBytes();
 		}
+		return true;
 	}
 
 	@Override
 	public boolean performOk() {
 		// pageLoaded is set only at the end of createContents. Without this check, a page that was
 		// never shown would reach a null mask and a null sensitivity scale.
-		if (pageLoaded) {
-			applyData();
+		if (pageLoaded && !applyData()) {
+			return false;
 		}
 
 		return super.performOk();

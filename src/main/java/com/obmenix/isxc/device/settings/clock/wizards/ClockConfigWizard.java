@@ -16,6 +16,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.IPageChangingListener;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -125,18 +126,19 @@ public class ClockConfigWizard extends Wizard implements IPageChangingListener, 
             Set<Bot> selectedBots = ((BotSelectionPage) this.getPage("botSelectionPage")).getSelectedBotz();
             // Update the result page with the selected bots for display
             ((BotResultPage) this.getPage("botResultPage")).setBotList(selectedBots);
-            // Write the settings to the selected bots
-            writeSettings();
-            // The write above blocks, so Finish is enabled only after it returns. Entering the
+            // Write the settings to the selected bots; when the write fails, stay on this page
+            event.doit = writeSettings();
+            // The write above blocks, so Finish is enabled only after it succeeds. Entering the
             // result page again writes again.
-            setDoneConfiging(true);
+            setDoneConfiging(event.doit);
         }
     }
 
     /**
      * Write settings to the selected bots.
+     * @return false when the write failed; the user has been told
      */
-    public void writeSettings() {
+    public boolean writeSettings() {
         ClockConfigPage dConfigPage = ((ClockConfigPage) this.getPage("clockConfigWizardPage"));
         // If the page is missing, nothing is written, but the caller still enables Finish.
         if (dConfigPage != null) {
@@ -161,9 +163,11 @@ public class ClockConfigWizard extends Wizard implements IPageChangingListener, 
                     }
                 });
             } catch (Exception ex) {
-                // errors during the write are ignored
+                MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+                return false;
             }
         }
+        return true;
     }
     
     /**

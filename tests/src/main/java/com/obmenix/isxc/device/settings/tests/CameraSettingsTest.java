@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.netbotz.surveillance.model.SurveillanceCamera;
 import com.netbotz.surveillance.model.SurveillanceDevice;
+import com.obmenix.isxc.device.model.device.camera.IDisplayPictures;
 import com.obmenix.isxc.device.settings.Messages;
 import com.obmenix.isxc.device.settings.camera.CameraUtils;
+import com.obmenix.isxc.device.settings.camera.propertypages.MaskingTab;
 import com.obmenix.varlib.model.devices.Device;
 
 import host.stub.Store;
@@ -26,11 +28,15 @@ import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
@@ -115,6 +121,7 @@ public class CameraSettingsTest {
 			mouse(picture, SWT.MouseMove, 64, 48);
 			mouse(picture, SWT.MouseUp, 64, 48);
 		});
+		clickInUnmaskMode(dialog);
 		pressDefault(dialog);
 
 		assertEquals("2", store.setting("bot1", "camera.cam1.mode"));
@@ -132,9 +139,55 @@ public class CameraSettingsTest {
 		pressDefault(again);
 	}
 
+	/** Switches the shown masking page to unmask and clicks its picture without dragging: nothing changes. */
+	private static void clickInUnmaskMode(Shell dialog) {
+		Ui.press(dialog, Messages.unmaskLabel);
+		Canvas picture = Ui.sync(() -> Ui.all(dialog, Canvas.class).stream().filter(c -> c.getClass() == Canvas.class)
+				.findFirst().get());
+		Ui.run(() -> {
+			mouse(picture, SWT.MouseDown, 200, 160);
+			mouse(picture, SWT.MouseUp, 200, 160);
+		});
+	}
+
+	@Test
+	public void rateListFollowsTheSelectedImageQuality() {
+		Ui.selectInDeviceView(device("bot1_cam1"));
+		Ui.execute(CONTEXT);
+		Shell dialog = settingsDialog();
+		List<Combo> combos = Ui.sync(() -> Ui.all(dialog, Combo.class)); // resolution, rate, quality
+		choose(combos.get(2), "High");
+		choose(combos.get(0), "160x120");
+		assertEquals(MessageFormat.format(Messages.cameraSecPerFrame, 2), Ui.sync(() -> combos.get(1).getItem(0)));
+		choose(combos.get(2), "Low");
+		assertEquals(MessageFormat.format(Messages.cameraSecPerFrame, 10), Ui.sync(() -> combos.get(1).getItem(0)));
+	}
+
+	@Test
+	public void picturesDeliveredOffTheUiThreadAreShown() {
+		Ui.selectInDeviceView(device("bot1_cam1"));
+		Ui.execute(CONTEXT);
+		Shell dialog = settingsDialog();
+		ImageData frame = new ImageData(160, 120, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+		showPage(dialog, 1);
+		IDisplayPictures imagePage = Ui.sync(() -> (IDisplayPictures) ((PreferenceDialog) dialog.getData())
+				.getPreferenceManager().getRootSubNodes()[1].getPage());
+		imagePage.updateImageData("cam1", null, frame); // from this thread, as the picture getter delivers
+		assertEquals(160, (int) Ui.sync(() -> Ui.all(dialog, Canvas.class).stream().filter(c -> c.getClass() == Canvas.class)
+				.mapToInt(c -> ((GridData) c.getLayoutData()).widthHint).findFirst().getAsInt()));
+		showPage(dialog, 2);
+		IDisplayPictures motionTab = Ui.sync(() -> (IDisplayPictures) Arrays.stream(Ui.all(dialog, TabFolder.class).get(0).getChildren())
+				.filter(c -> c instanceof MaskingTab).findFirst().get());
+		motionTab.updateImageData("cam1", null, frame);
+	}
+
 	@Test
 	public void restCameraCaptureSettingsAreWrittenFromThePicker() {
 		store.setSetting("bot1", "location.enc.cam1.ROOM", "Hall E, door"); // as the location wizard writes Camera pod E1's
+		// no total duration stored: 50 pictures at 5 a second, 2 s of them before the alert
+		store.global().put("restcamera.rc1.totalDuration", "0");
+		store.global().put("restcamera.rc1.interval", "200");
+		store.global().put("restcamera.rc1.totalPictures", "50");
 		Tree cameras = openPicker();
 		List<String> parents = Ui.sync(() -> Arrays.stream(cameras.getItems()).map(item -> item.getText(0)).collect(Collectors.toList()));
 		assertTrue("a camera pod's row names its bot: " + parents, parents.containsAll(Arrays.asList("rack-east-01", "rack-west-01")));
@@ -147,6 +200,8 @@ public class CameraSettingsTest {
 		Spinner rate = Ui.sync(() -> Ui.all(dialog, Spinner.class).get(0));
 		assertEquals("640x480", Ui.sync(mode::getText));
 		assertEquals(5, (int) Ui.sync(rate::getSelection));
+		Spinner postAlert = Ui.sync(() -> Ui.all(dialog, Spinner.class).get(1));
+		assertEquals("post-alert seconds", 8, (int) Ui.sync(postAlert::getSelection));
 		choose(mode, "800x600");
 		Ui.run(() -> {
 			rate.setSelection(12);
@@ -156,6 +211,7 @@ public class CameraSettingsTest {
 
 		assertEquals("1", store.global().get("restcamera.rc1.mode"));
 		assertEquals("12", store.global().get("restcamera.rc1.rate"));
+		assertEquals("10", store.global().get("restcamera.rc1.totalDuration"));
 		assertEquals("the other REST camera is untouched", "2", store.global().get("restcamera.rc2.rate"));
 	}
 
@@ -210,6 +266,7 @@ public class CameraSettingsTest {
 	public void restCameraMotionMaskIsSavedAndReadBackAtAnotherResolution() {
 		Shell dialog = openRestCameraSettings("Entrance IP camera");
 		drawMask(dialog, 20, 20, 100, 80);
+		clickInUnmaskMode(dialog);
 		showPage(dialog, 0);
 		choose(Ui.sync(() -> Ui.all(dialog, Combo.class).get(0)), "1280x1024");
 		pressDefault(dialog);

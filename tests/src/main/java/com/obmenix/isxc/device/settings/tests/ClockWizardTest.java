@@ -4,6 +4,7 @@ import static com.obmenix.isxc.device.settings.tests.Ui.BACK;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +92,24 @@ public class ClockWizardTest {
 		Ui.pressAndDismissMessageBox(wizard, NEXT);
 		assertEquals("still on the settings page", Messages.clockDialogTitle, Ui.currentPage(wizard).getTitle());
 		assertEquals("time.example.org", store.setting("bot3", "ntp.ntp1"));
+		Ui.press(wizard, CANCEL);
+	}
+
+	@Test
+	public void failedWriteIsReportedAndKeepsTheSettingsPage() {
+		Ui.selectInDeviceView(device("bot3"));
+		Ui.execute("com.obmenix.isxc.device.settings.clock.context");
+		Shell wizard = Ui.shell(Messages.clockWizardTitle);
+		Ui.press(wizard, NEXT);
+		store.setReachable(false);
+		try {
+			Ui.click(wizard, NEXT);
+			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
+		} finally {
+			store.setReachable(true);
+		}
+		assertEquals("still on the settings page", Messages.clockDialogTitle, Ui.currentPage(wizard).getTitle());
+		assertFalse("Finish stays off", Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
 		Ui.press(wizard, CANCEL);
 	}
 

@@ -7,6 +7,7 @@ import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obmenix.isxc.device.settings.Messages;
@@ -83,6 +84,21 @@ public class PodSharingWizardTest {
 		assertEquals(null, link("bot1", "http://rack-east-02:80"));
 		Ui.waitUntil("the link gone", () -> Ui.firstCells(links).equals(Arrays.asList("rack-west-01")));
 		Ui.press(wizard, FINISH);
+	}
+
+	@Test
+	public void failedLoadIsReportedAndNoBotIsOffered() {
+		store.setReachable(false);
+		try {
+			Ui.execute("com.obmenix.isxc.device.settings.podsharing.wizard");
+			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
+		} finally {
+			store.setReachable(true);
+		}
+		Shell wizard = Ui.shell(Messages.podsharingWizardTitle);
+		assertTrue("no bots with unloaded counts", Ui.rows(Ui.table(wizard, 0)).isEmpty());
+		assertFalse("Next stays off", Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));
+		Ui.press(wizard, CANCEL);
 	}
 
 	@Test

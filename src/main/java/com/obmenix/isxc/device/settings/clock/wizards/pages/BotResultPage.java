@@ -13,6 +13,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,8 +47,8 @@ public class BotResultPage extends ErrorMessagingWizardPage implements
 	 * Maps each host to its bot so incoming job events, which carry only a host, can be matched to
 	 * a row. It holds only the bots from the last setBotList call.
 	 */
-	private final Map<Host, Bot> hostMap = new HashMap<Host, Bot>();
-	private Map<String, String> statusMap = new HashMap<String, String>();
+	private final Map<Host, Bot> hostMap = Collections.synchronizedMap(new HashMap<Host, Bot>());
+	private Map<String, String> statusMap = Collections.synchronizedMap(new HashMap<String, String>());
 
 	public BotResultPage() {
 		super(NAME);
@@ -100,7 +101,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements
 		botViewer.setInput(botList);
 		// A new empty map replaces the old one, so statuses from a previous list never show
 		// against the new bots.
-		statusMap = new HashMap<String, String>();
+		statusMap = Collections.synchronizedMap(new HashMap<String, String>());
 		botViewer.refresh();
 	}
 

@@ -23,7 +23,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 public class ClockConfigPage extends ErrorMessagingWizardPage {
@@ -348,7 +347,7 @@ public class ClockConfigPage extends ErrorMessagingWizardPage {
 				ntpServer1Text.getText().equals(EMPTY_STRING) &&
 				ntpServer2Text.getText().equals(EMPTY_STRING) &&
 				ntpServer3Text.getText().equals(EMPTY_STRING)) {
-			final MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			final MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.clockNeedOneNTP);
 			messageBox.open();

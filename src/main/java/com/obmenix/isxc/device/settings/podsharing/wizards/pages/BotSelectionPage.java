@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -148,7 +149,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
         IProgressService progress = PlatformUI.getWorkbench().getProgressService();
         try {
             // fork=true runs the load off the UI thread, and cancelable=false means the user
-            // cannot abort it. Any failure is swallowed, so the table still appears.
+            // cannot abort it. On a failure the user is told and no bots are offered.
             progress.run(true, false, new IRunnableWithProgress() {
                 public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                     monitor.beginTask(Messages.loadingPodSharingSettings, IProgressMonitor.UNKNOWN);
@@ -160,7 +161,8 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
             });
         }
         catch(Exception e) {
-          // ignored
+            MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+            return;
         }
         
         // The input is set after the load, so SharedCountLabelProvider reads counts from the

@@ -53,7 +53,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 
 /**
  * Wizard page that lists the remote links of the selected bot and the pods each one offers. It
@@ -230,7 +229,7 @@ public class PodSharingConfigPage extends ErrorMessagingWizardPage implements IF
         {
             public void widgetSelected(SelectionEvent e)
             {
-                MessageBox confirmMsgBox = new MessageBox(new Shell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
+                MessageBox confirmMsgBox = new MessageBox(getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
                 confirmMsgBox.setText(Messages.infrastruxureCentral);
                 confirmMsgBox.setMessage(Messages.removeDeviceConfirmText);
                 int retVal = confirmMsgBox.open();
@@ -361,7 +360,7 @@ public class PodSharingConfigPage extends ErrorMessagingWizardPage implements IF
         {
             public void widgetSelected(SelectionEvent e)
             {
-                MessageBox confirmMsgBox = new MessageBox(new Shell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
+                MessageBox confirmMsgBox = new MessageBox(getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
                 confirmMsgBox.setText(Messages.infrastruxureCentral);
                 confirmMsgBox.setMessage(Messages.confirmStopSharing);
                 int retVal = confirmMsgBox.open();

@@ -278,7 +278,7 @@ public class RemoteDeviceInfoDialog extends TrayDialog {
 			}
 		} catch (Exception e) {
 			MessageBox messageBox =
-					new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+					new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.remoteDlgInvalidPort);
 			messageBox.open();
@@ -287,7 +287,7 @@ public class RemoteDeviceInfoDialog extends TrayDialog {
 
 		if ((hostnameTB != null) && (hostnameTB.getText().equals(EMPTY_STRING))) {
 			MessageBox messageBox =
-					new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+					new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.remoteDlgHostnameRequired);
 			messageBox.open();
@@ -296,21 +296,21 @@ public class RemoteDeviceInfoDialog extends TrayDialog {
 
 		if ((usernameTB != null) && (usernameTB.getText().equals(EMPTY_STRING))) {
 			MessageBox messageBox =
-					new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+					new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.userUserNameRequired);
 			messageBox.open();
 			return false;
 		} else if ((passwordTB != null) && (passwordTB.getText().equals(EMPTY_STRING))) {
 			MessageBox messageBox =
-					new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+					new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.userPasswordRequired);
 			messageBox.open();
 			return false;
 		} else if ((passwordTB != null) && (!passwordTB.getText().equals(verifyPasswordTB.getText()))) {
 			MessageBox messageBox =
-					new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+					new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.userPasswordsDoNotMatch);
 			messageBox.open();
@@ -324,7 +324,7 @@ public class RemoteDeviceInfoDialog extends TrayDialog {
 			}
 		} catch (Exception e) {
 			MessageBox messageBox =
-					new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+					new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.invalidTimeout);
 			messageBox.open();
