@@ -279,7 +279,8 @@ public class CameraImageSettingsPropertyPage extends PropertyPage implements IWo
                     // A preset's balances are looked up by its device label, not the combo's
                     // translated text; the presets are the combo's last items. The spinners are
                     // editable only at index 1.
-                    int preset = lightingTypeCombo.getSelectionIndex() - (lightingTypeCombo.getItemCount() - presetLabels.length);
+                    int preset = lightingTypeCombo.getSelectionIndex()
+                            - (lightingTypeCombo.getItemCount() - presetLabels.length);
                     String label = preset >= 0 ? presetLabels[preset] : lightingTypeCombo.getText();
                     redBalanceSpinner.setSelection(presets.getRed(label));
                     blueBalanceSpinner.setSelection(presets.getBlue(label));
