@@ -55,7 +55,7 @@ public class BackupRestoreWizard extends Wizard implements IPageChangingListener
 {
 	private static final String EMPTY_STRING = "";
 	/**
-	 * True only after a backup or restore has run with a non-empty password.
+	 * True only after a backup or restore has run, without failing, with a non-empty password.
 	 */
 	private boolean canFinish;
 	private List<Bot> botz;
@@ -211,6 +211,10 @@ public class BackupRestoreWizard extends Wizard implements IPageChangingListener
 			}
 			catch (Exception e)
 			{
+				// The bots' backup dates could not be read: the wizard stays on the first page.
+				MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+				event.doit = false;
+				return;
 			}
 
 			((BotSelectionPage) getPage("botSelectionPage")).setIsBackup(((BackupOrRestorePage) getPage("backupOrRestorePage")).isBackup());
@@ -256,15 +260,16 @@ public class BackupRestoreWizard extends Wizard implements IPageChangingListener
 
 				if (((BackupOrRestorePage) getPage("backupOrRestorePage")).isBackup())
 				{
-					backupBots(selectedBots, getPasswordDialog.getValue());
+					canFinish = backupBots(selectedBots, getPasswordDialog.getValue());
 				}
 				else
 				{
-					restoreBots(selectedBots, getPasswordDialog.getValue());
+					canFinish = restoreBots(selectedBots, getPasswordDialog.getValue());
 				}
 
-				// Finish is enabled only once an operation has been run.
-				canFinish = true;
+				// Finish is enabled only once an operation has been run; one that failed keeps the
+				// wizard on the selection page.
+				event.doit = canFinish;
             }
             else
             {
@@ -281,9 +286,9 @@ public class BackupRestoreWizard extends Wizard implements IPageChangingListener
 
 	/**
 	 * Runs the model backup forked and non-cancelable, with unknown length. This call does not
-	 * return until the backup finishes.
+	 * return until the backup finishes. Returns false, after telling the user, when it failed.
 	 */
-	private void backupBots(final Collection<Bot> bots, final String password)
+	private boolean backupBots(final Collection<Bot> bots, final String password)
 	{
 		IProgressService progress = PlatformUI.getWorkbench().getProgressService();
 
@@ -301,13 +306,16 @@ public class BackupRestoreWizard extends Wizard implements IPageChangingListener
 		}
 		catch (Exception e)
 		{
+			MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+			return false;
 		}
+		return true;
 	}
  
 	/**
 	 * Same as backupBots, but calls the model restore.
 	 */
-	private void restoreBots(final Collection<Bot> bots, final String password)
+	private boolean restoreBots(final Collection<Bot> bots, final String password)
 	{
 		IProgressService progress = PlatformUI.getWorkbench().getProgressService();
 
@@ -325,7 +333,10 @@ public class BackupRestoreWizard extends Wizard implements IPageChangingListener
 		}
 		catch (Exception e)
 		{
+			MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+			return false;
 		}
+		return true;
 	}
 	
 	/**

@@ -16,6 +16,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.IPageChangingListener;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -67,7 +68,7 @@ public class DNSConfigWizard extends Wizard implements IPageChangingListener,
     @Override
     public boolean canFinish()
     {
-        // Only true after writeSettings ran on the way into the result page.
+        // Only true after writeSettings succeeded on the way into the result page.
         return canFinish;
     }
     
@@ -129,18 +130,20 @@ public class DNSConfigWizard extends Wizard implements IPageChangingListener,
              ((BotResultPage)getPage( BotResultPage.NAME)).setBotList( selectedBots );
              
              // The result page gets the bot list before the write starts. That way its host map is
-             // already filled when job events for those bots arrive.
-             writeSettings();
+             // already filled when job events for those bots arrive. A failed write keeps the
+             // wizard on the settings page.
+             event.doit = writeSettings();
              
-             setDoneConfiging( true );
+             setDoneConfiging( event.doit );
         }
     }
     
     /**
      * Copies the config page's current settings into the model and writes them under a progress
-     * dialog. Does nothing if the config page is not found.
+     * dialog. Does nothing if the config page is not found. Returns false, after telling the user,
+     * when the write failed.
      */
-    public void writeSettings()
+    public boolean writeSettings()
     {
         DNSConfigPage dConfigPage = (DNSConfigPage)getPage( "dnsConfigWizardPage" );
         if( dConfigPage != null )
@@ -173,9 +176,12 @@ public class DNSConfigWizard extends Wizard implements IPageChangingListener,
             }
             catch( Exception e )
             {
+                MessageDialog.openError( getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed );
+                return false;
             }
 
         }
+        return true;
     }
     
     public DNSConfigModel getModel()

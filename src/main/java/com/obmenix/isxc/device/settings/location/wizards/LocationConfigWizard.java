@@ -16,6 +16,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.IPageChangingListener;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -63,7 +64,7 @@ public class LocationConfigWizard extends Wizard implements IPageChangingListene
 	@Override
 	public boolean canFinish()
 	{
-		// Finish is enabled only once the result page has been reached and the write has run;
+		// Finish is enabled only once the result page has been reached and the write has succeeded;
 		// moving to either earlier page sets it back to false.
 		return canFinish;
 	}
@@ -112,7 +113,13 @@ public class LocationConfigWizard extends Wizard implements IPageChangingListene
 					}
 				});
 			}
-			catch (Exception e){}
+			catch (Exception e)
+			{
+				// Without the loaded settings the wizard stays on the selection page.
+				MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+				event.doit = false;
+				return;
+			}
 			
 			((LocationConfigPage)getPage("locationConfigWizardPage")).setInitialSettings(locConfigModel.getInitialSettings());
 			setDoneConfiging(false);
@@ -124,19 +131,20 @@ public class LocationConfigWizard extends Wizard implements IPageChangingListene
 		else if (event.getTargetPage() instanceof BotResultPage)
 		{
 			// The result page gets its bot list and host lookup before the write starts, so job
-			// events raised by the write can match a row.
+			// events raised by the write can match a row. A failed write keeps the wizard on the
+			// config page.
 			Set<Bot> selectedBots = ((BotSelectionPage)getPage("botSelectionPage")).getSelectedBotz();
 			((BotResultPage)getPage("botResultPage")).setBotList(selectedBots);
-			writeSettings();
-			setDoneConfiging(true);
+			event.doit = writeSettings();
+			setDoneConfiging(event.doit);
 		}
 	}
 	
 	/**
 	 * Sends the config page's current values through the model. Does nothing if that page is not
-	 * registered under this name.
+	 * registered under this name. Returns false, after telling the user, when the write failed.
 	 */
-	public void writeSettings()
+	public boolean writeSettings()
 	{
 		LocationConfigPage eConfigPage = ((LocationConfigPage)getPage("locationConfigWizardPage"));
 		if (eConfigPage != null)
@@ -157,8 +165,13 @@ public class LocationConfigWizard extends Wizard implements IPageChangingListene
 					}
 				});
 			}
-			catch (Exception e){}
+			catch (Exception e)
+			{
+				MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+				return false;
+			}
 		}
+		return true;
 	}
 	
 	public LocationConfigModel getModel()

@@ -16,6 +16,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.IPageChangingListener;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -24,7 +25,6 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.progress.IProgressService;
 
@@ -144,7 +144,7 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
             int gotoNextPage = SWT.OK;
             if(((RegionConfigPage) getPage("regionConfigWizardPage")).isRebootNecessary()) {
                 // Ask for confirmation before writing settings that require a reboot
-                MessageBox confirmMsgBox = new MessageBox(new Shell(), SWT.ICON_QUESTION | SWT.OK | SWT.CANCEL);
+                MessageBox confirmMsgBox = new MessageBox(getShell(), SWT.ICON_QUESTION | SWT.OK | SWT.CANCEL);
                 confirmMsgBox.setText(com.obmenix.isxc.device.settings.Messages.infrastruxureCentral);
                 confirmMsgBox.setMessage(Messages.regionRebootBotConfirmMessage);
             
@@ -159,20 +159,22 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
             } else {
                 
                 // The result page gets the bot list before writeSettings runs, because the
-                // unchanged branch marks those same bots complete.
+                // unchanged branch marks those same bots complete. A failed write keeps the wizard
+                // on the config page.
                 Set<Bot> selectedBots = ((BotSelectionPage) getPage("botSelectionPage")).getSelectedBotz();
                 ((BotResultPage) getPage("botResultPage")).setBotList(selectedBots);
 
-                writeSettings();
-                setDoneConfiging(true);
+                event.doit = writeSettings();
+                setDoneConfiging(event.doit);
             }
         }
     }
         
     /**
      * Apply the configuration changes, or mark the results complete when nothing has changed.
+     * Returns false, after telling the user, when the write failed.
      */
-    public void writeSettings() {
+    public boolean writeSettings() {
         
         RegionConfigPage dConfigPage = (RegionConfigPage) getPage("regionConfigWizardPage");
         // When the page is missing or unchanged, nothing is written to the bots. The selected bots
@@ -193,10 +195,13 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
                     }
                 });
             } catch(Exception e){
+                MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+                return false;
             }
         } else {
             ((BotResultPage) getPage("botResultPage")).setResultsComplete(((BotSelectionPage) getPage("botSelectionPage")).getSelectedBotz());
         }
+        return true;
     }
     
     /**

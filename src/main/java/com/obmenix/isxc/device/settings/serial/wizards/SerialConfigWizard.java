@@ -17,6 +17,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.IPageChangingListener;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -128,16 +129,18 @@ public class SerialConfigWizard extends Wizard implements IPageChangingListener,
             Set<Bot> selectedBots = new HashSet<Bot>();
             selectedBots.add(((BotSelectionPage) getPage(BotSelectionPage.NAME)).getSelectedBot());
             ((BotResultPage) getPage(BotResultPage.NAME)).setBotList(selectedBots);
-            // Settings are written on every entry into the result page.
-            writeSettings();
-            setDoneConfiging(true);
+            // Settings are written on every entry into the result page; a failed write keeps the
+            // wizard on the config page.
+            event.doit = writeSettings();
+            setDoneConfiging(event.doit);
         }
     }
 
     /**
      * Applies the changed serial port settings to the model and writes them if anything changed.
+     * Returns false, after telling the user, when the write failed.
      */
-    public void writeSettings() {
+    public boolean writeSettings() {
         // Compares each port's widgets with the values it started with, and only changed ports
         // touch the model. A port marked for removal is deleted, and its other edits are skipped.
         SerialConfigPage dConfigPage = (SerialConfigPage) getPage("serialConfigWizardPage");
@@ -187,9 +190,12 @@ public class SerialConfigWizard extends Wizard implements IPageChangingListener,
                     });
                 }
                 catch (Exception e) {
+                    MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+                    return false;
                 }
             }
         }
+        return true;
     }
 
     public SerialConfigModel getModel() {

@@ -118,4 +118,26 @@ public class BackupRestoreWizardTest {
 		assertEquals(lastBackup, store.global().get("backup.bot3.time"));
 		Ui.press(wizard, CANCEL);
 	}
+
+	/** Presses OK while the server cannot be reached: the failure is told and the wizard stays on the bot list. */
+	private void pressOkUnreachable(Shell wizard, Shell dialog) {
+		store.setReachable(false);
+		try {
+			Ui.press(dialog, OK);
+			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
+		} finally {
+			store.setReachable(true);
+		}
+		assertEquals("botSelectionPage", Ui.currentPage(wizard).getName());
+		assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
+		Ui.press(wizard, CANCEL);
+	}
+
+	@Test
+	public void failedBackupOrRestoreIsToldAndFinishStaysOff() {
+		Shell wizard = open(Messages.backup, "bot3");
+		pressOkUnreachable(wizard, passwordDialog(wizard, Messages.backupPasswordTitle, "s3cret", "s3cret"));
+		wizard = open(Messages.restore, "bot3");
+		pressOkUnreachable(wizard, passwordDialog(wizard, Messages.restorePasswordTitle, "s3cret"));
+	}
 }

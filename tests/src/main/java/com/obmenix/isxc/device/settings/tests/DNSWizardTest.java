@@ -3,9 +3,11 @@ package com.obmenix.isxc.device.settings.tests;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.obmenix.isxc.device.settings.Messages;
 
@@ -66,6 +68,25 @@ public class DNSWizardTest {
 		}
 		assertEquals("10.2.0.53", store.setting("bot3", "dns.dns1"));
 		assertEquals("", store.setting("bot3", "dns.dns2"));
+		Ui.press(wizard, CANCEL);
+	}
+
+	@Test
+	public void failedWriteIsToldAndTheWizardStaysOnTheSettings() {
+		Ui.selectInDeviceView(device("bot3"));
+		Ui.execute(COMMAND);
+		Shell wizard = Ui.shell(Messages.dnsWizardTitle);
+		Ui.press(wizard, NEXT);
+		Ui.type(Ui.textAfter(wizard, Messages.dnsDomainLabel), "changed.example");
+		store.setReachable(false);
+		try {
+			Ui.click(wizard, NEXT);
+			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
+		} finally {
+			store.setReachable(true);
+		}
+		assertEquals(Messages.dnsDialogTitle, Ui.currentPage(wizard).getTitle());
+		assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
 		Ui.press(wizard, CANCEL);
 	}
 }

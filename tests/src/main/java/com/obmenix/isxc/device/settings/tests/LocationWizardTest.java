@@ -1,10 +1,12 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
 import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.obmenix.isxc.device.settings.Messages;
 
@@ -73,5 +75,31 @@ public class LocationWizardTest {
 
 	private static String[] row(Shell wizard, String field) {
 		return Ui.rows(Ui.table(wizard, 0)).stream().filter(row -> row[0].equals(field)).findFirst().get();
+	}
+
+	/** Runs the action while the server cannot be reached, and closes the error box it must open. */
+	private void unreachable(Runnable action) {
+		store.setReachable(false);
+		try {
+			action.run();
+			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
+		} finally {
+			store.setReachable(true);
+		}
+	}
+
+	@Test
+	public void failedLoadOrWriteIsToldAndTheWizardStays() {
+		Ui.selectInDeviceView(device("bot1"));
+		Ui.execute("com.obmenix.isxc.device.settings.location.context");
+		Shell wizard = Ui.shell(Messages.locationWizardTitle);
+		unreachable(() -> Ui.click(wizard, NEXT));
+		assertEquals("load failed", "botSelectionPage", Ui.currentPage(wizard).getName());
+
+		Ui.press(wizard, NEXT);
+		unreachable(() -> Ui.click(wizard, NEXT));
+		assertEquals("write failed", "locationConfigWizardPage", Ui.currentPage(wizard).getName());
+		assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
+		Ui.press(wizard, CANCEL);
 	}
 }

@@ -1,10 +1,13 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
+import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.obmenix.isxc.device.settings.Messages;
 import com.obmenix.isxc.device.ui.utils.DeviceHelper;
@@ -58,5 +61,24 @@ public class RegionWizardTest {
 		}
 		Ui.press(wizard, FINISH);
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.regionWizardTitle));
+	}
+
+	@Test
+	public void failedWriteIsToldAndTheWizardStaysOnTheSettings() {
+		Ui.selectInDeviceView(device("bot3"));
+		Ui.execute("com.obmenix.isxc.device.settings.region.context");
+		Shell wizard = Ui.shell(Messages.regionWizardTitle);
+		Ui.press(wizard, NEXT);
+		Ui.press(wizard, Messages.regionUser24HourTimeLabel);
+		store.setReachable(false);
+		try {
+			Ui.pressAndAnswerMessageBox(wizard, NEXT, SWT.OK, Messages.infrastruxureCentral);
+			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
+		} finally {
+			store.setReachable(true);
+		}
+		assertEquals("regionConfigWizardPage", Ui.currentPage(wizard).getName());
+		assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
+		Ui.press(wizard, CANCEL);
 	}
 }

@@ -13,6 +13,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,13 +43,13 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
      * Job events carry only a host, so this map matches them to bots. Events for hosts not in the
      * map are ignored, and a duplicate host keeps the last bot put.
      */
-    private final Map<Host, Bot> hostMap = new HashMap<Host, Bot>();
+    private final Map<Host, Bot> hostMap = Collections.synchronizedMap(new HashMap<Host, Bot>());
     
     /**
      * Keyed by bot id and holding the translated status text. A bot with no entry shows the
      * unknown status.
      */
-    private Map<String, String> statusMap = new HashMap<String, String>();
+    private Map<String, String> statusMap = Collections.synchronizedMap(new HashMap<String, String>());
     
     public BotResultPage ()
     {
@@ -107,7 +108,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
         botViewer.setInput( botList );
         
         // Clear status map, so all bots are treated as brand new.
-        statusMap = new HashMap<String, String>();
+        statusMap = Collections.synchronizedMap(new HashMap<String, String>());
         botViewer.refresh();
     }
     

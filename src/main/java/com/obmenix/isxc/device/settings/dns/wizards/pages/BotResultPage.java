@@ -13,6 +13,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,8 +42,8 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
     /**
      * Events identify a bot by host, while statuses are stored by bot id. This map links the two.
      */
-    private final Map<Host, Bot> hostMap         = new HashMap<Host, Bot>();
-    private Map<String, String> statusMap = new HashMap<String, String>();
+    private final Map<Host, Bot> hostMap         = Collections.synchronizedMap(new HashMap<Host, Bot>());
+    private Map<String, String> statusMap = Collections.synchronizedMap(new HashMap<String, String>());
     
     
     public BotResultPage()
@@ -103,7 +104,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
         
         botViewer.setInput( botList );
         // A fresh map drops the statuses from any earlier run, so every row starts out as unknown.
-        statusMap = new HashMap<String, String>();
+        statusMap = Collections.synchronizedMap(new HashMap<String, String>());
         botViewer.refresh();
         
     }

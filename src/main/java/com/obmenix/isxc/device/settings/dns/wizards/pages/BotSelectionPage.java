@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -201,6 +202,9 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 		  						}
 		  	        	});		
 		  		} catch (Exception e1) {
+		  			// Bots whose settings could not be read are not offered.
+		  			MessageDialog.openError(getContainer().getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+		  			return;
 		  		}
 				
 				botViewer.setInput(botz);
@@ -212,15 +216,15 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 	    }
 	    
 	    /**
-	     * Checks or unchecks every row directly. It sets completeness to pBool even when the table
-	     * has no rows.
+	     * Checks or unchecks every row directly. The page is complete when rows were checked; an
+	     * empty table leaves it incomplete.
 	     */
 	    private void selectAllItems(boolean pBool) {
 	    	TableItem[] items = botViewer.getTable().getItems();
 	    	for(int i=0;i<items.length;i++) {
 	    		items[i].setChecked(pBool);
 	    	}
-	    	setPageComplete(pBool);
+	    	setPageComplete(pBool && items.length > 0);
 	    	selectAll.setSelection(pBool);
 	    }
 	    

@@ -16,7 +16,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -192,21 +191,21 @@ public class DNSConfigPage extends ErrorMessagingWizardPage {
 	 */
 	public boolean isPageValid() {
 		if(dns1.getText().equals(EMPTY_STRING) == false && IPAddress.isIpAddress(dns1.getText()) == false) {
-			MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK );
+			MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK );
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.primaryDNSInvalid);		
 			messageBox.open();
 			return false;
 		}
 		if(dns2.getText().equals(EMPTY_STRING) == false && IPAddress.isIpAddress(dns2.getText()) == false) {
-			MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK );
+			MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK );
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.secondaryDNSInvalid);		
 			messageBox.open();
 			return false;
 		}
 		if(dns3.getText().equals(EMPTY_STRING) == false && IPAddress.isIpAddress(dns3.getText()) == false) {
-			MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK );
+			MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK );
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.tertiaryDNSInvalid);		
 			messageBox.open();

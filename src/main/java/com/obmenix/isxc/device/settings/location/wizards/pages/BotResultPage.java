@@ -13,6 +13,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,8 +43,8 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
 	 * Job events carry only a host, so this maps each host to its row's bot. If two bots share a
 	 * host, the later one in the list wins.
 	 */
-	private final Map<Host, Bot> hostMap = new HashMap<Host, Bot>();
-	private Map<String, String> statusMap = new HashMap<String, String>();
+	private final Map<Host, Bot> hostMap = Collections.synchronizedMap(new HashMap<Host, Bot>());
+	private Map<String, String> statusMap = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	public BotResultPage()
 	{
@@ -91,7 +92,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
 		botViewer.setInput(botList);
 		// Status from any earlier write is dropped, so every row shows unknown until its first
 		// event arrives.
-		statusMap = new HashMap<String, String>();
+		statusMap = Collections.synchronizedMap(new HashMap<String, String>());
 		
 		botViewer.refresh();
 	}

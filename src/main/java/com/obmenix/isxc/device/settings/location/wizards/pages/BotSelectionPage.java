@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -147,7 +148,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 		{
 			items[i].setChecked(pBool);
 		}
-		setPageComplete(pBool);
+		setPageComplete(pBool && items.length > 0);
 		selectAll.setSelection(pBool);
 	}
 	
@@ -199,13 +200,18 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 				}
 			});
 		}
-		catch (Exception e){}
+		catch (Exception e)
+		{
+			// Bots whose settings could not be read are not offered.
+			MessageDialog.openError(getContainer().getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+			return;
+		}
 		
 		// Input is set after the load so the location column is rendered from loaded data.
 		botViewer.setInput(botz);
 		if (((LocationConfigWizard)this.getWizard()).isContextMode())
 		{
-			// In context mode every listed bot starts checked, so the page is complete at once.
+			// In context mode every listed bot starts checked, so a page listing any is complete at once.
 			selectAllItems(true);
 		}
 	}

@@ -120,6 +120,7 @@ public class LocationConfigPage extends ErrorMessagingWizardPage {
 						NBTreeNode selectedNode = ((NBTreeNode)selNode.getData()); 
 						locDataViewer.setInput(selectedNode.getDataObject());
 						locDataViewer.getTable().select(0);
+						lastSelectedTableItemIndex = 0;
 						dlgArea.layout();		
 					}	
 				}			
@@ -198,6 +199,7 @@ public class LocationConfigPage extends ErrorMessagingWizardPage {
 				NBTreeNode selectedNode = ((NBTreeNode)selNode.getData()); 
 				locDataViewer.setInput(selectedNode.getDataObject());	
 				locDataViewer.getTable().select(0);
+				lastSelectedTableItemIndex = 0;
 			}	
 			dlgArea.layout();	
 		}

@@ -14,6 +14,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,12 +46,12 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
      * Maps each listed bot by its host, so that job events, which carry a host, can be matched
      * back to a bot. setBotList rebuilds it.
      */
-    private final Map<Host, Bot> hostMap = new HashMap<Host, Bot>();
+    private final Map<Host, Bot> hostMap = Collections.synchronizedMap(new HashMap<Host, Bot>());
     /**
      * Status text per bot id. The event handler writes it and the status column reads it.
      * setBotList replaces it with an empty map, so earlier results are dropped.
      */
-    private Map<String, String> statusMap = new HashMap<String, String>();
+    private Map<String, String> statusMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Set to true when any region job reports result code 200, and never set back to false. While
@@ -113,7 +114,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
         // botViewer exists only after createControl, so this must be called after the page control
         // is built.
         botViewer.setInput(botList);
-        statusMap = new HashMap<String, String>();
+        statusMap = Collections.synchronizedMap(new HashMap<String, String>());
     }
 
     /**

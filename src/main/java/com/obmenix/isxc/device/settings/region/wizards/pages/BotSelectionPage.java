@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -172,13 +173,15 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                     }
                 });
             } catch (Exception e1) {
-                // Do nothing...
+                // Bots whose settings could not be read are not offered.
+                MessageDialog.openError(getContainer().getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+                return;
             }
         // The input is set after loading so the clock and time zone columns show the loaded values
         // when first drawn.
         botViewer.setInput(botz);
         if (((RegionConfigWizard) getWizard()).isContextMode()) {
-            // In context mode every row starts checked, so the page is complete at once.
+            // In context mode every row starts checked, so a page with any row is complete at once.
             selectAllItems(true);
         }
 
@@ -193,7 +196,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
         for (int i = 0; i < items.length; i++) {
             items[i].setChecked(pBool);
         }
-        setPageComplete(pBool);
+        setPageComplete(pBool && items.length > 0);
         selectAll.setSelection(pBool);
     }
 

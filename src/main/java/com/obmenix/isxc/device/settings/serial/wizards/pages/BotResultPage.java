@@ -13,6 +13,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,8 +41,8 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
      * Job events identify a bot by host, so events are looked up here. Statuses are then stored by
      * bot id.
      */
-    private final Map<Host, Bot> hostMap = new HashMap<Host, Bot>();
-    private Map<String, String> statusMap = new HashMap<String, String>();
+    private final Map<Host, Bot> hostMap = Collections.synchronizedMap(new HashMap<Host, Bot>());
+    private Map<String, String> statusMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * BotResultPage constructor
@@ -96,7 +97,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
             hostMap.put(bot.getHost(), bot);
         }
         botViewer.setInput(botList);
-        statusMap = new HashMap<String, String>();
+        statusMap = Collections.synchronizedMap(new HashMap<String, String>());
         botViewer.refresh();
     }
 

@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -36,7 +37,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.progress.IProgressService;
 
@@ -90,7 +90,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                 // Port counts come from the settings loaded in initModel. Choosing a bot with no
                 // serial ports shows an error and keeps Next disabled.
                 if (serModel.getSerialPortCountForBot(getSelectedBot()) == 0) {
-                    MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+                    MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
                     messageBox.setText(Messages.infrastruxureCentral);
                     messageBox.setMessage(Messages.serialDevicesNotAvailableForBot);
                     messageBox.open();
@@ -152,6 +152,9 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
             });
         }
         catch (Exception e) {
+            // Bots whose ports could not be counted are not offered.
+            MessageDialog.openError(getContainer().getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+            return;
         }
         botViewer.setInput(botz);
     }
