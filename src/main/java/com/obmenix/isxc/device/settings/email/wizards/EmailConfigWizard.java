@@ -16,6 +16,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.IPageChangingListener;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -141,13 +142,13 @@ public class EmailConfigWizard extends Wizard implements IPageChangingListener, 
       final Set<Bot> selectedBots = ( (BotSelectionPage) getPage( "botSelectionPage" ) ).getSelectedBotz();
       ( (BotResultPage) getPage( BotResultPage.NAME ) ).setBotList( selectedBots );
       // The write happens here, while the page is changing, before the result page shows;
-      // performFinish does no work.
-      writeSettings();
-      setDoneConfiging( true );
+      // performFinish does no work. A failed write keeps the wizard on the settings page.
+      event.doit = writeSettings();
+      setDoneConfiging( event.doit );
     }
   }
 
-  public void writeSettings()
+  public boolean writeSettings()
   {
     final EmailConfigPage eConfigPage = (EmailConfigPage) getPage( "emailConfigWizardPage" );
     // With no config page or an invalid one, nothing is written, though the result page is still
@@ -178,10 +179,12 @@ public class EmailConfigWizard extends Wizard implements IPageChangingListener, 
       }
       catch ( Exception ite )
       {
-
+        MessageDialog.openError( getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed );
+        return false;
       }
 
      }
+    return true;
   }
 
   public EmailConfigModel getModel()

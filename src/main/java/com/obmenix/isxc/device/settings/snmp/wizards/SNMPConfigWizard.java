@@ -16,6 +16,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.IPageChangingListener;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -111,13 +112,13 @@ public class SNMPConfigWizard extends Wizard implements IPageChangingListener, I
 			Set<Bot> selectedBots = ((BotSelectionPage)getPage("botSelectionPage")).getSelectedBotz();
 			((BotResultPage)getPage(BotResultPage.NAME)).setBotList(selectedBots);
 			// The write runs before Finish is enabled; the progress run returns only after the
-			// write has ended.
-			writeSettings();
-			setDoneConfiging(true);
+			// write has ended. A failed write keeps the wizard on the config page.
+			event.doit = writeSettings();
+			setDoneConfiging(event.doit);
 		}
 	}
 
-	public void writeSettings()
+	public boolean writeSettings()
 	{
 		final SNMPConfigPage eConfigPage = (SNMPConfigPage)getPage("snmpConfigWizardPage");
 		// With no valid config page nothing is written, yet Finish is still enabled afterwards.
@@ -130,7 +131,7 @@ public class SNMPConfigWizard extends Wizard implements IPageChangingListener, I
 			IProgressService progress = PlatformUI.getWorkbench().getProgressService();
 			try {
 				// Runs in a forked thread and cannot be cancelled. Any failure, including
-				// interruption, is swallowed and the wizard still moves to the result page.
+				// interruption, is shown to the user and the wizard stays where it was.
 				progress.run(true, false, new IRunnableWithProgress() {
 					public void run(IProgressMonitor monitor)
 							throws InvocationTargetException, InterruptedException {
@@ -141,9 +142,11 @@ public class SNMPConfigWizard extends Wizard implements IPageChangingListener, I
 				});
 			} catch (Exception e) 
 			{
-				//Nothing to do.
+				MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
+				return false;
 			} 
 		}
+		return true;
 	}
 
 	public SNMPConfigModel getModel()

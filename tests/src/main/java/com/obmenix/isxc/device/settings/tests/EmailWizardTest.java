@@ -6,6 +6,7 @@ import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
 import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obmenix.isxc.device.settings.Messages;
@@ -80,6 +81,51 @@ public class EmailWizardTest {
 		assertEquals(Messages.emailTestFailed, sendTestMail(wizard, "admin@example.net"));
 		assertEquals("mail.example.invalid", store.setting("bot3", "smtp.0.host"));
 		Ui.press(wizard, CANCEL);
+	}
+
+	@Test
+	public void unreachableServerIsReportedOnLoadTestMailAndWrite() {
+		Ui.selectInDeviceView(device("bot1"));
+		Shell wizard;
+		try {
+			store.setReachable(false);
+			Ui.execute("com.obmenix.isxc.device.settings.email.context");
+			assertError(Messages.settingsReadFailed);
+			wizard = Ui.shell(Messages.emailWizardTitle);
+			assertEquals("no unloaded settings offered", 0, Ui.rows(Ui.table(wizard, 0)).size());
+			assertFalse(Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));
+		} finally {
+			store.setReachable(true);
+		}
+		Ui.press(wizard, CANCEL);
+
+		Ui.execute("com.obmenix.isxc.device.settings.email.context");
+		Shell next = Ui.shell(Messages.emailWizardTitle);
+		Ui.press(next, NEXT);
+		try {
+			store.setReachable(false);
+			Ui.pressAndAnswerMessageBox(next, Messages.testEmailServerBtnLabel, SWT.OK, Messages.emailAddressTestTitle);
+			Shell input = Ui.shell(Messages.emailAddressTestTitle);
+			Ui.type(Ui.sync(() -> Ui.all(input, Text.class).get(0)), "admin@example.net");
+			Ui.click(input, OK);
+			assertError(Messages.settingsWriteFailed);
+
+			Ui.click(next, NEXT);
+			assertError(Messages.settingsWriteFailed);
+			assertEquals("still on the settings page", Messages.emailDialogTitle, Ui.currentPage(next).getTitle());
+			assertFalse(Ui.sync(() -> Ui.button(next, FINISH).isEnabled()));
+		} finally {
+			store.setReachable(true);
+		}
+		Ui.press(next, CANCEL);
+	}
+
+	/** Waits for the error dialog, checks its message and closes it. */
+	private static void assertError(String message) {
+		Shell error = Ui.shell(Messages.infrastruxureCentral);
+		assertTrue(Ui.sync(() -> Ui.all(error, Label.class).stream().anyMatch(label -> message.equals(label.getText()))));
+		Ui.press(error, OK);
+		Ui.waitUntil("the error closed", () -> error.isDisposed());
 	}
 
 	/** Runs the page's test mail to the address and returns the message of the result dialog. */

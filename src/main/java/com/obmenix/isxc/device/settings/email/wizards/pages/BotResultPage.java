@@ -13,6 +13,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,11 +44,11 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
   /**
    * Maps an event's host back to its listed bot; bots sharing a host keep only the last one added.
    */
-  private final Map<Host, Bot> hostMap = new HashMap<Host, Bot>();
+  private final Map<Host, Bot> hostMap = Collections.synchronizedMap(new HashMap<Host, Bot>());
   /**
    * Keyed by bot id; holds the latest translated status per bot.
    */
-  private Map<String, String> statusMap = new HashMap<String, String>();
+  private Map<String, String> statusMap = Collections.synchronizedMap(new HashMap<String, String>());
 
   public BotResultPage()
   {
@@ -98,7 +99,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
       hostMap.put( b.getHost(), b );
     }
     botViewer.setInput( botList );
-    statusMap = new HashMap<String, String>();
+    statusMap = Collections.synchronizedMap(new HashMap<String, String>());
     botViewer.refresh();
   }
 

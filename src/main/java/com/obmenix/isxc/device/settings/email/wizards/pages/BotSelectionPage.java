@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -136,7 +137,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
             items[i].setChecked(pBool);
         }
 
-        setPageComplete(pBool);
+        setPageComplete(pBool && items.length > 0);
         selectAll.setSelection(pBool);
     }
 
@@ -185,6 +186,9 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                 }
             });
         } catch (Exception e) {
+            // Unloaded settings are not offered: the table stays empty and the page incomplete.
+            MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+            return;
         }
 
         // Input is set after the settings load because the SMTP columns read their text from

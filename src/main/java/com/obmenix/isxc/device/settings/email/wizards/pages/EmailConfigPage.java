@@ -27,7 +27,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
@@ -371,7 +370,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 				if (smtpTB.getText().equals(""))
 				{
 					//Popup a little dialog, scold the user!
-					MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+					MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 					messageBox.setText(Messages.infrastruxureCentral);
 					messageBox.setMessage(Messages.noPrimaryServerMessage);
 					messageBox.open();
@@ -383,7 +382,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 				if (fromAddressTB.getText().equals(EMPTY_STRING) || !(NBValidate.isValidEmail(fromAddressTB.getText().trim())))
 				{
 					//Popup a little dialog, scold the user!
-					MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+					MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 					messageBox.setText(Messages.infrastruxureCentral);
 					messageBox.setMessage(Messages.fromAddressInvalid);
 					messageBox.open();
@@ -396,7 +395,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 				if (smtpPortTB.getText().equals(""))
 				{
 					//Popup a little dialog, scold the user!
-					MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+					MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 					messageBox.setText(Messages.infrastruxureCentral);
 					messageBox.setMessage(Messages.invalidSMTPPort);
 					messageBox.open();
@@ -410,7 +409,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 				if (hasPortConflict(getSmtpServerPort()) || getSmtpServerPort() < 1 || getSmtpServerPort() > 65535)
 				{
 					//Popup a little dialog, scold the user!
-					MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+					MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 					messageBox.setText(Messages.infrastruxureCentral);
 					messageBox.setMessage(Messages.invalidSMTPPort);
 					messageBox.open();
@@ -419,7 +418,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 				}
 
 				//OK, now ask if we're sure they want to save these settings on the device
-				MessageBox confirmMsgBox = new MessageBox(new Shell(), SWT.ICON_QUESTION | SWT.OK | SWT.CANCEL);
+				MessageBox confirmMsgBox = new MessageBox(getShell(), SWT.ICON_QUESTION | SWT.OK | SWT.CANCEL);
 				confirmMsgBox.setText(Messages.infrastruxureCentral);
 				confirmMsgBox.setMessage(Messages.testEmailConfirmMessage);
 
@@ -759,7 +758,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 
 		if (! NBValidate.isValidEmail(getFromAddress().trim()) )
 		{
-			MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.fromAddressInvalid);
 			messageBox.open();
@@ -769,7 +768,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 		//Port must be good
 		if (smtpPortTB.getText().equals("") || hasPortConflict(getSmtpServerPort()) || getSmtpServerPort() < 1 || getSmtpServerPort() > 65535)
 		{
-			MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.invalidSMTPPort);
 			messageBox.open();
@@ -780,7 +779,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 		if ( (! smtpBackupTB.getText().trim().equals("") && smtpPortBackupTB.getText().trim().equals("")) ||
 				(! smtpPortBackupTB.getText().trim().equals("") && ( hasPortConflict(getSmtpServerBackupPort()) || getSmtpServerBackupPort() < 1 || getSmtpServerBackupPort() > 65535)))
 		{
-			MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.invalidSMTPPort);
 			messageBox.open();
@@ -793,7 +792,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 			//User Name must not be empty
 			if (usernameTB.getText().equals(""))
 			{
-				MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+				MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 				messageBox.setText(Messages.infrastruxureCentral);
 				messageBox.setMessage(Messages.primaryUsernameEmpty);
 				messageBox.open();
@@ -803,7 +802,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 			//Passwords must match
 			if (! (passwordTB.getText().equals(verifyPasswordTB.getText())))
 			{
-				MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+				MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 				messageBox.setText(Messages.infrastruxureCentral);
 				messageBox.setMessage(Messages.primaryPasswordsDoNotMatch);
 				messageBox.open();
@@ -817,7 +816,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 			//User Name must not be empty
 			if (usernameBackupTB.getText().equals(""))
 			{
-				MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+				MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 				messageBox.setText(Messages.infrastruxureCentral);
 				messageBox.setMessage(Messages.backupUsernameEmpty);
 				messageBox.open();
@@ -827,7 +826,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 			//Passwords must match
 			if (! (passwordBackupTB.getText().equals(verifyPasswordBackupTB.getText())))
 			{
-				MessageBox messageBox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+				MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 				messageBox.setText(Messages.infrastruxureCentral);
 				messageBox.setMessage("Backup e-mail server password fields do not match.");
 				messageBox.open();
@@ -924,6 +923,7 @@ public class EmailConfigPage extends ErrorMessagingWizardPage
 		}
 		catch(Exception e)
 		{
+			MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsWriteFailed);
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,11 +45,11 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
      * Maps each shown bot's host to the bot, so job events, which carry only a host, can find
      * their row. Bots sharing a host keep only the last one added.
      */
-    private final Map<Host, Bot> hostMap = new HashMap<Host, Bot>();
+    private final Map<Host, Bot> hostMap = Collections.synchronizedMap(new HashMap<Host, Bot>());
     /**
      * Latest status text per bot id. A bot with no entry shows statusUnknown.
      */
-    private Map<String, String> statusMap = new HashMap<String, String>();
+    private Map<String, String> statusMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Constructs a new <code>BotResultPage</code>
@@ -116,7 +117,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
         botViewer.setInput(botList);
         // Statuses from an earlier list are dropped, so after the refresh every row starts as
         // statusUnknown.
-        this.statusMap = new HashMap<String, String>(); //clear out the statuses
+        this.statusMap = Collections.synchronizedMap(new HashMap<String, String>()); //clear out the statuses
         botViewer.refresh();
     }
 

@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -169,7 +170,11 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                     monitor.done();
                 }
             });
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            // Unloaded settings are not offered: the table stays empty and the page incomplete.
+            MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+            return;
+        }
 
         // display the list of devices on screen, and gray out the unsuitable ones
         botViewer.setInput(botz);

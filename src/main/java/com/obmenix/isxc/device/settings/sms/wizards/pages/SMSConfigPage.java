@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
@@ -307,7 +306,7 @@ public class SMSConfigPage extends ErrorMessagingWizardPage
 
 		if( !isValid )
 		{
-			final MessageBox messageBox = new MessageBox( new Shell(), SWT.ICON_ERROR | SWT.OK );
+			final MessageBox messageBox = new MessageBox( getShell(), SWT.ICON_ERROR | SWT.OK );
 			messageBox.setText(Messages.infrastruxureCentral);
 			messageBox.setMessage(Messages.simPinsDoNotMatch);
 			messageBox.open();

@@ -13,6 +13,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,8 +52,8 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
 	public BotResultPage()
 	{
 		super(NAME);
-		hostMap = new HashMap<Host, Bot>();
-		statusMap = new HashMap<String, String>(); //Empty to start.
+		hostMap = Collections.synchronizedMap(new HashMap<Host, Bot>());
+		statusMap = Collections.synchronizedMap(new HashMap<String, String>()); //Empty to start.
 		EventChannel.getInstance().subscribe(this);
 	}
 
@@ -100,7 +101,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
 		botViewer.setInput( botList );
 		// A fresh map drops statuses from any earlier run, so every row shows the unknown status
 		// again.
-		statusMap = new HashMap<String, String>();
+		statusMap = Collections.synchronizedMap(new HashMap<String, String>());
 		botViewer.refresh();
 		
 	}

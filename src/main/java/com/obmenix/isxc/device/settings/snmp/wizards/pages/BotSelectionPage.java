@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -118,8 +119,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 			public void widgetSelected(SelectionEvent e) {
 				selectAllItems(selectAll.getSelection());
 				// Recomputes completeness from the real checked count, so checking Select All on
-				// an empty table leaves the page incomplete even though selectAllItems set it from
-				// the flag.
+				// an empty table leaves the page incomplete.
 				setPageComplete(botViewer.getCheckedElements().length != 0);
 			}
 			
@@ -136,7 +136,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 		for (int i=0; i<items.length; i++){
 			items[i].setChecked(checked); 
 		}		
-		setPageComplete(checked);
+		setPageComplete(checked && items.length > 0);
 		selectAll.setSelection(checked);
 	}
 	
@@ -192,6 +192,9 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 				}
 			});
 		} catch (Exception e1) {
+			// Unloaded settings are not offered: the table stays empty and the page incomplete.
+			MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+			return;
 		}
 		
 		// Display all botz to the user

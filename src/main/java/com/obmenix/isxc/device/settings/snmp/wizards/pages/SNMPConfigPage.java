@@ -30,7 +30,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.TableItem;
@@ -364,7 +363,7 @@ public class SNMPConfigPage extends ErrorMessagingWizardPage
     {
       if( readOnlyComTB.getText().equals(BLANK) )
       {
-        MessageBox messageBox = new MessageBox(new Shell(), SWT.OK | SWT.ICON_ERROR);
+        MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
         messageBox.setText(Messages.infrastruxureCentral);
         messageBox.setMessage(Messages.readOnlyPasswordRequired);
         messageBox.open();
@@ -373,7 +372,7 @@ public class SNMPConfigPage extends ErrorMessagingWizardPage
 
       if( readWriteComTB.getText().equals(BLANK) )
       {
-        MessageBox messageBox = new MessageBox(new Shell(), SWT.OK | SWT.ICON_ERROR);
+        MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
         messageBox.setText(Messages.infrastruxureCentral);
         messageBox.setMessage(Messages.readWritePasswordRequired);
         messageBox.open();
@@ -383,7 +382,7 @@ public class SNMPConfigPage extends ErrorMessagingWizardPage
 
     if( !readOnlyComTB.getText().equals( readOnlyConfirmComTB.getText() ) )
     {
-      MessageBox messageBox = new MessageBox(new Shell(), SWT.OK | SWT.ICON_ERROR);
+      MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
       messageBox.setText(Messages.infrastruxureCentral);
       messageBox.setMessage(Messages.readOnlyPasswordsDoNotMatch);
       messageBox.open();
@@ -392,7 +391,7 @@ public class SNMPConfigPage extends ErrorMessagingWizardPage
 
     if( !readWriteComTB.getText().equals( readWriteConfirmComTB.getText() ) )
     {
-      MessageBox messageBox = new MessageBox(new Shell(), SWT.OK | SWT.ICON_ERROR);
+      MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
       messageBox.setText(Messages.infrastruxureCentral);
       messageBox.setMessage(Messages.readWritePasswordsDoNotMatch);
       messageBox.open();
@@ -402,7 +401,7 @@ public class SNMPConfigPage extends ErrorMessagingWizardPage
     // A blank port and an unusable port share the same conflict message.
     if( snmpPortTB.getText().equals(BLANK) || hasPortConflict(snmpPortTB.getText()) )
     {
-      MessageBox messageBox = new MessageBox(new Shell(), SWT.OK | SWT.ICON_ERROR);
+      MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
       messageBox.setText(Messages.infrastruxureCentral);
       messageBox.setMessage(Messages.snmpPortConflict);
       messageBox.open();

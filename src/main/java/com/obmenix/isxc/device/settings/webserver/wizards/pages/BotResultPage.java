@@ -13,6 +13,7 @@ import com.netbotz.event.EventChannelListener;
 import com.netbotz.xfer.events.ServerBotJobEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,12 +43,12 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
     /**
      * Maps event hosts back to bots. Two bots with the same host keep only the one put last.
      */
-    private final Map<Host, Bot> hostMap = new HashMap<Host, Bot>();
+    private final Map<Host, Bot> hostMap = Collections.synchronizedMap(new HashMap<Host, Bot>());
 
     /**
      * Keyed by bot id. It is replaced, not cleared, whenever a new bot list is set.
      */
-    private Map<String, String> statusMap = new HashMap<String, String>();
+    private Map<String, String> statusMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Constructor
@@ -116,7 +117,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
         // A null list throws in the loop above before this point is reached.
         botViewer.setInput( botList );
         // make sure we clear any cached statuses
-        statusMap = new HashMap<String, String>();
+        statusMap = Collections.synchronizedMap(new HashMap<String, String>());
         // With the status map just reset, every row shows the unknown status until an event
         // arrives.
         botViewer.refresh();

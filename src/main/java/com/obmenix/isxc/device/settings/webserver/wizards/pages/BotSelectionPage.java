@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -154,15 +155,15 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 
     private void selectAllItems(final boolean pBool ) 
     {
-        // Checks rows directly on the table items, then sets completeness and the select-all box
-        // to the same value.
+        // Checks rows directly on the table items, then sets completeness (never for an empty
+        // table) and the select-all box to the same value.
         final TableItem[] items = botViewer.getTable().getItems();
         for(int i=0; i<items.length; i++) 
         {
             items[i].setChecked(pBool);
         }
         // Page progress depends on the fact that at least one entity is checked.
-        setPageComplete(pBool);
+        setPageComplete(pBool && items.length > 0);
         selectAll.setSelection(pBool);
     }
 
@@ -230,7 +231,9 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
             });
         } catch (final Exception e) 
         {
-
+            // Unloaded ports are not offered: the table stays empty and the page incomplete.
+            MessageDialog.openError(getShell(), Messages.infrastruxureCentral, Messages.settingsReadFailed);
+            return;
         }
 
         // Input is set after loading so the port label providers query filled-in settings.

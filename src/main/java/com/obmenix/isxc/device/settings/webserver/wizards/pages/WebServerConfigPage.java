@@ -15,7 +15,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -388,7 +387,7 @@ public class WebServerConfigPage extends ErrorMessagingWizardPage
     	if(getHttpEnable() == false && getHttpsEnable() == false)
     	{
     		// Then both are disabled so we need to tell the user
-    		MessageBox messageBox = new MessageBox(new Shell() , SWT.OK | SWT.ICON_ERROR);
+    		MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
     		messageBox.setText(Messages.infrastruxureCentral);
     		messageBox.setMessage(Messages.httpPortsDisabled);
     		messageBox.open();
@@ -399,7 +398,7 @@ public class WebServerConfigPage extends ErrorMessagingWizardPage
         // at, because its getter returns 0 without reading it.
         if(getHttpEnable() && hasPortConflict(getHttpPortTB()))
         {
-            MessageBox messageBox = new MessageBox(new Shell() , SWT.OK | SWT.ICON_ERROR);
+            MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
             messageBox.setText(Messages.infrastruxureCentral);
             messageBox.setMessage(Messages.invalidHTTPPort);
             messageBox.open();
@@ -408,7 +407,7 @@ public class WebServerConfigPage extends ErrorMessagingWizardPage
 
         if(getHttpsEnable() && hasPortConflict(getHttpsPortTB()))
         {
-            MessageBox messageBox = new MessageBox(new Shell() , SWT.OK | SWT.ICON_ERROR);
+            MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
             messageBox.setText(Messages.infrastruxureCentral);
             messageBox.setMessage(Messages.invalidHTTPSPort);
             messageBox.open();
@@ -418,7 +417,7 @@ public class WebServerConfigPage extends ErrorMessagingWizardPage
     	if(getHttpEnable() && (getHttpPortTB() < 1 || getHttpPortTB() > 65535))
     	{
             // Then HTTP is enabled and the port number is invalid.
-            MessageBox messageBox = new MessageBox(new Shell() , SWT.OK | SWT.ICON_ERROR);
+            MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
             messageBox.setText(Messages.infrastruxureCentral);
             messageBox.setMessage(Messages.invalidHTTPPort);
             messageBox.open();
@@ -427,7 +426,7 @@ public class WebServerConfigPage extends ErrorMessagingWizardPage
     	else if(getHttpsEnable() && (getHttpsPortTB() < 1 || getHttpsPortTB() > 65535))
     	{
             // Then HTTPS is enabled and the port number is invalid.
-            MessageBox messageBox = new MessageBox(new Shell() , SWT.OK | SWT.ICON_ERROR);
+            MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
             messageBox.setText(Messages.infrastruxureCentral);
             messageBox.setMessage(Messages.invalidHTTPSPort);
             messageBox.open();
@@ -437,7 +436,7 @@ public class WebServerConfigPage extends ErrorMessagingWizardPage
     	{
     	    // Then the HTTP port has the same value as the HTTPS port.  Both
             // cannot use the same port.
-            MessageBox messageBox = new MessageBox(new Shell() , SWT.OK | SWT.ICON_ERROR);
+            MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
             // Reached only when both protocols are enabled and their ports are equal, e.g. 8080
             // for both.
             messageBox.setText(Messages.infrastruxureCentral);
