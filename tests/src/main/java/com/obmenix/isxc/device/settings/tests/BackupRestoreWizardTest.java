@@ -120,14 +120,8 @@ public class BackupRestoreWizardTest {
 	}
 
 	/** Presses OK while the server cannot be reached: the failure is told and the wizard stays on the bot list. */
-	private void pressOkUnreachable(Shell wizard, Shell dialog) {
-		store.setReachable(false);
-		try {
-			Ui.press(dialog, OK);
-			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
-		} finally {
-			store.setReachable(true);
-		}
+	private static void pressOkUnreachable(Shell wizard, Shell dialog) {
+		Ui.whileUnreachable(Messages.settingsWriteFailed, () -> Ui.press(dialog, OK));
 		assertEquals("botSelectionPage", Ui.currentPage(wizard).getName());
 		assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
 		Ui.press(wizard, CANCEL);

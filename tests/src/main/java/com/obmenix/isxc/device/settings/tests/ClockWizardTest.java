@@ -4,7 +4,6 @@ import static com.obmenix.isxc.device.settings.tests.Ui.BACK;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
-import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,13 +100,7 @@ public class ClockWizardTest {
 		Ui.execute("com.obmenix.isxc.device.settings.clock.context");
 		Shell wizard = Ui.shell(Messages.clockWizardTitle);
 		Ui.press(wizard, NEXT);
-		store.setReachable(false);
-		try {
-			Ui.click(wizard, NEXT);
-			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
-		} finally {
-			store.setReachable(true);
-		}
+		Ui.whileUnreachable(Messages.settingsWriteFailed, () -> Ui.click(wizard, NEXT));
 		assertEquals("still on the settings page", Messages.clockDialogTitle, Ui.currentPage(wizard).getTitle());
 		assertFalse("Finish stays off", Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
 		Ui.press(wizard, CANCEL);

@@ -3,7 +3,6 @@ package com.obmenix.isxc.device.settings.tests;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
-import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -78,13 +77,7 @@ public class DNSWizardTest {
 		Shell wizard = Ui.shell(Messages.dnsWizardTitle);
 		Ui.press(wizard, NEXT);
 		Ui.type(Ui.textAfter(wizard, Messages.dnsDomainLabel), "changed.example");
-		store.setReachable(false);
-		try {
-			Ui.click(wizard, NEXT);
-			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
-		} finally {
-			store.setReachable(true);
-		}
+		Ui.whileUnreachable(Messages.settingsWriteFailed, () -> Ui.click(wizard, NEXT));
 		assertEquals(Messages.dnsDialogTitle, Ui.currentPage(wizard).getTitle());
 		assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
 		Ui.press(wizard, CANCEL);

@@ -86,46 +86,25 @@ public class EmailWizardTest {
 	@Test
 	public void unreachableServerIsReportedOnLoadTestMailAndWrite() {
 		Ui.selectInDeviceView(device("bot1"));
-		Shell wizard;
-		try {
-			store.setReachable(false);
-			Ui.execute("com.obmenix.isxc.device.settings.email.context");
-			assertError(Messages.settingsReadFailed);
-			wizard = Ui.shell(Messages.emailWizardTitle);
-			assertEquals("no unloaded settings offered", 0, Ui.rows(Ui.table(wizard, 0)).size());
-			assertFalse(Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));
-		} finally {
-			store.setReachable(true);
-		}
+		Ui.whileUnreachable(Messages.settingsReadFailed, () -> Ui.execute("com.obmenix.isxc.device.settings.email.context"));
+		Shell wizard = Ui.shell(Messages.emailWizardTitle);
+		assertEquals("no unloaded settings offered", 0, Ui.rows(Ui.table(wizard, 0)).size());
+		assertFalse(Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));
 		Ui.press(wizard, CANCEL);
 
 		Ui.execute("com.obmenix.isxc.device.settings.email.context");
 		Shell next = Ui.shell(Messages.emailWizardTitle);
 		Ui.press(next, NEXT);
-		try {
-			store.setReachable(false);
+		Ui.whileUnreachable(Messages.settingsWriteFailed, () -> {
 			Ui.pressAndAnswerMessageBox(next, Messages.testEmailServerBtnLabel, SWT.OK, Messages.emailAddressTestTitle);
 			Shell input = Ui.shell(Messages.emailAddressTestTitle);
 			Ui.type(Ui.sync(() -> Ui.all(input, Text.class).get(0)), "admin@example.net");
 			Ui.click(input, OK);
-			assertError(Messages.settingsWriteFailed);
-
-			Ui.click(next, NEXT);
-			assertError(Messages.settingsWriteFailed);
-			assertEquals("still on the settings page", Messages.emailDialogTitle, Ui.currentPage(next).getTitle());
-			assertFalse(Ui.sync(() -> Ui.button(next, FINISH).isEnabled()));
-		} finally {
-			store.setReachable(true);
-		}
+		});
+		Ui.whileUnreachable(Messages.settingsWriteFailed, () -> Ui.click(next, NEXT));
+		assertEquals("still on the settings page", Messages.emailDialogTitle, Ui.currentPage(next).getTitle());
+		assertFalse(Ui.sync(() -> Ui.button(next, FINISH).isEnabled()));
 		Ui.press(next, CANCEL);
-	}
-
-	/** Waits for the error dialog, checks its message and closes it. */
-	private static void assertError(String message) {
-		Shell error = Ui.shell(Messages.infrastruxureCentral);
-		assertTrue(Ui.sync(() -> Ui.all(error, Label.class).stream().anyMatch(label -> message.equals(label.getText()))));
-		Ui.press(error, OK);
-		Ui.waitUntil("the error closed", () -> error.isDisposed());
 	}
 
 	/** Runs the page's test mail to the address and returns the message of the result dialog. */

@@ -77,27 +77,16 @@ public class LocationWizardTest {
 		return Ui.rows(Ui.table(wizard, 0)).stream().filter(row -> row[0].equals(field)).findFirst().get();
 	}
 
-	/** Runs the action while the server cannot be reached, and closes the error box it must open. */
-	private void unreachable(Runnable action) {
-		store.setReachable(false);
-		try {
-			action.run();
-			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
-		} finally {
-			store.setReachable(true);
-		}
-	}
-
 	@Test
 	public void failedLoadOrWriteIsToldAndTheWizardStays() {
 		Ui.selectInDeviceView(device("bot1"));
 		Ui.execute("com.obmenix.isxc.device.settings.location.context");
 		Shell wizard = Ui.shell(Messages.locationWizardTitle);
-		unreachable(() -> Ui.click(wizard, NEXT));
+		Ui.whileUnreachable(Messages.settingsReadFailed, () -> Ui.click(wizard, NEXT));
 		assertEquals("load failed", "botSelectionPage", Ui.currentPage(wizard).getName());
 
 		Ui.press(wizard, NEXT);
-		unreachable(() -> Ui.click(wizard, NEXT));
+		Ui.whileUnreachable(Messages.settingsWriteFailed, () -> Ui.click(wizard, NEXT));
 		assertEquals("write failed", "locationConfigWizardPage", Ui.currentPage(wizard).getName());
 		assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
 		Ui.press(wizard, CANCEL);

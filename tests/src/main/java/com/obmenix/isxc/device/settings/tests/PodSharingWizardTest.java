@@ -88,13 +88,7 @@ public class PodSharingWizardTest {
 
 	@Test
 	public void failedLoadIsReportedAndNoBotIsOffered() {
-		store.setReachable(false);
-		try {
-			Ui.execute("com.obmenix.isxc.device.settings.podsharing.wizard");
-			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
-		} finally {
-			store.setReachable(true);
-		}
+		Ui.whileUnreachable(Messages.settingsReadFailed, () -> Ui.execute("com.obmenix.isxc.device.settings.podsharing.wizard"));
 		Shell wizard = Ui.shell(Messages.podsharingWizardTitle);
 		assertTrue("no bots with unloaded counts", Ui.rows(Ui.table(wizard, 0)).isEmpty());
 		assertFalse("Next stays off", Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));

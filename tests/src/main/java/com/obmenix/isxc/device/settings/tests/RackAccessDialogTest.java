@@ -170,15 +170,7 @@ public class RackAccessDialogTest {
 	@Test
 	public void pushThatFailsIsReportedAndKeepsTheDialogOpen() {
 		Shell dialog = open(device("bot1"));
-		Shell box;
-		store.setReachable(false);
-		try {
-			Ui.click(dialog, OK);
-			box = Ui.shell(Messages.infrastruxureCentral);
-		} finally {
-			store.setReachable(true);
-		}
-		Ui.press(box, OK);
+		Ui.whileUnreachable(Messages.settingsWriteFailed, () -> Ui.click(dialog, OK));
 		assertTrue("the dialog stays open", Ui.isOpen(Messages.RackAccessConfigTitle));
 		Ui.press(dialog, CANCEL);
 	}

@@ -3,7 +3,6 @@ package com.obmenix.isxc.device.settings.tests;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
-import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,13 +69,7 @@ public class RegionWizardTest {
 		Shell wizard = Ui.shell(Messages.regionWizardTitle);
 		Ui.press(wizard, NEXT);
 		Ui.press(wizard, Messages.regionUser24HourTimeLabel);
-		store.setReachable(false);
-		try {
-			Ui.pressAndAnswerMessageBox(wizard, NEXT, SWT.OK, Messages.infrastruxureCentral);
-			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
-		} finally {
-			store.setReachable(true);
-		}
+		Ui.whileUnreachable(Messages.settingsWriteFailed, () -> Ui.pressAndAnswerMessageBox(wizard, NEXT, SWT.OK, Messages.infrastruxureCentral));
 		assertEquals("regionConfigWizardPage", Ui.currentPage(wizard).getName());
 		assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
 		Ui.press(wizard, CANCEL);

@@ -3,7 +3,6 @@ package com.obmenix.isxc.device.settings.tests;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
-import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,21 +63,10 @@ public class SerialWizardTest {
 		Ui.waitUntil("the wizard closed", () -> !Ui.isOpen(Messages.serialWizardTitle));
 	}
 
-	/** Runs the action while the server cannot be reached, and closes the error box it must open. */
-	private void unreachable(Runnable action) {
-		store.setReachable(false);
-		try {
-			action.run();
-			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
-		} finally {
-			store.setReachable(true);
-		}
-	}
-
 	@Test
 	public void failedLoadOrWriteIsToldAndNothingGoesOn() {
 		Ui.selectInDeviceView(device("bot1"));
-		unreachable(() -> Ui.execute("com.obmenix.isxc.device.settings.serial.context"));
+		Ui.whileUnreachable(Messages.settingsReadFailed, () -> Ui.execute("com.obmenix.isxc.device.settings.serial.context"));
 		Shell unloaded = Ui.shell(Messages.serialWizardTitle);
 		assertTrue("no bot offered unloaded", Ui.rows(Ui.table(unloaded, 0)).isEmpty());
 		Ui.press(unloaded, CANCEL);
@@ -88,7 +76,7 @@ public class SerialWizardTest {
 		Ui.select(Ui.table(wizard, 0), "rack-east-01");
 		Ui.press(wizard, NEXT);
 		Ui.type(Ui.sync(() -> Ui.all(wizard, Text.class).get(0)), "UPS main");
-		unreachable(() -> Ui.click(wizard, NEXT));
+		Ui.whileUnreachable(Messages.settingsWriteFailed, () -> Ui.click(wizard, NEXT));
 		assertEquals("serialConfigWizardPage", Ui.currentPage(wizard).getName());
 		assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
 		assertEquals("UPS link", store.setting("bot1", "serialPort.COM1.label"));

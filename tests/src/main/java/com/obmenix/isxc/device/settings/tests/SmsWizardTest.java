@@ -3,11 +3,9 @@ package com.obmenix.isxc.device.settings.tests;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
-import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.obmenix.isxc.device.settings.Messages;
 import com.obmenix.isxc.device.ui.utils.DeviceHelper;
@@ -18,7 +16,6 @@ import java.util.Arrays;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
@@ -82,23 +79,9 @@ public class SmsWizardTest {
 
 	@Test
 	public void unreachableServerIsReportedOnLoad() {
-		try {
-			store.setReachable(false);
-			Ui.execute("com.obmenix.isxc.device.settings.sms.wizard");
-			assertError(Messages.settingsReadFailed);
-			Shell wizard = Ui.shell(Messages.smsWizardTitle);
-			assertEquals("no bot shown as lacking SMS", 0, Ui.rows(Ui.table(wizard, 0)).size());
-			Ui.press(wizard, CANCEL);
-		} finally {
-			store.setReachable(true);
-		}
-	}
-
-	/** Waits for the error dialog, checks its message and closes it. */
-	private static void assertError(String message) {
-		Shell error = Ui.shell(Messages.infrastruxureCentral);
-		assertTrue(Ui.sync(() -> Ui.all(error, Label.class).stream().anyMatch(label -> message.equals(label.getText()))));
-		Ui.press(error, OK);
-		Ui.waitUntil("the error closed", () -> error.isDisposed());
+		Ui.whileUnreachable(Messages.settingsReadFailed, () -> Ui.execute("com.obmenix.isxc.device.settings.sms.wizard"));
+		Shell wizard = Ui.shell(Messages.smsWizardTitle);
+		assertEquals("no bot shown as lacking SMS", 0, Ui.rows(Ui.table(wizard, 0)).size());
+		Ui.press(wizard, CANCEL);
 	}
 }

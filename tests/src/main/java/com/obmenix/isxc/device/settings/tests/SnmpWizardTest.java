@@ -3,11 +3,9 @@ package com.obmenix.isxc.device.settings.tests;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
-import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.obmenix.isxc.device.settings.Messages;
 
@@ -19,7 +17,6 @@ import java.util.stream.Collectors;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
@@ -120,38 +117,18 @@ public class SnmpWizardTest {
 	@Test
 	public void unreachableServerIsReportedOnLoadAndWrite() {
 		Ui.selectInDeviceView(device("bot1"));
-		try {
-			store.setReachable(false);
-			Ui.execute(CONTEXT);
-			assertError(Messages.settingsReadFailed);
-			Shell wizard = Ui.shell(Messages.snmpWizardTitle);
-			assertEquals("no unloaded settings offered", 0, Ui.rows(Ui.table(wizard, 0)).size());
-			assertFalse(Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));
-			Ui.press(wizard, CANCEL);
-		} finally {
-			store.setReachable(true);
-		}
+		Ui.whileUnreachable(Messages.settingsReadFailed, () -> Ui.execute(CONTEXT));
+		Shell unloaded = Ui.shell(Messages.snmpWizardTitle);
+		assertEquals("no unloaded settings offered", 0, Ui.rows(Ui.table(unloaded, 0)).size());
+		assertFalse(Ui.sync(() -> Ui.button(unloaded, NEXT).isEnabled()));
+		Ui.press(unloaded, CANCEL);
 
 		Ui.execute(CONTEXT);
 		Shell wizard = Ui.shell(Messages.snmpWizardTitle);
 		Ui.press(wizard, NEXT);
-		try {
-			store.setReachable(false);
-			Ui.click(wizard, NEXT);
-			assertError(Messages.settingsWriteFailed);
-			assertEquals("still on the settings page", Messages.snmpDialogTitle, Ui.currentPage(wizard).getTitle());
-			assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
-		} finally {
-			store.setReachable(true);
-		}
+		Ui.whileUnreachable(Messages.settingsWriteFailed, () -> Ui.click(wizard, NEXT));
+		assertEquals("still on the settings page", Messages.snmpDialogTitle, Ui.currentPage(wizard).getTitle());
+		assertFalse(Ui.sync(() -> Ui.button(wizard, FINISH).isEnabled()));
 		Ui.press(wizard, CANCEL);
-	}
-
-	/** Waits for the error dialog, checks its message and closes it. */
-	private static void assertError(String message) {
-		Shell error = Ui.shell(Messages.infrastruxureCentral);
-		assertTrue(Ui.sync(() -> Ui.all(error, Label.class).stream().anyMatch(label -> message.equals(label.getText()))));
-		Ui.press(error, OK);
-		Ui.waitUntil("the error closed", () -> error.isDisposed());
 	}
 }

@@ -444,6 +444,25 @@ public final class Ui {
 		});
 	}
 
+	/**
+	 * Runs an action while the stand-in server cannot be reached, waits for the error box it must open, checks
+	 * that the box tells the message and closes it; the server is reachable again afterwards in any case.
+	 */
+	public static void whileUnreachable(String message, Runnable action) {
+		Store.get().setReachable(false);
+		try {
+			action.run();
+			Shell error = shell(Messages.infrastruxureCentral);
+			if (!sync(() -> all(error, Label.class).stream().anyMatch(label -> message.equals(label.getText())))) {
+				throw new AssertionError("the error box does not tell '" + message + "'");
+			}
+			press(error, OK);
+			waitUntil("the error box closed", () -> error.isDisposed());
+		} finally {
+			Store.get().setReachable(true);
+		}
+	}
+
 	/** Executes a command whose handler opens a native message box, and closes that box through its "close" signal. */
 	public static void executeAndDismissMessageBox(String commandId) {
 		activateWorkbenchWindow();

@@ -114,13 +114,7 @@ public class UsersWizardTest {
 	@Test
 	public void settingsThatCannotBeReadAreReportedAndNoBotIsOffered() {
 		Ui.selectInDeviceView(device("bot3"));
-		store.setReachable(false);
-		try {
-			Ui.execute(CONTEXT);
-			Ui.press(Ui.shell(Messages.infrastruxureCentral), OK);
-		} finally {
-			store.setReachable(true);
-		}
+		Ui.whileUnreachable(Messages.settingsReadFailed, () -> Ui.execute(CONTEXT));
 		Shell wizard = Ui.shell(Messages.usersWizardTitle);
 		assertEquals(Arrays.asList(), Ui.firstCells(Ui.table(wizard, 0)));
 		assertFalse(Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));

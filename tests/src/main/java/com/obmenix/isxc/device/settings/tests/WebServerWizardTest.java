@@ -3,12 +3,10 @@ package com.obmenix.isxc.device.settings.tests;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
-import static com.obmenix.isxc.device.settings.tests.Ui.OK;
 import static com.obmenix.isxc.device.settings.tests.Ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.obmenix.isxc.device.settings.Messages;
 import com.obmenix.isxc.device.ui.utils.DeviceHelper;
@@ -18,7 +16,6 @@ import host.stub.Store;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -100,24 +97,10 @@ public class WebServerWizardTest {
 	@Test
 	public void unreachableServerIsReportedOnLoad() {
 		Ui.selectInDeviceView(device("bot1"));
-		try {
-			store.setReachable(false);
-			Ui.execute(COMMAND);
-			assertError(Messages.settingsReadFailed);
-			Shell wizard = Ui.shell(Messages.webServerWizardTitle);
-			assertEquals("no unloaded ports offered", 0, Ui.rows(Ui.table(wizard, 0)).size());
-			assertFalse(Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));
-			Ui.press(wizard, CANCEL);
-		} finally {
-			store.setReachable(true);
-		}
-	}
-
-	/** Waits for the error dialog, checks its message and closes it. */
-	private static void assertError(String message) {
-		Shell error = Ui.shell(Messages.infrastruxureCentral);
-		assertTrue(Ui.sync(() -> Ui.all(error, Label.class).stream().anyMatch(label -> message.equals(label.getText()))));
-		Ui.press(error, OK);
-		Ui.waitUntil("the error closed", () -> error.isDisposed());
+		Ui.whileUnreachable(Messages.settingsReadFailed, () -> Ui.execute(COMMAND));
+		Shell wizard = Ui.shell(Messages.webServerWizardTitle);
+		assertEquals("no unloaded ports offered", 0, Ui.rows(Ui.table(wizard, 0)).size());
+		assertFalse(Ui.sync(() -> Ui.button(wizard, NEXT).isEnabled()));
+		Ui.press(wizard, CANCEL);
 	}
 }
