@@ -494,6 +494,14 @@ public final class Ui {
 		run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().forceActive());
 		waitUntil("the workbench window is active",
 				() -> display().getActiveShell() == PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+		// Handlers learn the active shell from Activate events only: one that came while a closing dialog was
+		// still active leaves them that dialog, so the window tells its activation again.
+		run(() -> {
+			Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+			if (PlatformUI.getWorkbench().getService(IHandlerService.class).getCurrentState().getVariable(ISources.ACTIVE_SHELL_NAME) != window) {
+				window.notifyListeners(SWT.Activate, new Event());
+			}
+		});
 	}
 
 	/**
