@@ -3,6 +3,7 @@ package com.obmenix.isxc.device.settings.rackaccess.commands;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.model.group.IDeviceGroupService;
 import com.obmenix.isxc.device.settings.Messages;
+import com.obmenix.isxc.device.settings.rackaccess.configuration.ERASModel;
 import com.obmenix.isxc.device.settings.rackaccess.configuration.RackAccessConfigurationDialog;
 import com.obmenix.isxc.logging.Logger;
 import com.obmenix.varlib.model.devices.Bot;
@@ -142,8 +143,8 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 					}
 					else if (rackDialog.tooManyCards()) {
 						// show warning message if number of cards is more than the limit
-						int maxCards = 200;
-						// The 200 is only the number shown in the message; whether the limit is
+						int maxCards = ERASModel.MAX_CARDS;
+						// maxCards is only the number shown in the message; whether the limit is
 						// exceeded is decided by tooManyCards.
 						MessageDialog.openWarning(shelac,
 								Messages.RackAccessConfigTooManyCardsTitle,

@@ -275,7 +275,7 @@ public class AddEditRackAccessCardDialog extends TrayDialog {
 		else if (isEdit) {
 			super.okPressed();
 		}
-		else if (response==0) {
+		else if (response==ERASModel.NO_ERROR) {
 			super.okPressed();
 		}
 		else {

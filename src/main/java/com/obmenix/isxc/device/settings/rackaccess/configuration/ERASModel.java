@@ -1172,7 +1172,7 @@ public class ERASModel implements IFeedbackListener {
 
             int cardFormat = settings.getCardFormat();
             // Format 0 (NO_CARD_TYPE) means no card type is set.
-            if (cardFormat != 0) {
+            if (cardFormat != NO_CARD_TYPE) {
                 label = options.getCardFormatById(cardFormat);
                 break;
             }
@@ -1184,7 +1184,7 @@ public class ERASModel implements IFeedbackListener {
 
     public String getCardTypeLabel(int o) {
         // Zero is answered from the message bundle rather than from the options.
-        if (o == 0) {
+        if (o == NO_CARD_TYPE) {
             return Messages.RackAccessConfigNoneCardType; // TODO handle better; this is just for internationalization
                                                           // purposes
         }
@@ -1215,7 +1215,7 @@ public class ERASModel implements IFeedbackListener {
         List<StructType> l = allformats.getList();
 
         // 0 goes first so the list always offers the none type ahead of the bot's own formats.
-        types.add(0);
+        types.add(NO_CARD_TYPE);
 
         for (StructType structType : l) {
             types.add((int) structType.getUInt32("nbCardId"));
@@ -1258,7 +1258,7 @@ public class ERASModel implements IFeedbackListener {
     public boolean isCardTypeSet() {
         NbRackAccessSettings settings = this.botIdToSettings.get(this.botList.get(0).getId());
         int f = settings.getCardFormat();
-        return f != 0;
+        return f != NO_CARD_TYPE;
     }
 
     public void setCardType(int cardType) {
@@ -1328,7 +1328,7 @@ public class ERASModel implements IFeedbackListener {
         // settings returns -1, which also ends the search and leaves all formats unchanged.
         for (Bot bot : this.botList) {
             int t = getCardType(bot.getId());
-            if (t != 0) {
+            if (t != NO_CARD_TYPE) {
                 cardtype = t;
                 break;
             }

@@ -225,7 +225,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 			set.add(t);
 		}
 		
-		if (set.contains(0) && set.size() == 2) {
+		if (set.contains(ERASModel.NO_CARD_TYPE) && set.size() == 2) {
 			sameornone = true;
 		}
 		
@@ -700,14 +700,14 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 		add.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				// 0 = ok, 4 = too many cards
-				int response = 0;
+				int response = ERASModel.NO_ERROR;
 				// The add dialog opens only while 200 or fewer cards exist. Code 4 is the same
 				// too-many value that handleErrorResponse reports.
-				if (erasModel.getAllCards().size() > 200) {
-					response = 4;
+				if (erasModel.getAllCards().size() > ERASModel.MAX_CARDS) {
+					response = ERASModel.ERROR_TOO_MANY_CARDS;
 					handleErrorResponse(response);
 				}
-				if (response == 0) {
+				if (response == ERASModel.NO_ERROR) {
 					final AddEditRackAccessCardDialog addcard = new AddEditRackAccessCardDialog(getShell(), erasModel);
 					if (addcard.open() == AddEditRackAccessCardDialog.OK) {
 						final NbRackAccessCard card = addcard.getCard();
@@ -1354,11 +1354,11 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 	 */
 	public static void handleErrorResponse(int response) {
 		// 4 = too many cards, 2 = card already exists
-		if (response == 4) {
+		if (response == ERASModel.ERROR_TOO_MANY_CARDS) {
 			final String title = Messages.RackAccessConfigTooManyCardsTitle;
 			final String message = Messages.RackAccessConfigTooManyToAddCardsMessage;
-			MessageDialog.openWarning(Display.getDefault().getActiveShell(), title, NLS.bind(message, Integer.valueOf(200)));
-		} else if (response == 2) {
+			MessageDialog.openWarning(Display.getDefault().getActiveShell(), title, NLS.bind(message, Integer.valueOf(ERASModel.MAX_CARDS)));
+		} else if (response == ERASModel.ERROR_UNUNIQUE_CARD) {
 			final String title = Messages.RackAccessConfigCardExistsTitle;
 			final String message = Messages.RackAccessConfigCardExistsMessage;
 			MessageDialog.openWarning(Display.getDefault().getActiveShell(), title, message);

@@ -116,7 +116,7 @@ public class UnregisteredCardDialog extends TitleAreaDialog {
                     // Zero means the card id may be registered; any other code is shown through
                     // handleErrorResponse and nothing is staged.
                     int response = erasModel.canRegisterCard(ucard.getCardId());
-                    if (response == 0) {
+                    if (response == ERASModel.NO_ERROR) {
                         AddEditRackAccessCardDialog addcard =
                                 new AddEditRackAccessCardDialog(getShell(), ucard.getCardId(), erasModel);
 
