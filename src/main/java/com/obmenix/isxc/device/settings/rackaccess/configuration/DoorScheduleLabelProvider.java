@@ -78,15 +78,15 @@ public class DoorScheduleLabelProvider extends ColumnLabelProvider {
 	}
 	
 	private boolean isEmpty(String schedule) {
-		return "FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF"
+		return ERASModel.DEFAULT_NONE_SCHEDULE
 				.equals(schedule);
 	}
 
 	private boolean isFull(String schedule) {
 		// Both the long form and the short form "0 0 0 0 0 0 0" count as full.
-		return "000000000000000000000000 000000000000000000000000 000000000000000000000000 000000000000000000000000 000000000000000000000000 000000000000000000000000 000000000000000000000000"
+		return AdvSchedulingComposite.DEFAULT_ALL_SCHEDULE
 				.equals(schedule) 
-				|| "0 0 0 0 0 0 0"
+				|| ERASModel.DEFAULT_ALL_SCHEDULE
 				.equals(schedule);
 	}
 }

@@ -1292,7 +1292,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 						// is passed. With no doors, null is passed.
 						if (!s.equals(schedule)) {
 							// differing schedules: show the mixed state
-							schedule = "FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF"; //$NON-NLS-1$
+							schedule = ERASModel.DEFAULT_NONE_SCHEDULE;
 							isMixed = true;
 							break;
 						}
