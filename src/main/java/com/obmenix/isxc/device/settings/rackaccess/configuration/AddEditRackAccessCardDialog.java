@@ -106,7 +106,7 @@ public class AddEditRackAccessCardDialog extends TrayDialog {
 		idText = new Text(cardSettings, SWT.BORDER);
 		idText.setLayoutData(new GridData(SWT.FILL,-1,true,false));
 		if (cardId!=null) {
-			idText.setText((String)cardId);
+			idText.setText(cardId);
 			idText.setEnabled(false);
 		}
 		else if (isEdit) {

@@ -195,7 +195,7 @@ public class AdvSchedulingComposite extends Composite {
 				// colWidth of 118.
 				int w = getClientArea().width - rowLabelWidth -
 					sc.getVerticalBar().getSize().x;
-				colWidth = (int) (w / numCalendarCols);
+				colWidth = w / numCalendarCols;
 				sc.setMinSize(750, numCalendarRow*rowHeight+5);
 
 				calendarCanvas.setSize(colWidth*numCalendarCols,
@@ -1113,7 +1113,7 @@ public class AdvSchedulingComposite extends Composite {
 		int nibbleIdx = (column * bytesPerDay) + (row / 4);
 		String nibbleChar = scheduleBuf.substring(nibbleIdx, nibbleIdx + 1);
 		int nibbleVal = Integer.parseInt(nibbleChar, 16); // 16 = Inputsize:Hex
-		int bitPos = (int) (row % 4);
+		int bitPos = row % 4;
 		// A cleared bit means the quarter hour is active. So an all-zero day is fully active and
 		// an all-F day is empty.
 		boolean result = ((nibbleVal & (1<<bitPos)) == 0);
@@ -1125,7 +1125,7 @@ public class AdvSchedulingComposite extends Composite {
 		int nibbleIdx = (column * bytesPerDay) + (row / 4);
 		String nibbleChar = scheduleBuf.substring(nibbleIdx, nibbleIdx + 1);
 		int nibbleVal = Integer.parseInt(nibbleChar, 16); // 16 = Inputsize:Hex
-		int bitPos = (int) (row % 4);
+		int bitPos = row % 4;
 
 		if (state){
 			nibbleVal &= ~(1 << bitPos);
@@ -1842,9 +1842,9 @@ public class AdvSchedulingComposite extends Composite {
 			int h = cal.get(Calendar.HOUR_OF_DAY);
 			int m = cal.get(Calendar.MINUTE);
 			if(start){
-				point.y = (h*4) + ((int)m/15);
+				point.y = (h*4) + (m/15);
 			}else{
-				point.y = ((h*4) + ((int)m/15))-1;
+				point.y = ((h*4) + (m/15))-1;
 			}
 			return point;
 		}

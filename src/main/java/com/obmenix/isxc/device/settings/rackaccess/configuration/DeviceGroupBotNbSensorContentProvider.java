@@ -100,7 +100,7 @@ public class DeviceGroupBotNbSensorContentProvider extends BaseCountableTreeCont
 					// entry in uniqueGroups.
 					if (currentGroup.getId().equals(deviceGroup.getId()))
 					{
-						if(device instanceof Bot && erasModel.isBotERAS(((Bot) device).getId()))
+						if(device instanceof Bot && erasModel.isBotERAS(device.getId()))
 						{
 							elements.add(device);
 						}

@@ -21,7 +21,6 @@ import com.netbotz.parser.variable.NbRackAccessCards;
 import com.netbotz.parser.variable.NbRackAccessOptions;
 import com.netbotz.parser.variable.NbRackAccessSettings;
 import com.netbotz.parser.variable.NbRackAccessUnregisteredCard;
-import com.netbotz.parser.variable.Variable;
 import com.netbotz.parser.variable.sensor.NbDoorSensor;
 import com.netbotz.parser.variable.sensor.NbSensor;
 import com.netbotz.request.DeleteRequester;
@@ -945,7 +944,7 @@ public class ERASModel implements IFeedbackListener {
                 VariableWrite varWrite = writeRequester.getVariableWrite();
                 // Settings are written for every online bot. The card list and card maps are
                 // written only when the bot has a card list.
-                varWrite.add((Variable) this.botIdToSettings.get(botId));
+                varWrite.add(this.botIdToSettings.get(botId));
                 if (cards != null) {
                     // The card list is stamped with the current time on every push, even if
                     // nothing in it changed.
@@ -1189,7 +1188,7 @@ public class ERASModel implements IFeedbackListener {
                                                           // purposes
         }
         NbRackAccessOptions options = this.botIdToOptions.get(this.botList.get(0).getId());
-        return (String) options.getCardFormatById(o);
+        return options.getCardFormatById(o);
     }
 
     public int getCardType() {

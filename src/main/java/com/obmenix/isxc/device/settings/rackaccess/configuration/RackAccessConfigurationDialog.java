@@ -475,7 +475,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
         doorViewer.expandAll();
         doorViewer.setComparator(new DeviceGroupComparator());
         if (!baseSelection.isEmpty()) {
-        	doorViewer.setSelection(new StructuredSelection((Object) baseSelection.toList().get(0)));
+        	doorViewer.setSelection(new StructuredSelection(baseSelection.toList().get(0)));
         }
 		doorViewer.getTree().setLinesVisible(false);
         setupContextMenu();
