@@ -92,7 +92,7 @@ public class AddEditRackAccessCardDialog extends TrayDialog {
 		spacer.setLayoutData(new GridData());
 		
 		Label title=new Label(cardSettings, SWT.NONE);
-		title.setLayoutData(new GridData(SWT.FILL,-1,true,false,1,1));
+		title.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false,1,1));
 		if (isEdit)
 			title.setText(Messages.RackAccessConfigEditMessage);
 		else
@@ -104,7 +104,7 @@ public class AddEditRackAccessCardDialog extends TrayDialog {
 		idLabel.setLayoutData(new GridData());
 
 		idText = new Text(cardSettings, SWT.BORDER);
-		idText.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		idText.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		if (cardId!=null) {
 			idText.setText(cardId);
 			idText.setEnabled(false);
@@ -208,7 +208,7 @@ public class AddEditRackAccessCardDialog extends TrayDialog {
 
 		userText = new Text(cardSettings, SWT.BORDER);
 		userText.setTextLimit(32);
-		userText.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		userText.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		userText.setText("");
 		if (currentCard != null) {
 			userText.setText(currentCard.getUserName());
@@ -222,7 +222,7 @@ public class AddEditRackAccessCardDialog extends TrayDialog {
 
 		descText = new Text(cardSettings, SWT.BORDER);
 		descText.setTextLimit(64);
-		descText.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		descText.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		if (currentCard!=null) {
 			descText.setText(currentCard.getDescription());
 		}

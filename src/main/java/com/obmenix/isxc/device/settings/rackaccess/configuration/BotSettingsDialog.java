@@ -70,7 +70,7 @@ public class BotSettingsDialog extends TitleAreaDialog {
 		// A single device has no leading spacer, so the combo spans two columns to fill the
 		// three-column grid.
 		int colspan = isMultiple?1:2;
-		cv.getControl().setLayoutData(new GridData(-1,-1,false,false,colspan,1));
+		cv.getControl().setLayoutData(new GridData(SWT.DEFAULT,SWT.DEFAULT,false,false,colspan,1));
 		cv.setContentProvider(new ArrayContentProvider());
 		cv.setLabelProvider(new LabelProvider() {
 			@Override

@@ -36,6 +36,7 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -1090,7 +1091,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 		
 		public void run() {
 			StructuredSelection sel = (StructuredSelection)doorViewer.getSelection();
-			doorViewer.expandToLevel(sel.getFirstElement(), -1);
+			doorViewer.expandToLevel(sel.getFirstElement(), AbstractTreeViewer.ALL_LEVELS);
 		}
 		
 		/**
@@ -1112,8 +1113,8 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 		
 		public void run() {
 			StructuredSelection sel = (StructuredSelection)doorViewer.getSelection();
-			// -1 collapses every level below the first selected element.
-			doorViewer.collapseToLevel(sel.getFirstElement(), -1);
+			// Collapses every level below the first selected element.
+			doorViewer.collapseToLevel(sel.getFirstElement(), AbstractTreeViewer.ALL_LEVELS);
 		}
 		
 		public boolean isEnabled() {
@@ -1132,7 +1133,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 		public void run() {
 			StructuredSelection sel = (StructuredSelection)doorViewer.getSelection();
 			// Expanding first makes the doors exist as tree items before they are selected.
-			doorViewer.expandToLevel(sel.getFirstElement(), -1);
+			doorViewer.expandToLevel(sel.getFirstElement(), AbstractTreeViewer.ALL_LEVELS);
 			List<NbDoorSensor> doorz = erasModel.getFrontDoorsFromSelection(sel.getFirstElement());
 			// Door1 means the front doors and Door2 the back doors. Select all doors is the front
 			// list followed by the back list.
@@ -1155,7 +1156,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 		
 		public void run() {
 			StructuredSelection sel = (StructuredSelection)doorViewer.getSelection();
-			doorViewer.expandToLevel(sel.getFirstElement(), -1);
+			doorViewer.expandToLevel(sel.getFirstElement(), AbstractTreeViewer.ALL_LEVELS);
 			List<NbDoorSensor> doorz = erasModel.getFrontDoorsFromSelection(sel.getFirstElement());
 			doorViewer.setSelection(new StructuredSelection(doorz));
 		}
@@ -1175,7 +1176,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 		
 		public void run() {
 			StructuredSelection sel = (StructuredSelection)doorViewer.getSelection();
-			doorViewer.expandToLevel(sel.getFirstElement(), -1);
+			doorViewer.expandToLevel(sel.getFirstElement(), AbstractTreeViewer.ALL_LEVELS);
 			List<NbDoorSensor> doorz = erasModel.getBackDoorsFromSelection(sel.getFirstElement());
 			doorViewer.setSelection(new StructuredSelection(doorz));
 		}

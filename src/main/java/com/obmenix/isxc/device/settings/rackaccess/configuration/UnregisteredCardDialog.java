@@ -102,7 +102,7 @@ public class UnregisteredCardDialog extends TitleAreaDialog {
 
         Button register = new Button(comp, SWT.PUSH);
         register.setText(Messages.RackAccessConfigRegister);
-        register.setLayoutData(new GridData(SWT.FILL, -1, false, false));
+        register.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, false, false));
 
         register.addSelectionListener(new SelectionAdapter() {
             @Override
@@ -125,7 +125,7 @@ public class UnregisteredCardDialog extends TitleAreaDialog {
                         addcard.setCheckUnregisteredCardListForDupes(false);
                         // Zero is the OK return code of a JFace window; on Cancel the card stays
                         // listed.
-                        if (addcard.open() == 0) {
+                        if (addcard.open() == AddEditRackAccessCardDialog.OK) {
                             NbRackAccessCard card = addcard.getCard();
                             cardsToRegister.add(card);
                             // This removes the row from the viewer only. The collection from the
@@ -142,7 +142,7 @@ public class UnregisteredCardDialog extends TitleAreaDialog {
 
         Button remove = new Button(comp, SWT.PUSH);
         remove.setText(Messages.RackAccessConfigRemove);
-        remove.setLayoutData(new GridData(SWT.FILL, -1, false, false));
+        remove.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, false, false));
 
         remove.addSelectionListener(new SelectionAdapter() {
             @Override
@@ -162,7 +162,7 @@ public class UnregisteredCardDialog extends TitleAreaDialog {
 
         Button removeAll = new Button(comp, SWT.PUSH);
         removeAll.setText(Messages.RackAccessConfigRemoveAll);
-        removeAll.setLayoutData(new GridData(SWT.FILL, -1, false, false));
+        removeAll.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, false, false));
 
         removeAll.addSelectionListener(new SelectionAdapter() {
             @Override
