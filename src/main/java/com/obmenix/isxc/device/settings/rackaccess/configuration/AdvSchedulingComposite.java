@@ -539,9 +539,9 @@ public class AdvSchedulingComposite extends Composite {
 						public void widgetDefaultSelected(SelectionEvent e) {}
 					});
 				}else{
-					MenuItem copyTo = new MenuItem(menu, SWT.PUSH);
-					copyTo.setText(Messages.AdvSchedulingComposite_EditSchedMenu);
-					copyTo.addSelectionListener(new SelectionListener() {
+					MenuItem edit = new MenuItem(menu, SWT.PUSH);
+					edit.setText(Messages.AdvSchedulingComposite_EditSchedMenu);
+					edit.addSelectionListener(new SelectionListener() {
 
 						@Override
 						public void widgetSelected(SelectionEvent e) {

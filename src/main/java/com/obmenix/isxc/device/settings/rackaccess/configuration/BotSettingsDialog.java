@@ -87,9 +87,9 @@ public class BotSettingsDialog extends TitleAreaDialog {
 		cv.setSelection(new StructuredSelection(erasModel.getCardType()));
 
 		// The card type can only be changed while there are no cards and no unregistered cards.
-		boolean disabled = erasModel.getAllCards().isEmpty() &&
+		boolean enabled = erasModel.getAllCards().isEmpty() &&
 				erasModel.getUnregisteredCardsNumber()<=0;
-		cv.getControl().setEnabled(disabled);
+		cv.getControl().setEnabled(enabled);
 
 		if (isMultiple) {
 			multipleAutolockCheckbox = new Button(comp, SWT.CHECK);

@@ -91,9 +91,9 @@ public class DoorLabelProvider extends ColumnLabelProvider
 		}
 		else if (element instanceof NbDoorSensor)
 		{
-			NbDoorSensor enc = (NbDoorSensor) element;
+			NbDoorSensor door = (NbDoorSensor) element;
 			// A door sensor is shown with the image of its matching Sensor from the model.
-			Sensor s = erasModel.getSensorFromNbDoorSensor(enc);
+			Sensor s = erasModel.getSensorFromNbDoorSensor(door);
 			return sensorHelperService.getImage(s, null, false);
 		}
 		else if (element instanceof NbEnclosure)
@@ -145,14 +145,12 @@ public class DoorLabelProvider extends ColumnLabelProvider
 		else if (element instanceof NbEnclosure)
 		{
 			NbEnclosure enc = (NbEnclosure) element;
-			String id = enc.getDisplayLabel();
-			result = id;
+			result = enc.getDisplayLabel();
 		}
 		else if (element instanceof NbDoorSensor)
 		{
-			NbDoorSensor enc = (NbDoorSensor) element;
-			String id = enc.getDisplayLabel();
-			result = id;
+			NbDoorSensor door = (NbDoorSensor) element;
+			result = door.getDisplayLabel();
 		}
 		return result;
 	}

@@ -1344,10 +1344,10 @@ public class ERASModel implements IFeedbackListener {
      * @return
      */
     public List<NbDoorSensor> getFrontDoorsFromSelection(Object o) {
-        return getFrontDoorsFromSelection(o, DOOR_1_NUMBER);
+        return getDoorsFromSelection(o, DOOR_1_NUMBER);
     }
 
-    private List<NbDoorSensor> getFrontDoorsFromSelection(Object o, String identifier) {
+    private List<NbDoorSensor> getDoorsFromSelection(Object o, String identifier) {
         List<NbDoorSensor> doorz = new ArrayList<NbDoorSensor>();
         List<Bot> someBots = new ArrayList<Bot>();
         if (o instanceof DeviceGroup) {
@@ -1401,7 +1401,7 @@ public class ERASModel implements IFeedbackListener {
      */
     public List<NbDoorSensor> getBackDoorsFromSelection(Object o) {
         // Back doors use the same search, with DOOR_2_NUMBER.
-        return getFrontDoorsFromSelection(o, DOOR_2_NUMBER);
+        return getDoorsFromSelection(o, DOOR_2_NUMBER);
     }
 
     /**

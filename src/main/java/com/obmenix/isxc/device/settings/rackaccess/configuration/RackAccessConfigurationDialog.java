@@ -109,7 +109,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 
 	private final IDeviceService deviceService;
 
-	private Label l;
+	private Label unregisteredLabel;
 
 	private Hyperlink link;
 
@@ -857,8 +857,8 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 	}
 	
 	/**
-	 * The row is built only when unregistered cards exist at creation. The fields l and link are
-	 * assigned only here, and setUnregisteredText depends on them.
+	 * The row is built only when unregistered cards exist at creation. The fields
+	 * unregisteredLabel and link are assigned only here, and setUnregisteredText depends on them.
 	 */
 	private void createShowUnlicensed() {
 		Collection<NbRackAccessUnregisteredCard> cards = erasModel.getUnregisteredCards();
@@ -868,8 +868,8 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 			unlicensedComp.setLayout(new GridLayout(2, false));
 			unlicensedComp.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, 2, 1));
 
-			l = new Label(unlicensedComp, SWT.NONE);
-			l.setLayoutData(new GridData());
+			unregisteredLabel = new Label(unlicensedComp, SWT.NONE);
+			unregisteredLabel.setLayoutData(new GridData());
 			FormToolkit toolkit = new FormToolkit(contents.getDisplay());
 			link = toolkit.createHyperlink(unlicensedComp, "", SWT.NONE); //$NON-NLS-1$
 			setUnregisteredText();
@@ -902,7 +902,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 		int number = erasModel.getUnregisteredCardsNumber();
 		String ns = getNumbersAsWords(number);
 		final String txt = MessageFormat.format(Messages.unregisteredCardsMessage, number, ns);
-		l.setText(txt);
+		unregisteredLabel.setText(txt);
 		link.setText(MessageFormat.format(Messages.showUnregisteredCards, number));
 	}
 	

@@ -196,17 +196,17 @@ public class UnregisteredCardDialog extends TitleAreaDialog {
      */
     private void setupColumns() {
         // The card ID column is fixed in place; only the timestamp column can be moved.
-        TableViewerColumn deviceGroupColumn = new TableViewerColumn(tableviewer, SWT.LEFT);
-        deviceGroupColumn.setLabelProvider(new CardIdLabelProvider());
-        deviceGroupColumn.getColumn().setText(Messages.RackAccessConfigCardIDColumn);
-        deviceGroupColumn.getColumn().setMoveable(false);
-        deviceGroupColumn.getColumn().setWidth(200);
+        TableViewerColumn column = new TableViewerColumn(tableviewer, SWT.LEFT);
+        column.setLabelProvider(new CardIdLabelProvider());
+        column.getColumn().setText(Messages.RackAccessConfigCardIDColumn);
+        column.getColumn().setMoveable(false);
+        column.getColumn().setWidth(200);
 
-        deviceGroupColumn = new TableViewerColumn(tableviewer, SWT.LEFT);
-        deviceGroupColumn.setLabelProvider(new TimeStampLabelProvider());
-        deviceGroupColumn.getColumn().setText(Messages.RackAccessConfigTimestamp);
-        deviceGroupColumn.getColumn().setMoveable(true);
-        deviceGroupColumn.getColumn().setWidth(200);
+        column = new TableViewerColumn(tableviewer, SWT.LEFT);
+        column.setLabelProvider(new TimeStampLabelProvider());
+        column.getColumn().setText(Messages.RackAccessConfigTimestamp);
+        column.getColumn().setMoveable(true);
+        column.getColumn().setWidth(200);
     }
 
     @Override
