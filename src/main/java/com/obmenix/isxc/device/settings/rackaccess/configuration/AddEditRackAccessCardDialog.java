@@ -117,10 +117,9 @@ public class AddEditRackAccessCardDialog extends TrayDialog {
 		// Each '#' in the mask is a digit slot. For a mask ###-### the start text is 000-000, the
 		// length limit is 7 and the regex is [0-9][0-9][0-9]-[0-9][0-9][0-9].
 		final String mask = erasModel.getCardTypeMask(erasModel.getCardType());
-		String t = mask.replaceAll("#", "0");
-		final String defaultText =  t;
+		final String defaultText = mask.replaceAll("#", "0");
 		if (cardId==null && currentCard==null)
-			idText.setText(t);
+			idText.setText(defaultText);
 		idText.setTextLimit(mask.length());
 
 		// keeps the card id text in the format of the card type mask
@@ -128,8 +127,7 @@ public class AddEditRackAccessCardDialog extends TrayDialog {
 		// Only the first '-' counts as the separator. With none, sepIndex is -1 and the separator
 		// branches never match.
 		final int sepIndex = mask.indexOf(sepChar);
-		String r=mask.replaceAll("#", "[0-9]");
-		final String regex = r;
+		final String regex = mask.replaceAll("#", "[0-9]");
 		idText.addVerifyListener(new VerifyListener() {
 			private final Pattern p = Pattern.compile(regex);
 			boolean ignore=false;
