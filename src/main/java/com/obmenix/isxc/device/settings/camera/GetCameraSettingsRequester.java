@@ -58,13 +58,13 @@ public class GetCameraSettingsRequester extends AbstractXmlServerRequester {
 
     @Override
     protected HttpHints decorateHttpHints(HttpHints hints) throws IOException {
-        HttpHints hintly = super.decorateHttpHints(hints);
+        HttpHints httpHints = super.decorateHttpHints(hints);
 
         if (_devices != null) {
-            hintly.addParameter("devices", objectToXml(_devices));
+            httpHints.addParameter("devices", objectToXml(_devices));
         }
 
-        return hintly;
+        return httpHints;
     }
 
     @Override
