@@ -480,9 +480,7 @@ public abstract class MaskingTab extends Composite implements
 					}
 
 					try {
-						ImageData newImageData;
-						newImageData = incomingImageData;
-						imageData = newImageData;
+						imageData = incomingImageData;
 						// Scaling to imageSize keeps the picture aligned with the patch grid.
 						image = new Image(Display.getCurrent(), imageData
 								.scaledTo(imageSize.x, imageSize.y));
