@@ -370,7 +370,7 @@ public class RestCameraCaptureDataPropertyPage extends PropertyPage implements
 					@Override
 					public void run(final IProgressMonitor monitor)
 							throws InvocationTargetException, InterruptedException {
-						monitor.beginTask(Messages.savingSettings, -1);
+						monitor.beginTask(Messages.savingSettings, IProgressMonitor.UNKNOWN);
 						cameraService.setRestCamera(restCamera);
 						monitor.done();
 					}
