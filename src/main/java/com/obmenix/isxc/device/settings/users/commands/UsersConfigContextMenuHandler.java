@@ -18,24 +18,24 @@ import org.eclipse.ui.handlers.HandlerUtil;
  * mode, so only those devices are offered and all of them start checked.
  */
 public class UsersConfigContextMenuHandler extends AbstractHandler {
-	private UsersConfigWizard pWizard;
+	private UsersConfigWizard massConfigWizard;
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		IDeviceService serv = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-		List<Device> d = serv.getDeviceListFromCurrentSelection(HandlerUtil.getCurrentSelection(event),true);
+		IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		List<Device> devices = deviceService.getDeviceListFromCurrentSelection(HandlerUtil.getCurrentSelection(event),true);
 		// A null or empty device list means nothing opens.
-		if (d != null && !d.isEmpty()) {
-			pWizard = new UsersConfigWizard();
+		if (devices != null && !devices.isEmpty()) {
+			massConfigWizard = new UsersConfigWizard();
 			// Context mode and devices must be set before create(), because creating the page
 			// controls makes BotSelectionPage read them in initModel.
-			pWizard.setContextMode(true);
-			pWizard.setSelectedContextDevices(d);
-			final WizardDialog dialog = new WizardDialog(HandlerUtil.getActiveShell(event), pWizard);
+			massConfigWizard.setContextMode(true);
+			massConfigWizard.setSelectedContextDevices(devices);
+			final WizardDialog dialog = new WizardDialog(HandlerUtil.getActiveShell(event), massConfigWizard);
 			dialog.create();
 			// The wizard is its own page listener. It loads and writes settings on page
 			// transitions.
-			dialog.addPageChangingListener(pWizard);
-			dialog.addPageChangedListener(pWizard);
+			dialog.addPageChangingListener(massConfigWizard);
+			dialog.addPageChangedListener(massConfigWizard);
 			dialog.open();
 		}
 		return null;

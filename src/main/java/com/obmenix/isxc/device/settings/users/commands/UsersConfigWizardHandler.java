@@ -15,13 +15,13 @@ import org.eclipse.ui.handlers.HandlerUtil;
 public class UsersConfigWizardHandler extends AbstractHandler {
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		final UsersConfigWizard pWizard = new UsersConfigWizard();
-		final WizardDialog dialog = new WizardDialog(HandlerUtil.getActiveShell(event), pWizard);
+		final UsersConfigWizard massConfigWizard = new UsersConfigWizard();
+		final WizardDialog dialog = new WizardDialog(HandlerUtil.getActiveShell(event), massConfigWizard);
 		dialog.create();
 		// The wizard listens to its own page changes to move selection into the model and to write
 		// settings.
-		dialog.addPageChangingListener(pWizard);
-		dialog.addPageChangedListener(pWizard);
+		dialog.addPageChangingListener(massConfigWizard);
+		dialog.addPageChangedListener(massConfigWizard);
 		dialog.open();
 		return null;
 	}
