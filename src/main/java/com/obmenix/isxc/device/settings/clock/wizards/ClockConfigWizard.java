@@ -32,7 +32,7 @@ import org.eclipse.ui.progress.IProgressService;
  */
 public class ClockConfigWizard extends Wizard implements IPageChangingListener, IPageChangedListener {
 
-    private final ClockConfigModel locConfigModel;
+    private final ClockConfigModel clockConfigModel;
 
     /**
      * Stays false until the result page has been entered.
@@ -48,7 +48,7 @@ public class ClockConfigWizard extends Wizard implements IPageChangingListener, 
      */
     public ClockConfigWizard() {
     	super();
-        locConfigModel = new ClockConfigModel(); 
+        clockConfigModel = new ClockConfigModel(); 
     }
 
     @Override
@@ -111,9 +111,9 @@ public class ClockConfigWizard extends Wizard implements IPageChangingListener, 
         // moving to the clock config page
         if (event.getTargetPage() instanceof ClockConfigPage) {
             // Update the model with the selected bots
-            locConfigModel.setSelectedBotz(((BotSelectionPage)this.getPage("botSelectionPage")).getSelectedBotz());
+            clockConfigModel.setSelectedBotz(((BotSelectionPage)this.getPage("botSelectionPage")).getSelectedBotz());
             // Update the clock settings page with the current settings returned from the model
-            ((ClockConfigPage) this.getPage("clockConfigWizardPage")).setInitialSettings(locConfigModel.getInitialSettings());
+            ((ClockConfigPage) this.getPage("clockConfigWizardPage")).setInitialSettings(clockConfigModel.getInitialSettings());
             // Reset ui appropriately
             setDoneConfiging(false);
         // moving to the bot selection page
@@ -145,7 +145,7 @@ public class ClockConfigWizard extends Wizard implements IPageChangingListener, 
             // Gather the current settings from the clock config page
         	NbNTPSettings newSettings = dConfigPage.getCurrentSettings();
             // Update the model object with the current settings
-        	locConfigModel.setWriteSettings(newSettings);
+        	clockConfigModel.setWriteSettings(newSettings);
             // Use progress service to do the write in a forked thread
             IProgressService progress = PlatformUI.getWorkbench().getProgressService();
             // The settings are gathered above on the UI thread. The runnable runs in a forked
@@ -157,7 +157,7 @@ public class ClockConfigWizard extends Wizard implements IPageChangingListener, 
                     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 						monitor.beginTask(Messages.savingClockSettings, IProgressMonitor.UNKNOWN);
                         // Write the settings to the server
-                        locConfigModel.writeSettings();
+                        clockConfigModel.writeSettings();
                         // done() is not reached if writeSettings throws.
                         monitor.done();
                     }
@@ -174,7 +174,7 @@ public class ClockConfigWizard extends Wizard implements IPageChangingListener, 
      * @return reference to the model object
      */
     public ClockConfigModel getModel() {
-        return locConfigModel;
+        return clockConfigModel;
     }
 
 	/**

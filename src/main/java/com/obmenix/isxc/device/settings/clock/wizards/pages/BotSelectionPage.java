@@ -52,7 +52,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 
 	private CheckboxTableViewer botViewer;
 	
-	private ClockConfigModel locModel;
+	private ClockConfigModel clockModel;
 	
 	/**
 	 * Kept false, so every row offers its own check box.
@@ -174,10 +174,10 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 	        }
 		}
 
-		locModel = ((ClockConfigWizard)getWizard()).getModel();
+		clockModel = ((ClockConfigWizard)getWizard()).getModel();
         // Every listed bot is stored as selected, not only the checked ones, so the settings load
         // below covers all rows.
-        locModel.setSelectedBotz(new HashSet<Bot>(botz));
+        clockModel.setSelectedBotz(new HashSet<Bot>(botz));
 
         // get the existing settings from all the bots of interest
         IProgressService progress = PlatformUI.getWorkbench().getProgressService();
@@ -187,7 +187,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
         	progress.run(true, false, new IRunnableWithProgress() {
         		public void run(IProgressMonitor monitor){
         			monitor.beginTask(Messages.loadingClockSettings, IProgressMonitor.UNKNOWN);
-        			locModel.getSettings();
+        			clockModel.getSettings();
         			monitor.done();
         		}
         	});
@@ -227,7 +227,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 	}
 
 	public ClockConfigModel getClockModel() {
-		return locModel;
+		return clockModel;
 	}
 
 	/*
@@ -338,8 +338,8 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 		public String getText(Object element) {
 			String text = "";
 			if (element instanceof Bot) {
-				// Relies on locModel, which initModel assigns before the viewer gets its input.
-				text = locModel.getNTPEnabledForBot((Bot) element);
+				// Relies on clockModel, which initModel assigns before the viewer gets its input.
+				text = clockModel.getNTPEnabledForBot((Bot) element);
 			}
 			return text;
 		}
@@ -353,7 +353,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 		public String getText(Object element) {
 			String text = "";
 			if (element instanceof Bot) {
-				text = locModel.getCurrentDateTimeForBot((Bot) element);				
+				text = clockModel.getCurrentDateTimeForBot((Bot) element);				
 			}
 			return text;
 		}
