@@ -31,7 +31,7 @@ public class OpenUpdateBotPostsDialogHandler extends AbstractHandler {
         String newIPAddress = (String) event.getParameters().get(IP_ADDRESS_PARAM);
         String newHostname = (String) event.getParameters().get(HOSTNAME_PARAM);
 
-        INetworkSettingsService networkService = (INetworkSettingsService) PlatformUI.getWorkbench().getService(INetworkSettingsService.class);
+        INetworkSettingsService networkService = PlatformUI.getWorkbench().getService(INetworkSettingsService.class);
         String hostname = networkService.getHostname();
         String ipAddress = networkService.getIfCfg("eth0").getIpAddress();
 

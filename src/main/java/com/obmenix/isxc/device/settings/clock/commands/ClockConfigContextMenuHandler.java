@@ -30,7 +30,7 @@ public class ClockConfigContextMenuHandler extends AbstractHandler {
 	@Override
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		
-		IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 		List<Device> devices = deviceService.getDeviceListFromCurrentSelection(
 				HandlerUtil.getCurrentSelection(event), true);
 		

@@ -25,7 +25,7 @@ public class PodSharingConfigContextMenuHandler extends AbstractHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
         // The handler asks the device service for the devices in the current workbench selection.
-        IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+        IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
         // Devices in the current selection
         List<Device> devices = deviceService.getDeviceListFromCurrentSelection(HandlerUtil.getCurrentSelection(event), true);
 

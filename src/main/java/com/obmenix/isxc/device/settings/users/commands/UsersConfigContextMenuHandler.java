@@ -21,7 +21,7 @@ public class UsersConfigContextMenuHandler extends AbstractHandler {
 	private UsersConfigWizard massConfigWizard;
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 		List<Device> devices = deviceService.getDeviceListFromCurrentSelection(HandlerUtil.getCurrentSelection(event),true);
 		// A null or empty device list means nothing opens.
 		if (devices != null && !devices.isEmpty()) {

@@ -165,7 +165,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 			}
 		} else {
 			// get all bot devices
-			IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+			IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 	        // Only bots the user may configure are listed. The cast below assumes the service
 	        // returns only Bot instances.
 	        Collection<Device> botdevices = deviceService.getAllBotzWithPerm(new Permission[] {Permission.PERM_BOT_CONFIG});		

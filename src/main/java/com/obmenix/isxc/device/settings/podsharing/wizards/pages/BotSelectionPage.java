@@ -121,7 +121,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
             }
         }
         else {
-            IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+            IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
             // Otherwise every bot the user may configure is listed. Each result is cast to Bot, so
             // a non-Bot entry would throw ClassCastException.
             Collection<Device> botdevices = deviceService.getAllBotzWithPerm(new Permission[] { Permission.PERM_BOT_CONFIG });

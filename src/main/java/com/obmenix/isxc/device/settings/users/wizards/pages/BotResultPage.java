@@ -94,8 +94,8 @@ public class BotResultPage extends ErrorMessagingWizardPage implements
 	}
 
 	protected void setupInfoColumns(TableViewer viewer) {
-		ColumnLabelProvider[] clps = { (ColumnLabelProvider) new BotLabelProvider(),
-				(ColumnLabelProvider) new StatusLabelProvider()};
+		ColumnLabelProvider[] clps = { new BotLabelProvider(),
+				new StatusLabelProvider()};
 		String[] titles = { com.obmenix.isxc.device.settings.Messages.botName,
 				com.obmenix.isxc.device.settings.Messages.backupRestoreStatus};
 		int[] widths = { 300, 300};

@@ -158,7 +158,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 					botz.add((Bot) device);
 			}
 		} else {
-			IDeviceService deviceService = (IDeviceService) PlatformUI
+			IDeviceService deviceService = PlatformUI
 					.getWorkbench().getService(IDeviceService.class);
 			Collection<Device> botdevices = deviceService
 					.getAllBotzWithPerm(new Permission[] { Permission.PERM_BOT_CONFIG });
@@ -235,9 +235,9 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 	@SuppressWarnings("unchecked")
 	protected void setupInfoColumns(TableViewer viewer) {
 		
-		ColumnLabelProvider[] clps = { (ColumnLabelProvider) new BotLabelProvider(),
-				(ColumnLabelProvider) new LocationLabelProvider(),
-				(ColumnLabelProvider) new UserCountLabelProvider() };
+		ColumnLabelProvider[] clps = { new BotLabelProvider(),
+				new LocationLabelProvider(),
+				new UserCountLabelProvider() };
 		String[] titles = { Messages.botName, Messages.deviceLocation,
 				com.obmenix.isxc.device.settings.Messages.userCountColLabel };
 		// Widths in pixels for name, location and user count, in that order.

@@ -328,8 +328,8 @@ public class UsersConfigPage extends ErrorMessagingWizardPage {
 
                     // Add as a record to delete
                     deletedUsers.add((NbUser) tItem.getData());
-                    editedUsers.remove((NbUser) tItem.getData());
-                    workingUserList.remove((NbUser) tItem.getData());
+                    editedUsers.remove(tItem.getData());
+                    workingUserList.remove(tItem.getData());
 
                     // The row is removed from the table widget directly rather than by rebuilding
                     // the viewer input.
