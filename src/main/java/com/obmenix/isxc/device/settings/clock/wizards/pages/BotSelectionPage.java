@@ -99,7 +99,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 			public void selectionChanged(SelectionChangedEvent event) {
 				TableItem[] items = botViewer.getTable().getItems();
 				setPageComplete(false);
-				int checkedCount = 0;
 				for (int i=0; i<items.length; i++) {
 					if (items[i].getChecked()) {
 						setPageComplete(true);

@@ -92,7 +92,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 			// checked.
 			botViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 				public void selectionChanged(SelectionChangedEvent event) {
-					int totalSelected = 0;
 					TableItem[] items = botViewer.getTable().getItems();
 					setPageComplete(false);
 					for (int i = 0; i < items.length; i++) {
