@@ -60,8 +60,8 @@ public class BotResultPage extends ErrorMessagingWizardPage implements
 	}
 
 	public void createControl(Composite parent) {
-		setTitle(com.obmenix.isxc.device.settings.Messages.usersResultTitle);
-		setMessage(com.obmenix.isxc.device.settings.Messages.usersResultMessage);
+		setTitle(Messages.usersResultTitle);
+		setMessage(Messages.usersResultMessage);
 
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(1, false));
@@ -96,8 +96,8 @@ public class BotResultPage extends ErrorMessagingWizardPage implements
 	protected void setupInfoColumns(TableViewer viewer) {
 		ColumnLabelProvider[] clps = { new BotLabelProvider(),
 				new StatusLabelProvider()};
-		String[] titles = { com.obmenix.isxc.device.settings.Messages.botName,
-				com.obmenix.isxc.device.settings.Messages.backupRestoreStatus};
+		String[] titles = { Messages.botName,
+				Messages.backupRestoreStatus};
 		int[] widths = { 300, 300};
 		AbstractInvertableViewerSorter[] sorters = {
 				new GenericTextSorter(clps[0]), new GenericTextSorter(clps[1])};
@@ -154,7 +154,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements
 
 		public String getText(Object element) {
 			// Shown for any bot that has no event recorded yet.
-			String text = com.obmenix.isxc.device.settings.Messages.statusUnknown;
+			String text = Messages.statusUnknown;
 			if (element instanceof Bot) {
 
 				Bot bot = (Bot) element;
@@ -212,37 +212,37 @@ public class BotResultPage extends ErrorMessagingWizardPage implements
 
 		switch (pEvent.getType()) {
 		case 0:
-			status = com.obmenix.isxc.device.settings.Messages.statusPending;
+			status = Messages.statusPending;
 			break;
 		case 1:
-			status = com.obmenix.isxc.device.settings.Messages.statusStarted;
+			status = Messages.statusStarted;
 			break;
 		case 3:
 			switch (pEvent.getRC()) {
 			case 200:
-				status = com.obmenix.isxc.device.settings.Messages.statusComplete;
+				status = Messages.statusComplete;
 				break;
 			case 401:
 			case 403:
 			case 407:
-				status = com.obmenix.isxc.device.settings.Messages.statusUnauthorized;
+				status = Messages.statusUnauthorized;
 				break;
 			case 408:
 			case 500:
 			case 503:
 			case 504:
-				status = com.obmenix.isxc.device.settings.Messages.statusOffline;
+				status = Messages.statusOffline;
 				break;
 			default:
-				status = com.obmenix.isxc.device.settings.Messages.statusFailure;
+				status = Messages.statusFailure;
 				break;
 			}
 			break;
 		case 5:
-			status = com.obmenix.isxc.device.settings.Messages.statusInProgress;
+			status = Messages.statusInProgress;
 			break;
 		default:
-			status = com.obmenix.isxc.device.settings.Messages.statusUnknown;
+			status = Messages.statusUnknown;
 		}
 
 		return status;

@@ -113,7 +113,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 			selectAll = new Button(composite, SWT.CHECK);
 			selectAll.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false,
 					false));
-			selectAll.setText(com.obmenix.isxc.device.settings.Messages.selectAll);
+			selectAll.setText(Messages.selectAll);
 
 			selectAll.addSelectionListener(new SelectionListener() {
 				public void widgetDefaultSelected(SelectionEvent e) {
@@ -181,7 +181,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 						throws InvocationTargetException, InterruptedException {
 
 					monitor.beginTask(
-							com.obmenix.isxc.device.settings.Messages.loadingUserSettings,
+							Messages.loadingUserSettings,
 							IProgressMonitor.UNKNOWN);
 
 					eModel.getSettings();
@@ -238,7 +238,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 				new LocationLabelProvider(),
 				new UserCountLabelProvider() };
 		String[] titles = { Messages.botName, Messages.deviceLocation,
-				com.obmenix.isxc.device.settings.Messages.userCountColLabel };
+				Messages.userCountColLabel };
 		// Widths in pixels for name, location and user count, in that order.
 		int[] widths = { 150, 150, 300 };
 		AbstractInvertableViewerSorter[] sorters = {
