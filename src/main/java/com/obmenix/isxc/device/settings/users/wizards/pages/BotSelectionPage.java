@@ -92,7 +92,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 			// checked.
 			botViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 				public void selectionChanged(SelectionChangedEvent event) {
-					int totalSelected = 0;
 					TableItem[] items = botViewer.getTable().getItems();
 					setPageComplete(false);
 					for (int i = 0; i < items.length; i++) {
@@ -114,7 +113,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 			selectAll = new Button(composite, SWT.CHECK);
 			selectAll.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false,
 					false));
-			selectAll.setText(com.obmenix.isxc.device.settings.Messages.selectAll);
+			selectAll.setText(Messages.selectAll);
 
 			selectAll.addSelectionListener(new SelectionListener() {
 				public void widgetDefaultSelected(SelectionEvent e) {
@@ -158,7 +157,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 					botz.add((Bot) device);
 			}
 		} else {
-			IDeviceService deviceService = (IDeviceService) PlatformUI
+			IDeviceService deviceService = PlatformUI
 					.getWorkbench().getService(IDeviceService.class);
 			Collection<Device> botdevices = deviceService
 					.getAllBotzWithPerm(new Permission[] { Permission.PERM_BOT_CONFIG });
@@ -182,7 +181,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 						throws InvocationTargetException, InterruptedException {
 
 					monitor.beginTask(
-							com.obmenix.isxc.device.settings.Messages.loadingUserSettings,
+							Messages.loadingUserSettings,
 							IProgressMonitor.UNKNOWN);
 
 					eModel.getSettings();
@@ -235,11 +234,11 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 	@SuppressWarnings("unchecked")
 	protected void setupInfoColumns(TableViewer viewer) {
 		
-		ColumnLabelProvider[] clps = { (ColumnLabelProvider) new BotLabelProvider(),
-				(ColumnLabelProvider) new LocationLabelProvider(),
-				(ColumnLabelProvider) new UserCountLabelProvider() };
+		ColumnLabelProvider[] clps = { new BotLabelProvider(),
+				new LocationLabelProvider(),
+				new UserCountLabelProvider() };
 		String[] titles = { Messages.botName, Messages.deviceLocation,
-				com.obmenix.isxc.device.settings.Messages.userCountColLabel };
+				Messages.userCountColLabel };
 		// Widths in pixels for name, location and user count, in that order.
 		int[] widths = { 150, 150, 300 };
 		AbstractInvertableViewerSorter[] sorters = {
