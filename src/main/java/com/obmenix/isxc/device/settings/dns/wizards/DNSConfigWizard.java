@@ -167,8 +167,8 @@ public class DNSConfigWizard extends Wizard implements IPageChangingListener,
                     public void run( IProgressMonitor monitor )
                             throws InvocationTargetException, InterruptedException
                     {
-                        // -1 (IProgressMonitor.UNKNOWN) shows an indeterminate progress bar.
-                        monitor.beginTask( Messages.savingDNSSettings, -1 );
+                        // IProgressMonitor.UNKNOWN shows an indeterminate progress bar.
+                        monitor.beginTask( Messages.savingDNSSettings, IProgressMonitor.UNKNOWN );
                         dnsConfigModel.writeSettings();
                         monitor.done();
                     }

@@ -79,7 +79,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 	        // it complete again.
 	        setPageComplete(false);
 	        
-	    		botViewer = CheckboxTableViewer.newCheckList(composite, 67584);
+	    		botViewer = CheckboxTableViewer.newCheckList(composite, SWT.BORDER | SWT.FULL_SELECTION);
 	    										// create the table viewer and GUI
 
 	        /* Final GUI layout */

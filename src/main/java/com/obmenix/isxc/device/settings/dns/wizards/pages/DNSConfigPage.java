@@ -57,7 +57,7 @@ public class DNSConfigPage extends ErrorMessagingWizardPage {
 		GridData groupData = new GridData(SWT.CENTER, SWT.CENTER, true, false);
 		dnsComp.setLayoutData(groupData);
 		
-		Label dnsDomainLabel = new Label(dnsComp, 131084);
+		Label dnsDomainLabel = new Label(dnsComp, SWT.RIGHT | SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		dnsDomainLabel.setLayoutData(new GridData(SWT.BEGINNING,SWT.CENTER,false,false));
 		dnsDomainLabel.setText(Messages.dnsDomainLabel);
 		
@@ -67,7 +67,7 @@ public class DNSConfigPage extends ErrorMessagingWizardPage {
 		dnsDomainTB.setBounds(215, 0, 175, 20);
 				
 		
-		Label primaryDnsLabel = new Label(dnsComp, 131084);
+		Label primaryDnsLabel = new Label(dnsComp, SWT.RIGHT | SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		primaryDnsLabel.setLayoutData(new GridData(SWT.BEGINNING,SWT.CENTER,false,false));
 		primaryDnsLabel.setText(Messages.dnsPrimaryServerLabel);
 		
@@ -81,7 +81,7 @@ public class DNSConfigPage extends ErrorMessagingWizardPage {
 		dns1.addVerifyListener(new IPVerifyListener());
 		
 		
-		Label secondaryDnsLabel = new Label(dnsComp, 131084);
+		Label secondaryDnsLabel = new Label(dnsComp, SWT.RIGHT | SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		secondaryDnsLabel.setLayoutData(new GridData(SWT.BEGINNING,SWT.CENTER,false,false));
 		secondaryDnsLabel.setText(Messages.dnsSecondaryServerLabel);
 		
@@ -90,7 +90,7 @@ public class DNSConfigPage extends ErrorMessagingWizardPage {
 		dns2.setLayoutData(ipLayoutData);
 		dns2.addVerifyListener(new IPVerifyListener());
 		
-		Label teriaryDnsLabel = new Label(dnsComp, 131084);
+		Label teriaryDnsLabel = new Label(dnsComp, SWT.RIGHT | SWT.SHADOW_IN | SWT.SHADOW_OUT);
 		teriaryDnsLabel.setLayoutData(new GridData(SWT.BEGINNING,SWT.CENTER,false,false));
 		teriaryDnsLabel.setText(Messages.dnsTertiaryServerLabel);
 		

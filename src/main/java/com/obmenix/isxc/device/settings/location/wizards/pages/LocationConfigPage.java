@@ -559,7 +559,7 @@ public class LocationConfigPage extends ErrorMessagingWizardPage {
 			dlgDataArea.setLayout(new GridLayout(1, false));
 			dlgDataArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			
-			Label userDialogNameLabel = new Label(dlgDataArea, 131080);
+			Label userDialogNameLabel = new Label(dlgDataArea, SWT.RIGHT | SWT.SHADOW_OUT);
 			userDialogNameLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));		
 			userDialogNameLabel.setText(msg);
 			
