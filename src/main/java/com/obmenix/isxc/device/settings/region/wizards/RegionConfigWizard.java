@@ -145,7 +145,7 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
             if(((RegionConfigPage) getPage("regionConfigWizardPage")).isRebootNecessary()) {
                 // Ask for confirmation before writing settings that require a reboot
                 MessageBox confirmMsgBox = new MessageBox(getShell(), SWT.ICON_QUESTION | SWT.OK | SWT.CANCEL);
-                confirmMsgBox.setText(com.obmenix.isxc.device.settings.Messages.infrastruxureCentral);
+                confirmMsgBox.setText(Messages.infrastruxureCentral);
                 confirmMsgBox.setMessage(Messages.regionRebootBotConfirmMessage);
             
                 gotoNextPage = confirmMsgBox.open();

@@ -101,8 +101,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
               
               setPageComplete( false );
               
-              int count = 0;
-              
               for (int i = 0; i < items.length; i++) 
               {
                   if ( items[i].getChecked() ) 

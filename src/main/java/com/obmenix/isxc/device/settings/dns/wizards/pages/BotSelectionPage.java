@@ -108,7 +108,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 	        				// stops at the first checked row.
 	        				TableItem[] items = botViewer.getTable().getItems();
 						    	setPageComplete(false);
-						    	int checkedCount = 0;
 						    	for(int i=0;i<items.length;i++) {
 						    		if(items[i].getChecked()) {
 						    			setPageComplete(true);

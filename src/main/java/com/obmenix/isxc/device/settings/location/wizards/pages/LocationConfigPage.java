@@ -291,9 +291,9 @@ public class LocationConfigPage extends ErrorMessagingWizardPage {
 				// A cleared enclosure position is removed from LocationData rather than stored as
 				// an empty string. That way it shows again as the inherited default.
 				if (selVal.first.equals(ENCLOSURERELLOC) && newValue.equals(EMPTY_STRING)) {
-					locData.removeValue((String) selVal.first);	
+					locData.removeValue(selVal.first);	
 				} else {
-					locData.setValue((String) selVal.first, newValue);					
+					locData.setValue(selVal.first, newValue);					
 				}
 				// Setting the input again rebuilds every row, so the selection has to be restored
 				// afterwards.
@@ -505,7 +505,7 @@ public class LocationConfigPage extends ErrorMessagingWizardPage {
 					fieldList.add(fPair);
 				}
 				
-				return (Object[]) fieldList.toArray();
+				return fieldList.toArray();
 			} else {
 				return null;				
 			}

@@ -282,7 +282,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 
 
     private static class BotLabelProvider extends ColumnLabelProvider {
-        public org.eclipse.swt.graphics.Image getImage(Object element) {
+        public Image getImage(Object element) {
             return null;
         }
         @Override
