@@ -44,20 +44,20 @@ public class BackupOrRestorePage extends ErrorMessagingWizardPage
         
         // Both radio buttons share this group as their parent, so SWT keeps them mutually
         // exclusive.
-        Group selectCameraTypeGroup = new Group( top, SWT.NONE );
-        selectCameraTypeGroup.setLayout( new GridLayout( 1, false ) );
-        selectCameraTypeGroup.setLayoutData( new GridData( SWT.CENTER, SWT.CENTER, true, true ) );
+        Group backupOrRestoreGroup = new Group( top, SWT.NONE );
+        backupOrRestoreGroup.setLayout( new GridLayout( 1, false ) );
+        backupOrRestoreGroup.setLayoutData( new GridData( SWT.CENTER, SWT.CENTER, true, true ) );
         
         // Add ability to backup
         {
-            backupButton = new Button (selectCameraTypeGroup, SWT.RADIO);
+            backupButton = new Button (backupOrRestoreGroup, SWT.RADIO);
             backupButton.setLayoutData( new GridData( SWT.BEGINNING, SWT.CENTER, false, false ) );
             backupButton.setText( Messages.backup );
         }
         
         // Add ability to restore.
         {
-            restoreButton = new Button (selectCameraTypeGroup, SWT.RADIO);
+            restoreButton = new Button (backupOrRestoreGroup, SWT.RADIO);
             restoreButton.setLayoutData( new GridData( SWT.BEGINNING, SWT.CENTER, false, false ) );
             restoreButton.setText( Messages.restore );
         }

@@ -85,7 +85,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
         botViewer.getTable().setLayoutData( new GridData( SWT.FILL, SWT.FILL, true, true ) );
         botViewer.setContentProvider( new BotContentProvider() );
         
-        setupUsersColumns( botViewer );
+        setupInfoColumns( botViewer );
         
         botViewer.getTable().setLinesVisible( true );
         botViewer.getTable().setHeaderVisible( true );
@@ -133,7 +133,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
      * 
      * @param viewer The table viewer for the page
      */
-    protected void setupUsersColumns( final TableViewer viewer )
+    protected void setupInfoColumns( final TableViewer viewer )
     {
         ColumnLabelProvider clps[] = { 
                 new BotLabelProvider(),     

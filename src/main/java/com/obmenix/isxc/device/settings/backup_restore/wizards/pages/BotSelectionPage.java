@@ -80,7 +80,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
         botViewer.getTable().setLayoutData( new GridData( SWT.FILL, SWT.FILL, true, true ) );
         botViewer.setContentProvider( new BotContentProvider() );
         
-        setupUsersColumns( botViewer );
+        setupInfoColumns( botViewer );
         
         botViewer.getTable().setLinesVisible( true );
         botViewer.getTable().setHeaderVisible( true );
@@ -208,7 +208,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
      * 
      * @param viewer The table viewer for the page
      */
-    protected void setupUsersColumns( final TableViewer viewer )
+    protected void setupInfoColumns( final TableViewer viewer )
     {
         // clps, titles, widths and sorters are indexed together and must stay the same length.
         ColumnLabelProvider clps[] = { 
