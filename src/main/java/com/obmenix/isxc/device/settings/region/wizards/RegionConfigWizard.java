@@ -35,7 +35,7 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
 
     
     /** The region config model. */
-    private final RegionConfigModel locConfigModel = new RegionConfigModel();
+    private final RegionConfigModel regionConfigModel = new RegionConfigModel();
     
     /** Whether the wizard can finish. */
     private boolean canFinish;
@@ -129,8 +129,8 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
             
             // On entering the config page, the chosen bots are copied into the model. The page is
             // then seeded with the model's initial settings.
-            locConfigModel.setSelectedBotz(((BotSelectionPage) getPage("botSelectionPage")).getSelectedBotz());
-            ((RegionConfigPage) getPage("regionConfigWizardPage")).setInitialSettings(locConfigModel.getInitialSettings());
+            regionConfigModel.setSelectedBotz(((BotSelectionPage) getPage("botSelectionPage")).getSelectedBotz());
+            ((RegionConfigPage) getPage("regionConfigWizardPage")).setInitialSettings(regionConfigModel.getInitialSettings());
             
             setDoneConfiging(false);
           
@@ -176,12 +176,12 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
      */
     public boolean writeSettings() {
         
-        RegionConfigPage dConfigPage = (RegionConfigPage) getPage("regionConfigWizardPage");
+        RegionConfigPage regionConfigPage = (RegionConfigPage) getPage("regionConfigWizardPage");
         // When the page is missing or unchanged, nothing is written to the bots. The selected bots
         // are marked complete on the result page instead.
-        if (dConfigPage != null && dConfigPage.hasChanged()) {
-            NbLocaleSettings newSettings = dConfigPage.getCurrentSettings();
-            locConfigModel.setWriteSettings(newSettings);
+        if (regionConfigPage != null && regionConfigPage.hasChanged()) {
+            NbLocaleSettings newSettings = regionConfigPage.getCurrentSettings();
+            regionConfigModel.setWriteSettings(newSettings);
 
             IProgressService progress = PlatformUI.getWorkbench().getProgressService();
             try {
@@ -190,7 +190,7 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
                 progress.run(true, false, new IRunnableWithProgress() {
                     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                         monitor.beginTask(Messages.savingRegionSettings, IProgressMonitor.UNKNOWN); 
-                        locConfigModel.writeSettings();                  
+                        regionConfigModel.writeSettings();                  
                         monitor.done();    
                     }
                 });
@@ -211,10 +211,10 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
      */
     public boolean hasChanged() {
         
-        RegionConfigPage dConfigPage = (RegionConfigPage) getPage("regionConfigWizardPage");
+        RegionConfigPage regionConfigPage = (RegionConfigPage) getPage("regionConfigWizardPage");
         // Without a config page there is nothing to compare, so the result is false.
-        if (dConfigPage != null) 
-            return dConfigPage.hasChanged();
+        if (regionConfigPage != null) 
+            return regionConfigPage.hasChanged();
         
         return false;
     }
@@ -225,10 +225,10 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
      * @return true, if is reboot necessary
      */
     public boolean isRebootNecessary() {
-        RegionConfigPage dConfigPage = (RegionConfigPage) getPage("regionConfigWizardPage");
+        RegionConfigPage regionConfigPage = (RegionConfigPage) getPage("regionConfigWizardPage");
         // Without a config page, no reboot is reported.
-        if (dConfigPage != null) 
-            return dConfigPage.isRebootNecessary();
+        if (regionConfigPage != null) 
+            return regionConfigPage.isRebootNecessary();
         
         return false;
     }
@@ -239,7 +239,7 @@ public class RegionConfigWizard extends Wizard implements IPageChangingListener,
      * @return the model
      */
     public RegionConfigModel getModel() {
-        return locConfigModel;
+        return regionConfigModel;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
      * The model comes from the wizard and is set in initModel. The clock and time zone columns
      * read it.
      */
-    private RegionConfigModel locModel;
+    private RegionConfigModel regionModel;
 
     private final boolean singleSelectOnly = false;
     private Button selectAll;
@@ -153,10 +153,10 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
             }
         }
 
-            locModel = ((RegionConfigWizard)getWizard()).getModel();
+            regionModel = ((RegionConfigWizard)getWizard()).getModel();
             // The model is given every listed bot, not only the checked ones, so settings are
             // loaded for all rows.
-            locModel.setSelectedBotz(new HashSet<Bot>(botz));
+            regionModel.setSelectedBotz(new HashSet<Bot>(botz));
 
             // load the current region settings under a progress dialog
             IProgressService progress = PlatformUI.getWorkbench().getProgressService();
@@ -168,7 +168,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                     public void run(IProgressMonitor monitor) throws InvocationTargetException,
                             InterruptedException {
                         monitor.beginTask(Messages.loadingRegionSettings, IProgressMonitor.UNKNOWN);
-                        locModel.getSettings();
+                        regionModel.getSettings();
                         monitor.done();
                     }
                 });
@@ -223,7 +223,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
     }
 
     public RegionConfigModel getRegionModel() {
-    	return locModel;
+    	return regionModel;
     }
 
     protected void setupInfoColumns(TableViewer viewer) {
@@ -318,7 +318,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
         public String getText(Object element) {
             String text = "";
             if (element instanceof Bot) {
-                text = locModel.getClockFormatForBot((Bot) element);
+                text = regionModel.getClockFormatForBot((Bot) element);
             }
             return text;
         }
@@ -331,7 +331,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
         public String getText(Object element) {
             String text = "";
             if (element instanceof Bot) {
-                text = locModel.getCurrentTimeZoneForBot((Bot) element);
+                text = regionModel.getCurrentTimeZoneForBot((Bot) element);
             }
             return text;
         }
