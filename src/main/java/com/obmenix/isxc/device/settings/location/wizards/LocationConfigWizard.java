@@ -146,10 +146,10 @@ public class LocationConfigWizard extends Wizard implements IPageChangingListene
 	 */
 	public boolean writeSettings()
 	{
-		LocationConfigPage eConfigPage = ((LocationConfigPage)getPage("locationConfigWizardPage"));
-		if (eConfigPage != null)
+		LocationConfigPage locationConfigPage = ((LocationConfigPage)getPage("locationConfigWizardPage"));
+		if (locationConfigPage != null)
 		{
-			List<NbLocatable> newSettings = eConfigPage.getCurrentSettings();
+			List<NbLocatable> newSettings = locationConfigPage.getCurrentSettings();
 			locConfigModel.setWriteSettings(newSettings);
 			
 			IProgressService progress = PlatformUI.getWorkbench().getProgressService();

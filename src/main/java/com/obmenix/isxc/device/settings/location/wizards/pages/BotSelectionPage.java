@@ -53,7 +53,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 	public static final String NAME = "botSelectionPage";
 
  	private CheckboxTableViewer botViewer;
-	private LocationConfigModel eModel;
+	private LocationConfigModel locationModel;
 	private final boolean singleSelectOnly = false;
 	private Button selectAll;
 	
@@ -181,10 +181,10 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 			}
 		}
 		
-		eModel = ((LocationConfigWizard)this.getWizard()).getModel();
+		locationModel = ((LocationConfigWizard)this.getWizard()).getModel();
 		// The model holds every listed bot at first so getSettings(false) can load data for the
 		// location column. The wizard narrows it to the checked bots before the config page.
-		eModel.setSelectedBotz(new HashSet<Bot>(botz));
+		locationModel.setSelectedBotz(new HashSet<Bot>(botz));
 		
 		IProgressService progress = PlatformUI.getWorkbench().getProgressService();
 		try
@@ -194,7 +194,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
 				{
 					monitor.beginTask(Messages.loadingLocationSettings, IProgressMonitor.UNKNOWN);
-					eModel.getSettings(false);
+					locationModel.getSettings(false);
 					monitor.done();
 				}
 			});
@@ -235,7 +235,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 	
 	public LocationConfigModel getLocationModel()
 	{
-		return eModel;
+		return locationModel;
 	}
 	
 	public IWizardPage getNextPage()
@@ -318,7 +318,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 
 			if (element instanceof Bot)
 			{
-				text = eModel.getManagementDeviceLocationForBot((Bot) element);
+				text = locationModel.getManagementDeviceLocationForBot((Bot) element);
 			}
 
 			return text;
