@@ -143,10 +143,10 @@ public class SerialConfigWizard extends Wizard implements IPageChangingListener,
     public boolean writeSettings() {
         // Compares each port's widgets with the values it started with, and only changed ports
         // touch the model. A port marked for removal is deleted, and its other edits are skipped.
-        SerialConfigPage dConfigPage = (SerialConfigPage) getPage("serialConfigWizardPage");
+        SerialConfigPage serialConfigPage = (SerialConfigPage) getPage("serialConfigWizardPage");
         boolean bChanged = false;
-        if (dConfigPage != null) {
-            for (final SerialConfigPage.SerialPortComp sComp : dConfigPage.getSerialPortComps()) {
+        if (serialConfigPage != null) {
+            for (final SerialConfigPage.SerialPortComp sComp : serialConfigPage.getSerialPortComps()) {
                 if (sComp.getRemoveSelected()) {
                     bChanged = true;
                     serialConfigModel.deletePort(sComp.getSerialPort());
