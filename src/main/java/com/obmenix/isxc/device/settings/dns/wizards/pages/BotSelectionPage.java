@@ -79,7 +79,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 	        // it complete again.
 	        setPageComplete(false);
 	        
-	    		botViewer = CheckboxTableViewer.newCheckList(composite, 67584);
+	    		botViewer = CheckboxTableViewer.newCheckList(composite, SWT.BORDER | SWT.FULL_SELECTION);
 	    										// create the table viewer and GUI
 
 	        /* Final GUI layout */
@@ -108,7 +108,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 	        				// stops at the first checked row.
 	        				TableItem[] items = botViewer.getTable().getItems();
 						    	setPageComplete(false);
-						    	int checkedCount = 0;
 						    	for(int i=0;i<items.length;i++) {
 						    		if(items[i].getChecked()) {
 						    			setPageComplete(true);
