@@ -168,9 +168,8 @@ public class EmailConfigWizard extends Wizard implements IPageChangingListener, 
           @Override
           public void run( final IProgressMonitor monitor ) throws InvocationTargetException, InterruptedException
           {
-            // A total of -1 means the amount of work is unknown, so progress is shown as
-            // indeterminate.
-            monitor.beginTask( Messages.savingEmailSettings ,-1 );
+            // An unknown amount of work shows the progress as indeterminate.
+            monitor.beginTask( Messages.savingEmailSettings ,IProgressMonitor.UNKNOWN );
             emailConfigModel.writeSettings();
             monitor.done();
           }

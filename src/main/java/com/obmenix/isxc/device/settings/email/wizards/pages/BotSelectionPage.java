@@ -179,8 +179,8 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                 @Override
                 public void run(final IProgressMonitor monitor) throws InvocationTargetException,
                         InterruptedException {
-                    // -1 (IProgressMonitor.UNKNOWN) shows an indeterminate progress bar.
-                    monitor.beginTask(Messages.loadingEmailSettings, -1);
+                    // IProgressMonitor.UNKNOWN shows an indeterminate progress bar.
+                    monitor.beginTask(Messages.loadingEmailSettings, IProgressMonitor.UNKNOWN);
                     eModel.getSettings();
                     monitor.done();
                 }

@@ -220,8 +220,8 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
             {
                 public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException 
                 {
-                    // -1 is IProgressMonitor.UNKNOWN, which shows an indeterminate progress bar.
-                    monitor.beginTask(Messages.loadingWebServerSettings, -1);
+                    // IProgressMonitor.UNKNOWN shows an indeterminate progress bar.
+                    monitor.beginTask(Messages.loadingWebServerSettings, IProgressMonitor.UNKNOWN);
                     // load the current settings
                     BotSelectionPage.this.wsModel.getSettings();
 
