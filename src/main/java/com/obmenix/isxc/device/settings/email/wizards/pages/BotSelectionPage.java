@@ -86,7 +86,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                 // Completeness is reset and then set again on the first checked row, so a table
                 // with no checked rows, or no rows at all, leaves the page incomplete.
                 setPageComplete(false);
-                int checkedCount = 0;
                 for(int i = 0; i<items.length; i++) {
                     if(items[i].getChecked()) {
                         setPageComplete(true);

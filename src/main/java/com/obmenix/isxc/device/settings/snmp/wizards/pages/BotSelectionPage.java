@@ -90,7 +90,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 				TableItem[] items = botViewer.getTable().getItems();
 				// The page is complete only while at least one row is checked.
 				setPageComplete(false);
-				int checkedCount = 0;
 				for (int i=0; i<items.length; i++){
 					if (items[i].getChecked()){
 						setPageComplete(true);

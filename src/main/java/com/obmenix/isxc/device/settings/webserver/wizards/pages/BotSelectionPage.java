@@ -99,7 +99,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
             {
                 final TableItem[] items = botViewer.getTable().getItems();
                 setPageComplete(false);
-                int checkedCount = 0;
                 for(int i=0; i<items.length; i++) 
                 {
                     if(items[i].getChecked()) 
