@@ -85,19 +85,19 @@ public class SMSConfigPage extends ErrorMessagingWizardPage
 
         final TabFolder smsTabFolder = new TabFolder(tabComp, SWT.NONE);
 
-        final Composite basicComp1 = new Composite(smsTabFolder, SWT.NONE);
-        basicComp1.setLayout(new GridLayout(2,false));
-        final GridData basicComp1GridData = new GridData(SWT.FILL, SWT.CENTER, false, false);
-        basicComp1.setLayoutData(basicComp1GridData);
+        final Composite basicComp = new Composite(smsTabFolder, SWT.NONE);
+        basicComp.setLayout(new GridLayout(2,false));
+        final GridData basicCompGridData = new GridData(SWT.FILL, SWT.CENTER, false, false);
+        basicComp.setLayoutData(basicCompGridData);
 		
-        final Label simPinLabel = new Label(basicComp1, SWT.RIGHT | SWT.SHADOW_OUT);
+        final Label simPinLabel = new Label(basicComp, SWT.RIGHT | SWT.SHADOW_OUT);
 		simPinLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		simPinLabel.setText(Messages.smsSimPinLabel);
 		// Cleared before the listener exists; setInitialSettings clears it again after its own
 		// setText calls.
 		bPinChanged = false;
 
-		simPinTB = new Text(basicComp1, SWT.PASSWORD | SWT.BORDER);
+		simPinTB = new Text(basicComp, SWT.PASSWORD | SWT.BORDER);
 		simPinTB.setLayoutData(new GridData(SWT.FILL, SWT.LEFT, true, false));
 		
 		// Only the first PIN field sets the flag, so edits made only in the confirm field do not
@@ -110,23 +110,23 @@ public class SMSConfigPage extends ErrorMessagingWizardPage
 									}
 								   });
 		
-		final Label simPinConfirmLabel = new Label(basicComp1, SWT.RIGHT | SWT.SHADOW_OUT);
+		final Label simPinConfirmLabel = new Label(basicComp, SWT.RIGHT | SWT.SHADOW_OUT);
 		simPinConfirmLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		simPinConfirmLabel.setText(Messages.smsSimPinConfirmLabel);
 
-		simPinConfirmTB = new Text(basicComp1, SWT.PASSWORD | SWT.BORDER);
+		simPinConfirmTB = new Text(basicComp, SWT.PASSWORD | SWT.BORDER);
 		simPinConfirmTB.setLayoutData(new GridData(SWT.FILL, SWT.LEFT, true, false));
 		
-		final Label serviceCenterLabel = new Label(basicComp1, SWT.RIGHT | SWT.SHADOW_OUT);
+		final Label serviceCenterLabel = new Label(basicComp, SWT.RIGHT | SWT.SHADOW_OUT);
 		serviceCenterLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		serviceCenterLabel.setText(Messages.smsServiceCenterLabel);
 
-		serviceCenterTB = new Text(basicComp1, SWT.NONE | SWT.BORDER);
+		serviceCenterTB = new Text(basicComp, SWT.NONE | SWT.BORDER);
 		serviceCenterTB.setLayoutData(new GridData(SWT.FILL, SWT.LEFT, true, false));
 		
 		// Spans both grid columns so the bold destination heading and its separator form a
 		// full-width row.
-		final Composite groupishComposite = new Composite(basicComp1, SWT.RIGHT | SWT.SHADOW_OUT);
+		final Composite groupishComposite = new Composite(basicComp, SWT.RIGHT | SWT.SHADOW_OUT);
 		final GridData groupishCompositeGridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
 		groupishCompositeGridData.horizontalSpan = 2;
 		groupishComposite.setLayoutData(groupishCompositeGridData);
@@ -140,18 +140,18 @@ public class SMSConfigPage extends ErrorMessagingWizardPage
 		final Label groupishSeperator = new Label(groupishComposite, SWT.RIGHT | SWT.SHADOW_OUT | SWT.SEPARATOR | SWT.HORIZONTAL);
 		groupishSeperator.setVisible(true);
 		
-		final Label destLabel = new Label(basicComp1, SWT.RIGHT | SWT.SHADOW_OUT);
+		final Label destLabel = new Label(basicComp, SWT.RIGHT | SWT.SHADOW_OUT);
 		destLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		destLabel.setText(Messages.smsDestLabel);
 
-		destinationTB = new Text(basicComp1, SWT.NONE | SWT.BORDER);
+		destinationTB = new Text(basicComp, SWT.NONE | SWT.BORDER);
 		destinationTB.setLayoutData(new GridData(SWT.FILL, SWT.LEFT, true, false));
 		
 		// Empty label fills the first column so the PPP checkbox lines up under the text fields.
-		final Label pHolderLabel = new Label(basicComp1, SWT.RIGHT | SWT.SHADOW_OUT);
+		final Label pHolderLabel = new Label(basicComp, SWT.RIGHT | SWT.SHADOW_OUT);
 		pHolderLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		
-		final Composite interComp = new Composite(basicComp1,SWT.NONE);
+		final Composite interComp = new Composite(basicComp,SWT.NONE);
 		interComp.setLayout(new GridLayout(2,false));
 		final GridData interCompGridData = new GridData(SWT.FILL, SWT.CENTER, false, false);
 		interComp.setLayoutData(interCompGridData);
@@ -164,7 +164,7 @@ public class SMSConfigPage extends ErrorMessagingWizardPage
 		
 		final TabItem basicItem=new TabItem(smsTabFolder,SWT.NONE);
 		basicItem.setText(Messages.smsBasicTabLabel);
-		basicItem.setControl(basicComp1);
+		basicItem.setControl(basicComp);
 		
 		//Advanced Config
 		advComp = new Composite(smsTabFolder,SWT.NONE);
@@ -219,9 +219,9 @@ public class SMSConfigPage extends ErrorMessagingWizardPage
 
 		
 		
-		final TabItem backupItem = new TabItem(smsTabFolder,SWT.NONE);
-		backupItem.setText(Messages.smsAdvancedTabLabel);
-		backupItem.setControl(advComp);
+		final TabItem advItem = new TabItem(smsTabFolder,SWT.NONE);
+		advItem.setText(Messages.smsAdvancedTabLabel);
+		advItem.setControl(advComp);
 		
 		
 		setControl(pageArea);
