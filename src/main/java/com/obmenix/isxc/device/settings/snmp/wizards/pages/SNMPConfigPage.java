@@ -209,9 +209,9 @@ public class SNMPConfigPage extends ErrorMessagingWizardPage
     encAlgorithmCombo.select(0);
     encAlgorithmCombo.setLayoutData( new GridData( SWT.NONE, SWT.LEFT, true, false) );
 
-    TabItem backupItem = new TabItem(snmpTabFolder, SWT.NONE);
-    backupItem.setText(Messages.snmpVersion3TabLabel);
-    backupItem.setControl(v3Comp);
+    TabItem v3Item = new TabItem(snmpTabFolder, SWT.NONE);
+    v3Item.setText(Messages.snmpVersion3TabLabel);
+    v3Item.setControl(v3Comp);
 
     setControl(pageArea);
     WidgetUtils.addTabHighlighting(parent);
@@ -269,15 +269,15 @@ public class SNMPConfigPage extends ErrorMessagingWizardPage
     // per pair from this list.
     userTable.setInput(users);
 
-    String[] aList = pSettings.getV3Users();
+    String[] v3UserIds = pSettings.getV3Users();
     TableItem[] tableItems = userTable.getTable().getItems();
-    for( String uStr : aList )
+    for( String userId : v3UserIds )
     {
       for(int i = 0; i < tableItems.length; i++)
       {
         // Users are matched by id (pair.first). The label in pair.second is only shown in the
         // table. Ids with no matching row are skipped silently.
-        if( uStr.equals(((Pair<?, ?>) tableItems[i].getData()).first) )
+        if( userId.equals(((Pair<?, ?>) tableItems[i].getData()).first) )
         {
           tableItems[i].setChecked(true);
         }
