@@ -237,10 +237,10 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
 	 * Only type 3 looks at the return code. 200 is complete; 401, 403 and 407 are unauthorized;
 	 * 408, 500, 503 and 504 are offline; any other code is failure. Types not listed show unknown.
 	 */
-	private static String translateStatus(ServerBotJobEvent paramEvent)
+	private static String translateStatus(ServerBotJobEvent event)
 	{
 		String status = null;
-		switch (paramEvent.getType())
+		switch (event.getType())
 		{
 		case 0:
 			status = Messages.statusPending;
@@ -252,7 +252,7 @@ public class BotResultPage extends ErrorMessagingWizardPage implements EventChan
 			status = Messages.statusInProgress;
 			break;
 		case 3:
-			switch (paramEvent.getRC())
+			switch (event.getRC())
 			{
 			case 200:
 				status = Messages.statusComplete;
