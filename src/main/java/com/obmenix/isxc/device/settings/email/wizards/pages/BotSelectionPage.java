@@ -86,7 +86,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                 // Completeness is reset and then set again on the first checked row, so a table
                 // with no checked rows, or no rows at all, leaves the page incomplete.
                 setPageComplete(false);
-                int checkedCount = 0;
                 for(int i = 0; i<items.length; i++) {
                     if(items[i].getChecked()) {
                         setPageComplete(true);
@@ -179,8 +178,8 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                 @Override
                 public void run(final IProgressMonitor monitor) throws InvocationTargetException,
                         InterruptedException {
-                    // -1 (IProgressMonitor.UNKNOWN) shows an indeterminate progress bar.
-                    monitor.beginTask(Messages.loadingEmailSettings, -1);
+                    // IProgressMonitor.UNKNOWN shows an indeterminate progress bar.
+                    monitor.beginTask(Messages.loadingEmailSettings, IProgressMonitor.UNKNOWN);
                     eModel.getSettings();
                     monitor.done();
                 }

@@ -99,7 +99,6 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
             {
                 final TableItem[] items = botViewer.getTable().getItems();
                 setPageComplete(false);
-                int checkedCount = 0;
                 for(int i=0; i<items.length; i++) 
                 {
                     if(items[i].getChecked()) 
@@ -220,8 +219,8 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
             {
                 public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException 
                 {
-                    // -1 is IProgressMonitor.UNKNOWN, which shows an indeterminate progress bar.
-                    monitor.beginTask(Messages.loadingWebServerSettings, -1);
+                    // IProgressMonitor.UNKNOWN shows an indeterminate progress bar.
+                    monitor.beginTask(Messages.loadingWebServerSettings, IProgressMonitor.UNKNOWN);
                     // load the current settings
                     BotSelectionPage.this.wsModel.getSettings();
 
