@@ -41,7 +41,7 @@ public class IsParentBotAvailablePropertyTester extends PropertyTester {
     // affect the result.
     boolean result = true;
     final IDeviceService deviceService =
-        (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+        PlatformUI.getWorkbench().getService(IDeviceService.class);
     final List<Device> devices = deviceService.getDeviceListFromCurrentSelection(selection, false);
     if (devices != null && !devices.isEmpty()) {
       for (final Device device : devices) {

@@ -38,7 +38,7 @@ public class IsBotDiscoveredPropertyTester extends PropertyTester implements IDe
         boolean result = false;
         // Stays false whenever the device service or an active workbench window is unavailable, so
         // the test never fails for lack of either.
-        IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService( IDeviceService.class );        
+        IDeviceService deviceService = PlatformUI.getWorkbench().getService( IDeviceService.class );        
         if ( deviceService != null )
         {
             if ( PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null )

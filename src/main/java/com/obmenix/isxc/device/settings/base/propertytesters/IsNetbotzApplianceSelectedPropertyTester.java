@@ -77,7 +77,7 @@ public class IsNetbotzApplianceSelectedPropertyTester extends PropertyTester
                         // An element that does not adapt yields null, fails the Bot check and is
                         // skipped. The scan stops at the first Bot, so [Pod, Bot, Pod] returns
                         // true on the second element.
-                        serverDev = (Device) Platform.getAdapterManager().getAdapter( node, Device.class );
+                        serverDev = Platform.getAdapterManager().getAdapter( node, Device.class );
                         if ( serverDev instanceof Bot )
                         {
                             result = true;
@@ -90,7 +90,7 @@ public class IsNetbotzApplianceSelectedPropertyTester extends PropertyTester
                     if ( PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage() != null )
                     {
                         // Get the Service interface for NXC
-                        IDeviceService deviceMap = (IDeviceService) PlatformUI.getWorkbench().getService( IDeviceService.class );
+                        IDeviceService deviceMap = PlatformUI.getWorkbench().getService( IDeviceService.class );
                         
                         // Here any device at all under the group counts, not only Bots. A null or
                         // empty list leaves the result false.

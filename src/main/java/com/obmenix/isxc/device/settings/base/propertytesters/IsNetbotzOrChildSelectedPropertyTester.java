@@ -68,14 +68,14 @@ public class IsNetbotzOrChildSelectedPropertyTester
             StructuredSelection sselect = ( (StructuredSelection) currentSelection );
             Object firstElement = Platform.getAdapterManager().getAdapter( sselect.getFirstElement(), Device.class );
             // Fetched once, because both the Pod check and the group branch need it.
-            IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService( IDeviceService.class );
+            IDeviceService deviceService = PlatformUI.getWorkbench().getService( IDeviceService.class );
             if ( firstElement instanceof Device )
             {
                 List selectedNodes = sselect.toList();
                 Device serverDev = null;
                 for ( Object node : selectedNodes )
                 {
-                    serverDev = (Device) Platform.getAdapterManager().getAdapter( node, Device.class );
+                    serverDev = Platform.getAdapterManager().getAdapter( node, Device.class );
                     // Bot is tested first, so the server lookup runs only for Pods. A Pod counts
                     // only if its parent id differs from the server's id. For example, a Pod whose
                     // parent is the server is skipped, while a Pod under any other parent returns

@@ -66,7 +66,7 @@ public class IsNonNetbotzOrChildSelectedPropertyTester extends PropertyTester
         {
             StructuredSelection sselect = ( (StructuredSelection) currentSelection );
             Object firstElement = Platform.getAdapterManager().getAdapter( sselect.getFirstElement(), Device.class );
-            IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService( IDeviceService.class );
+            IDeviceService deviceService = PlatformUI.getWorkbench().getService( IDeviceService.class );
             // The branch is chosen only by the first element, exactly as in the other selection
             // testers.
             if ( firstElement instanceof Device )
@@ -77,7 +77,7 @@ public class IsNonNetbotzOrChildSelectedPropertyTester extends PropertyTester
                 {
                     // A node that does not adapt gives null. Null is neither a Bot nor a Pod, so
                     // such a node counts as non-NetBotz and makes the result true.
-                    serverDev = (Device) Platform.getAdapterManager().getAdapter( node, Device.class );
+                    serverDev = Platform.getAdapterManager().getAdapter( node, Device.class );
                     // Bots and Pods not parented by the server are NetBotz or children and are
                     // passed over. The first device that is anything else ends the scan with true.
                     // For example, [Bot, Pod under server] returns true on the Pod.

@@ -62,7 +62,7 @@ public class IsRestBotSelectedPropertyTester extends PropertyTester
                 Device serverDev = null;
                 for ( Object node : selectedNodes )
                 {
-                    serverDev = (Device) Platform.getAdapterManager().getAdapter( node, Device.class );
+                    serverDev = Platform.getAdapterManager().getAdapter( node, Device.class );
                     // The instanceof check guards the Pod cast. Null adaptations and non-Pod
                     // devices fall through, and one Pod that supports REST camera polling is
                     // enough.

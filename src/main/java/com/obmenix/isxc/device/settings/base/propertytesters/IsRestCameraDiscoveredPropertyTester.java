@@ -24,7 +24,7 @@ public class IsRestCameraDiscoveredPropertyTester extends PropertyTester
     public boolean test( final Object receiver, final String property, final Object[] args, final Object expectedValue )
     {
         boolean result = false;
-        ICameraService camService = (ICameraService) PlatformUI.getWorkbench().getService( ICameraService.class );
+        ICameraService camService = PlatformUI.getWorkbench().getService( ICameraService.class );
         if ( camService != null )
         {
             if ( PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null )
