@@ -90,11 +90,11 @@ public class IsNetbotzApplianceSelectedPropertyTester extends PropertyTester
                     if ( PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage() != null )
                     {
                         // Get the Service interface for NXC
-                        IDeviceService deviceMap = PlatformUI.getWorkbench().getService( IDeviceService.class );
+                        IDeviceService deviceService = PlatformUI.getWorkbench().getService( IDeviceService.class );
                         
                         // Here any device at all under the group counts, not only Bots. A null or
                         // empty list leaves the result false.
-                        final Collection<Device> selectedList = deviceMap.getDeviceListFromCurrentSelection( sselect, true );
+                        final Collection<Device> selectedList = deviceService.getDeviceListFromCurrentSelection( sselect, true );
                         if ( selectedList != null && !selectedList.isEmpty() )
                         {
                             result = true;
