@@ -49,14 +49,13 @@ public final class Store {
 
 	private Store() {
 		Properties data = new Properties();
-		Properties properties = data;
 		try (InputStream in = Store.class.getResourceAsStream("/store.properties")) {
 			data.load(in);
 		} catch (IOException e) {
 			throw new IllegalStateException("store.properties cannot be read", e);
 		}
-		for (String key : properties.stringPropertyNames()) {
-			this.data.put(key, properties.getProperty(key));
+		for (String key : data.stringPropertyNames()) {
+			this.data.put(key, data.getProperty(key));
 		}
 		server = new Device(data.getProperty("server.id"), null, null);
 		server.setAttribute("label", data.getProperty("server.label"));
