@@ -1,5 +1,6 @@
 package com.obmenix.isxc.device.settings.tests;
 
+import static com.obmenix.isxc.device.settings.tests.Ui.BACK;
 import static com.obmenix.isxc.device.settings.tests.Ui.CANCEL;
 import static com.obmenix.isxc.device.settings.tests.Ui.FINISH;
 import static com.obmenix.isxc.device.settings.tests.Ui.NEXT;
@@ -14,7 +15,6 @@ import host.stub.Store;
 
 import java.util.Arrays;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
@@ -23,8 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 
 public class SmsWizardTest {
-	private static final String BACK = IDialogConstants.BACK_LABEL.replace("&", "").trim();
-
 	private final Store store = Store.get();
 
 	@After
