@@ -32,7 +32,7 @@ public class CameraCaptureSettingsDialogTest {
 	}
 
 	private static Shell open() {
-		Ui.selectInDeviceView(Store.get().devices().get("bot1"));
+		Ui.selectInDeviceView(Ui.device("bot1"));
 		Ui.execute(COMMAND);
 		return Ui.shell(Messages.globalPictureLimitDialogTitle);
 	}

@@ -53,7 +53,7 @@ public class UpdateBotPostsDialogTest {
 
 	@Test
 	public void newHostNameParameterIsOfferedAndEveryBotPostsToIt() {
-		Ui.selectInDeviceView(Store.get().devices().get("bot1"));
+		Ui.selectInDeviceView(Ui.device("bot1"));
 		Ui.executeWith(COMMAND, Collections.singletonMap("HOSTNAME_PARAM", "localhost"));
 		Shell dialog = Ui.shell(Messages.updateBotPostsDialogTitle);
 		assertEquals("mgmt-server.test", Ui.sync(Ui.textAfter(dialog, Messages.currentHostnameLabel)::getText));
