@@ -98,7 +98,7 @@ public class CameraSettingsTest {
 
 	private static void pressDefault(Shell dialog) {
 		Ui.press(dialog, Ui.sync(() -> dialog.getDefaultButton().getText()).replace("&", "").trim());
-		Ui.waitUntil("the dialog closed", () -> Ui.sync(dialog::isDisposed));
+		Ui.waitUntil("the dialog closed", dialog::isDisposed);
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class CameraSettingsTest {
 		Ui.execute(DIALOG);
 		Shell picker = Ui.shell(Messages.cameraSettingsText);
 		Tree cameras = Ui.sync(() -> Ui.all(picker, Tree.class).get(0));
-		Ui.waitUntil("four cameras listed", () -> Ui.sync(cameras::getItemCount) == 4);
+		Ui.waitUntil("four cameras listed", () -> cameras.getItemCount() == 4);
 		return cameras;
 	}
 
