@@ -600,7 +600,6 @@ public final class Ui {
 		return null;
 	}
 
-
 	/** Presses the dialog's help button ("?") as a user does, once the focus is in the dialog. */
 	public static void pressHelp(Shell shell) {
 		waitUntil("the focus in the dialog", () -> display().getFocusControl() != null && display().getFocusControl().getShell() == shell);
