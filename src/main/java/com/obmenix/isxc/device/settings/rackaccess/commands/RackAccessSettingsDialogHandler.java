@@ -49,7 +49,7 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 		if (sel == null) {
 			// When there is no menu selection, the root group stands in, so the whole device tree
 			// is treated as selected.
-			IDeviceGroupService dgs = (IDeviceGroupService)
+			IDeviceGroupService dgs =
 				PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
 			sel = new StructuredSelection(dgs.getRoot());
 		}
@@ -166,7 +166,7 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 
 				// get the device service
 				IDeviceService deviceService =
-					(IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+					PlatformUI.getWorkbench().getService(IDeviceService.class);
 
 				// get list of devices from selection
 				Collection<Bot> botz = deviceService.getBotzFromSelection(sel);

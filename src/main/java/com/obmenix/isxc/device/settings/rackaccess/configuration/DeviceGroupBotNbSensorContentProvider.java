@@ -34,8 +34,8 @@ public class DeviceGroupBotNbSensorContentProvider extends BaseCountableTreeCont
 	public DeviceGroupBotNbSensorContentProvider(ERASModel erasModel)
 	{
 		this.erasModel = erasModel;
-		groupService = (IDeviceGroupService)PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
-		deviceService = (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
+		groupService = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
+		deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 	}
 	
 	/**

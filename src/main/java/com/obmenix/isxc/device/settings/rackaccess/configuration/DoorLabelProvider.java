@@ -49,10 +49,10 @@ public class DoorLabelProvider extends ColumnLabelProvider
 	{
 		super();
 		// Services are looked up once, from the workbench, when the provider is created.
-		groupService = (IDeviceGroupService) PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
-		sensorHelperService = (ISensorHelperService) PlatformUI.getWorkbench().getService(ISensorHelperService.class);
-		IUnitsService unitService = (IUnitsService) PlatformUI.getWorkbench().getService(IUnitsService.class);
-		deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		groupService = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
+		sensorHelperService = PlatformUI.getWorkbench().getService(ISensorHelperService.class);
+		IUnitsService unitService = PlatformUI.getWorkbench().getService(IUnitsService.class);
+		deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 
 		deviceTypeLabelProvider = new TypeLabelProvider();
 		deviceTypeLabelProvider.setUseImageDecoration(false);

@@ -161,7 +161,7 @@ public class ERASModel implements IFeedbackListener {
 
         this.listeners = new ArrayList<IERASModelListener>();
 
-        this.deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+        this.deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 
     }
 
@@ -174,7 +174,7 @@ public class ERASModel implements IFeedbackListener {
         this.rarLatch = new CountDownLatch(botList.size() * 3); // 1 for card info, 1 for settings, 1 for unregistered cards
 
 
-        final IDeviceSensorService sensorDeviceService = (IDeviceSensorService) PlatformUI.getWorkbench().getService(IDeviceSensorService.class);
+        final IDeviceSensorService sensorDeviceService = PlatformUI.getWorkbench().getService(IDeviceSensorService.class);
 
         // get the sensors for each bot
         // store all the sensors by bot ID

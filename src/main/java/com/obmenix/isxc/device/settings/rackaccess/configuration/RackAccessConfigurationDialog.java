@@ -138,7 +138,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 		// The parent's style is combined with SWT.RESIZE so the dialog can be resized.
 		setShellStyle(parentShell.getStyle() | SWT.RESIZE);
 		
-		deviceService = (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
+		deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
         
 		if (sel == null) {
 			// no selection

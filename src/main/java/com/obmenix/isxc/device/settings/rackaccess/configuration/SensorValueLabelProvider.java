@@ -25,7 +25,7 @@ public class SensorValueLabelProvider extends ColumnLabelProvider implements ICo
 	public SensorValueLabelProvider(IUnitsService unitsService) {
 		this.unitsService = unitsService;
 		// The service is looked up once, so the workbench must be running at construction.
-		severityHelperService = (ISeverityHelperService) PlatformUI.getWorkbench().getService(ISeverityHelperService.class);
+		severityHelperService = PlatformUI.getWorkbench().getService(ISeverityHelperService.class);
 	}
 	
 	@Override
