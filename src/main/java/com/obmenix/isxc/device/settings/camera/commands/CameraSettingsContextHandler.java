@@ -68,9 +68,9 @@ public class CameraSettingsContextHandler extends AbstractHandler {
 				else {
 					// If the element does not adapt to a Pod or Bot, neither branch below matches
 					// and no dialog opens.
-					Device device = (Device) Platform.getAdapterManager().getAdapter(
+					Device device = Platform.getAdapterManager().getAdapter(
 							((StructuredSelection) selection).getFirstElement(), Device.class);
-					IDeviceService deviceService = (IDeviceService) PlatformUI
+					IDeviceService deviceService = PlatformUI
 							.getWorkbench().getService(IDeviceService.class);
 					Pod pod = null;
 					// did we get a device
@@ -135,7 +135,7 @@ public class CameraSettingsContextHandler extends AbstractHandler {
 	 */
 	private List<Device> getCameras(ExecutionEvent event) {
 		// Keeps only pods that have a camera, in the order the service returns them.
-		IDeviceService deviceMap = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		IDeviceService deviceMap = PlatformUI.getWorkbench().getService(IDeviceService.class);
 		List<Device> devices = deviceMap.getDeviceListFromCurrentSelection(HandlerUtil.getCurrentSelection(event), false);
 		List<Device> cameraDevices = new ArrayList<Device>();
 		// add the pods (cameras) to the list.
@@ -165,8 +165,8 @@ public class CameraSettingsContextHandler extends AbstractHandler {
 		pm.addToRoot(captureDataSettings);
 		pm.addToRoot(imageSettings);
 		// Checking to make sure camera has the ability to make a motion mask.
-		IDeviceService deviceModel = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-		ICameraService cameraService = (ICameraService) PlatformUI.getWorkbench().getService(ICameraService.class);
+		IDeviceService deviceModel = PlatformUI.getWorkbench().getService(IDeviceService.class);
+		ICameraService cameraService = PlatformUI.getWorkbench().getService(ICameraService.class);
 		// Motion settings are looked up by parent bot plus enclosure id, and the NbCamera entry is
 		// read from the returned map.
 		Map<Class, Object> cameraSettingsMap = cameraService.getCameraMotionSettings(deviceModel.getParentBot(cameraPod), getEnclosureId(cameraPod));

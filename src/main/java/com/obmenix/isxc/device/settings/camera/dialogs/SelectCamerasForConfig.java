@@ -81,8 +81,8 @@ public class SelectCamerasForConfig extends TitleAreaDialog {
 		super(parentShell);
 		// Keeps the parent shell's style bits and adds resizable and application-modal.
 		setShellStyle(parentShell.getStyle() | SWT.RESIZE | SWT.APPLICATION_MODAL);
-		deviceModel = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-		cameraService = (ICameraService) PlatformUI.getWorkbench().getService(ICameraService.class);
+		deviceModel = PlatformUI.getWorkbench().getService(IDeviceService.class);
+		cameraService = PlatformUI.getWorkbench().getService(ICameraService.class);
 		this.cameras = new ArrayList<Object>();
 		if (cameras != null) {
 			for (Device camera : cameras) {
@@ -212,7 +212,7 @@ public class SelectCamerasForConfig extends TitleAreaDialog {
 	 */
 	protected Collection<Device> getDeviceList() {
 		Collection<Device> result = new ArrayList<Device>();
-		IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 		result = deviceService.getAllDevicesWithPerm(new Permission[] { Permission.PERM_BOT_CONFIG });
 		
 		return result;
@@ -297,8 +297,8 @@ public class SelectCamerasForConfig extends TitleAreaDialog {
 			pm.addToRoot(captureDataSettings);
 			pm.addToRoot(imageSettings);
 			// Checking to make sure camera has the ability to make a motion mask.
-			IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-			ICameraService cameraService = (ICameraService) PlatformUI.getWorkbench().getService(ICameraService.class);
+			IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+			ICameraService cameraService = PlatformUI.getWorkbench().getService(ICameraService.class);
 			Map<Class, Object> cameraSettingsMap = cameraService.getCameraMotionSettings(
 					deviceService.getParentBot((Pod)camera), getEnclosureId((Pod)camera));
 			NbCamera nbcamera = (NbCamera) cameraSettingsMap.get(NbCamera.class);
@@ -397,7 +397,7 @@ public class SelectCamerasForConfig extends TitleAreaDialog {
 		public String getText(Object element) {
 			String text = "";
 			if (element instanceof Device) {
-				IDeviceService deviceService = (IDeviceService) PlatformUI
+				IDeviceService deviceService = PlatformUI
 						.getWorkbench().getService(IDeviceService.class);
 				// For pods, the label comes from the camera's motion settings, so each call
 				// queries the camera service.

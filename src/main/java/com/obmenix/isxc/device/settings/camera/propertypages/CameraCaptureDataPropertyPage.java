@@ -147,8 +147,8 @@ public class CameraCaptureDataPropertyPage extends PropertyPage implements IWork
 
 		// Loads the settings once per init. Rates are derived from the saved mode and quality, and
 		// must be set before createContents fills the rate combo.
-		deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-		cameraService = (ICameraService) PlatformUI.getWorkbench().getService(ICameraService.class);
+		deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+		cameraService = PlatformUI.getWorkbench().getService(ICameraService.class);
 
 		cameraSettingsMap =
 				cameraService.getCameraSettings(deviceService.getParentBot(cameraPod), getEnclosureId());

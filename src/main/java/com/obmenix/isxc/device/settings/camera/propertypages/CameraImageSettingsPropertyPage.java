@@ -90,8 +90,8 @@ public class CameraImageSettingsPropertyPage extends PropertyPage implements IWo
         // Called by the constructor and again by applyData(Object) for a new pod. The fetched
         // settings map is what applyData(), called from performOk and performApply, edits and
         // saves, so re-running init discards unsaved edits.
-        deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-        cameraService = (ICameraService) PlatformUI.getWorkbench().getService(ICameraService.class);
+        deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+        cameraService = PlatformUI.getWorkbench().getService(ICameraService.class);
         cameraSettingsMap = cameraService.getCameraSettings(deviceService.getParentBot(cameraPod),
                 getEnclosureId());
         camera = (NbCamera) cameraSettingsMap.get(NbCamera.class);

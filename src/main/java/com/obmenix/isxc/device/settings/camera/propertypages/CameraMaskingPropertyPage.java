@@ -62,10 +62,10 @@ public class CameraMaskingPropertyPage extends PropertyPage implements
 		// The motion tab is created first, so it is the first tab in the folder.
 		TabFolder tf = new TabFolder(parent, SWT.NONE);
 
-		deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(
+		deviceService = PlatformUI.getWorkbench().getService(
 				IDeviceService.class);
 
-		cameraService = (ICameraService) PlatformUI.getWorkbench().getService(
+		cameraService = PlatformUI.getWorkbench().getService(
 				ICameraService.class);
 
 		cameraSettingsMap = cameraService.getCameraMotionSettings(

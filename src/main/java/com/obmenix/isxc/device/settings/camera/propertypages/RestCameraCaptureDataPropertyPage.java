@@ -105,7 +105,7 @@ public class RestCameraCaptureDataPropertyPage extends PropertyPage implements
 
 	public RestCameraCaptureDataPropertyPage(SurveillanceRestCamera camera) {
 		survCamera = camera;
-		cameraService = (ICameraService) PlatformUI.getWorkbench().getService(
+		cameraService = PlatformUI.getWorkbench().getService(
 				ICameraService.class);
 		restCamera = cameraService.getRestCamera(survCamera.getUid());
 		setTitle(Messages.cameraCaptureTitle);

@@ -86,7 +86,7 @@ public class RestCameraMaskingPropertyPage  extends PropertyPage implements
 		this.cameraPod = cameraPod;
 		survCamera = camera;
 
-		cameraService = (ICameraService) PlatformUI.getWorkbench()
+		cameraService = PlatformUI.getWorkbench()
 				.getService(ICameraService.class);
 		restCamera = cameraService.getRestCamera(survCamera
 				.getUid());

@@ -43,7 +43,7 @@ public class HasCameraPropertyTester extends PropertyTester {
 	private boolean hasCamera(ISelection selection) {
 		boolean result = false;
 		
-		IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 		List<Device> devices = deviceService.getDeviceListFromCurrentSelection(selection, false);
 		if (devices != null && !devices.isEmpty()) {
 			for (Device device : devices) {
