@@ -19,7 +19,7 @@ public class BackupRestoreContextMenuHandler extends AbstractHandler {
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 		List<Device> devices = deviceService.getDeviceListFromCurrentSelection(HandlerUtil.getCurrentSelection(event), true);
 		// Only a non-empty selection opens the wizard. If nothing resolves to a device, the
 		// command does nothing and returns null.

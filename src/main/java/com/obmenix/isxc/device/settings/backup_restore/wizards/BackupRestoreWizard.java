@@ -83,7 +83,7 @@ public class BackupRestoreWizard extends Wizard implements IPageChangingListener
 		else 
 		{
 			//Get all bot devices with bot configuration permission
-			IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+			IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 		    Collection<Device> botdevices = deviceService.getAllBotzWithPerm(new Permission[] {Permission.PERM_BOT_CONFIG});
 		    for( Device device: botdevices )
 		    {

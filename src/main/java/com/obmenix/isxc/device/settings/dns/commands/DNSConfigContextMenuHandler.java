@@ -23,7 +23,7 @@ public class DNSConfigContextMenuHandler extends AbstractHandler
     
     public Object execute( ExecutionEvent event ) throws ExecutionException
     {
-        IDeviceService deviceService = (IDeviceService)PlatformUI.getWorkbench().getService( IDeviceService.class );
+        IDeviceService deviceService = PlatformUI.getWorkbench().getService( IDeviceService.class );
         List<Device> devices = deviceService.getDeviceListFromCurrentSelection( 
                 HandlerUtil.getCurrentSelection( event ), true );
         

@@ -31,7 +31,7 @@ public class LocationConfigContextMenuHandler extends AbstractHandler {
     public Object execute(final ExecutionEvent event) throws ExecutionException {
         WizardDialog dialog;
 
-        final IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(
+        final IDeviceService deviceService = PlatformUI.getWorkbench().getService(
                 IDeviceService.class);
         final List<Device> devices = deviceService.getDeviceListFromCurrentSelection(
                 HandlerUtil.getCurrentSelection(event), true);

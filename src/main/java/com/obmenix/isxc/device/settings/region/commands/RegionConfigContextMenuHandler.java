@@ -28,7 +28,7 @@ public class RegionConfigContextMenuHandler extends AbstractHandler {
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException {
         IDeviceService deviceService =
-                (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+                PlatformUI.getWorkbench().getService(IDeviceService.class);
         
         // The devices are taken from the selection that triggered the command.
         List<Device> devices = deviceService.getDeviceListFromCurrentSelection(HandlerUtil.getCurrentSelection(event), true);

@@ -25,7 +25,7 @@ public class SerialConfigContextMenuHandler extends AbstractHandler {
      */
     @SuppressWarnings("unchecked")
     public Object execute(ExecutionEvent event) throws ExecutionException {
-        IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+        IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
         List<Device> devices = deviceService.getDeviceListFromCurrentSelection(HandlerUtil.getCurrentSelection(event), true);
         // Nothing opens unless the selection yields at least one device.
         if (devices != null && !devices.isEmpty()) {

@@ -57,7 +57,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
         
         // Looked up once, at construction, so the workbench must be running when the page is
         // built.
-        deviceModel = (IDeviceService) PlatformUI.getWorkbench().getService( IDeviceService.class );
+        deviceModel = PlatformUI.getWorkbench().getService( IDeviceService.class );
     }
 
     public void createControl( Composite parent )

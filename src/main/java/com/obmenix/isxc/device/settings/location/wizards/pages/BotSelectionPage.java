@@ -173,7 +173,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
 		}
 		else
 		{
-			IDeviceService deviceService = (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
+			IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 			Collection<Device> botdevices = deviceService.getAllBotzWithPerm(Permission.PERM_BOT_CONFIG);
 			for (Device device:botdevices)
 			{

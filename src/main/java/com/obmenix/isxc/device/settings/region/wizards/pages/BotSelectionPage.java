@@ -144,7 +144,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                 }
             }
         } else {
-            IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+            IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
             // Otherwise every bot the user may configure is listed. Each device is cast to Bot, so
             // a non-Bot device here throws ClassCastException.
             Collection<Device> botdevices = deviceService.getAllBotzWithPerm(new Permission[]{Permission.PERM_BOT_CONFIG});

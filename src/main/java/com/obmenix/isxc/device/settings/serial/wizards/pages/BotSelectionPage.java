@@ -122,7 +122,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
             }
         }
         else {
-            IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+            IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
             Collection<Device> botdevices = deviceService.getAllBotzWithPerm(new Permission[] { Permission.PERM_BOT_CONFIG });
             for (Device device : botdevices) {
                 botz.add((Bot) device);
