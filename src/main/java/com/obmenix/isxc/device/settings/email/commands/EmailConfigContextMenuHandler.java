@@ -23,7 +23,7 @@ public class EmailConfigContextMenuHandler extends AbstractHandler
 	 */
 	public Object execute( final ExecutionEvent event ) throws ExecutionException
 	{
-		IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService( IDeviceService.class );
+		IDeviceService deviceService = PlatformUI.getWorkbench().getService( IDeviceService.class );
 		List<Device> devices = deviceService.getDeviceListFromCurrentSelection( HandlerUtil.getCurrentSelection( event ), true );
 
 		// Nothing opens when the selection yields no devices, or when the service returns null.

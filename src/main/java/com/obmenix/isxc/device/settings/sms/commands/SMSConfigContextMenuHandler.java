@@ -26,7 +26,7 @@ public class SMSConfigContextMenuHandler extends AbstractHandler {
     @Override
     public Object execute(final ExecutionEvent event) throws ExecutionException {
 
-        final IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+        final IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
         List<Device> devices = deviceService.getDeviceListFromCurrentSelection(HandlerUtil.getCurrentSelection(event), true);
 
         // An empty or null device list opens nothing.

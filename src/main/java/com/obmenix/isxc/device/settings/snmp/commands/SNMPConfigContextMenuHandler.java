@@ -26,7 +26,7 @@ public class SNMPConfigContextMenuHandler extends AbstractHandler
 
     @Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-    	IDeviceService deviceService = (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
+    	IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
     	List<Device> devices = deviceService.getDeviceListFromCurrentSelection(HandlerUtil.getCurrentSelection(event), true);
 
     	// The wizard opens only when the selection yields at least one device; otherwise the

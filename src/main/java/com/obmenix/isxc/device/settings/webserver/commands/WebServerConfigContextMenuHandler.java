@@ -21,7 +21,7 @@ public class WebServerConfigContextMenuHandler extends AbstractHandler
     public Object execute(final ExecutionEvent event) throws ExecutionException 
     {
      // Grab a handle to the device service
-        final IDeviceService deviceService =  (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
+        final IDeviceService deviceService =  PlatformUI.getWorkbench().getService(IDeviceService.class);
 
         List<Device> devices = deviceService.getDeviceListFromCurrentSelection( HandlerUtil.getCurrentSelection(event), true );
 

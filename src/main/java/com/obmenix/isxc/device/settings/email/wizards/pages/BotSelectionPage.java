@@ -155,7 +155,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                 }
             }
         } else {
-            final IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(
+            final IDeviceService deviceService = PlatformUI.getWorkbench().getService(
                     IDeviceService.class);
             final Collection<Device> botdevices = deviceService.getAllBotzWithPerm(
                     new Permission[] { Permission.PERM_BOT_CONFIG });

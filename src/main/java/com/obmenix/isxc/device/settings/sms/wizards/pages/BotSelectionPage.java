@@ -128,7 +128,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
                 }
             }
         } else { //global-mode should get all the botz available
-            IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+            IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
             //only show the bots that the user may configure
             Collection<Device> botdevices = deviceService.getAllBotzWithPerm(new Permission[] { Permission.PERM_BOT_CONFIG });
 

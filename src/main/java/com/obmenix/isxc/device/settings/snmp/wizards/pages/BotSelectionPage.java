@@ -155,7 +155,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage {
 				} 
 			}
 		} else {
-			IDeviceService deviceService = (IDeviceService) PlatformUI
+			IDeviceService deviceService = PlatformUI
 					.getWorkbench().getService(IDeviceService.class);
 	
 			//Get List of botz with config perms

@@ -194,7 +194,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
         else 
         {
             // no context menu selection, so get all of the devices that allow BOT CONFIG PERM
-            final IDeviceService deviceService =  (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
+            final IDeviceService deviceService =  PlatformUI.getWorkbench().getService(IDeviceService.class);
             final Collection<Device> botdevices = deviceService.getAllBotzWithPerm(Permission.PERM_BOT_CONFIG);
             for (Device device : botdevices) 
             {
