@@ -55,11 +55,11 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 		}
 
 		// get current shell and show rack configuration dialog
-		Shell shelac = HandlerUtil.getActiveShell(event);
+		Shell shell = HandlerUtil.getActiveShell(event);
 		// The dialog is built before it is shown because its query methods decide whether it opens
 		// at all.
 		final RackAccessConfigurationDialog rackDialog =
-			new RackAccessConfigurationDialog(shelac, sel);
+			new RackAccessConfigurationDialog(shell, sel);
 
 		// determine if all selected devices have communication capability
 		canceled = false;
@@ -76,7 +76,7 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 			// else statement
 			if (found) {
 				// show dialog
-				ProgressMonitorDialog pd = new ProgressMonitorDialog(shelac);
+				ProgressMonitorDialog pd = new ProgressMonitorDialog(shell);
 				try {
 					// fork=true runs loadData off the UI thread and cancelable=true lets the
 					// monitor report a cancel. run blocks until loading ends, so the checks below
@@ -123,7 +123,7 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 						if (sameornone) {
 							String cardType = rackDialog.getCardType();
 							boolean confirm =
-								MessageDialog.openConfirm(shelac,
+								MessageDialog.openConfirm(shell,
 										Messages.RackAccessConfigNoCardTypesTitle,
 										NLS.bind(Messages.RackAccessConfigNoCardTypesMessage, cardType));
 							if (confirm) {
@@ -136,7 +136,7 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 						}
 						else {
 							// throw error dialog if different card types			
-							MessageDialog.openWarning(shelac,
+							MessageDialog.openWarning(shell,
 								Messages.RackAccessConfigDifferentCardTypesTitle,
 								Messages.RackAccessConfigDifferentCardTypesMessage);
 						}
@@ -146,7 +146,7 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 						int maxCards = ERASModel.MAX_CARDS;
 						// maxCards is only the number shown in the message; whether the limit is
 						// exceeded is decided by tooManyCards.
-						MessageDialog.openWarning(shelac,
+						MessageDialog.openWarning(shell,
 								Messages.RackAccessConfigTooManyCardsTitle,
 								NLS.bind(Messages.RackAccessConfigTooManyCardsMessage, maxCards));
 					}
@@ -157,7 +157,7 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 
 				} else {
 					// show comm error message
-					MessageDialog.openError(shelac,
+					MessageDialog.openError(shell,
 						Messages.RackAccessConfigCommFailureTitle,
 						Messages.RackAccessConfigCommFailureMessage);
 				}
@@ -172,7 +172,7 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 				Collection<Bot> botz = deviceService.getBotzFromSelection(sel);
 
 				// throw information dialog if none of selected devices has Rack Access
-				MessageDialog.openInformation(shelac, Messages.RackAccessConfigNoERASSelectedTitle,
+				MessageDialog.openInformation(shell, Messages.RackAccessConfigNoERASSelectedTitle,
 					MessageFormat.format(Messages.RackAccessConfigNoERASSelectedMessage,
 						new Object[]{botz.size()}));
 
@@ -180,7 +180,7 @@ public class RackAccessSettingsDialogHandler extends AbstractHandler {
 		}
 		else {
 			// show comm error message
-			MessageDialog.openError(shelac, Messages.RackAccessConfigCommFailureTitle,
+			MessageDialog.openError(shell, Messages.RackAccessConfigCommFailureTitle,
 				Messages.RackAccessConfigCommFailureMessage);
 		}
 		// Must return null. All results are reserved for future use.

@@ -1454,11 +1454,11 @@ public class AdvSchedulingComposite extends Composite {
 			result = false;
 		} else {
 			for(int i = 0; i < sched.length() && result; i++) {
-				char dink = sched.charAt(i);
-				result = (dink == ' ' ||
-					(dink >= '0' && dink <= '9') ||
-					(dink >= 'a' && dink <= 'f') ||
-					(dink >= 'A' && dink <= 'F'));
+				char c = sched.charAt(i);
+				result = (c == ' ' ||
+					(c >= '0' && c <= '9') ||
+					(c >= 'a' && c <= 'f') ||
+					(c >= 'A' && c <= 'F'));
 			}
 		}
 		return result;

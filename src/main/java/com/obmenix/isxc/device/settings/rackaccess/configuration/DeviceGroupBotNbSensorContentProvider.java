@@ -118,12 +118,12 @@ public class DeviceGroupBotNbSensorContentProvider extends BaseCountableTreeCont
 			List<Object> elements = new ArrayList<Object>();
 
 			Bot bot = (Bot)parentElement;
-			List<NbEnclosure> chillen = erasModel.getEnclosures(bot.getId());
-			if (chillen != null)
+			List<NbEnclosure> enclosures = erasModel.getEnclosures(bot.getId());
+			if (enclosures != null)
 			{
 				// Sorts the returned list in place, using NbEnclosure's natural ordering.
-				Collections.sort(chillen);
-				for (NbEnclosure nbEnclosure : chillen)
+				Collections.sort(enclosures);
+				for (NbEnclosure nbEnclosure : enclosures)
 				{
 					String id = nbEnclosure.getId();
 					// The base enclosure is never listed under a bot.

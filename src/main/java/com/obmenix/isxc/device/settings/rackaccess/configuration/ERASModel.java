@@ -634,7 +634,7 @@ public class ERASModel implements IFeedbackListener {
      * @return
      */
     public boolean isBotERAS(String botId) {
-        boolean erasy = false;
+        boolean hasRackAccessPod = false;
         Bot b = (Bot) this.deviceService.getDevice(botId);
 
         if (b != null) {
@@ -644,14 +644,14 @@ public class ERASModel implements IFeedbackListener {
             for (Device device : children) {
                 // A bot qualifies only if one of its direct children is a non-remote Pod of model
                 // RACK_ACCESS_MODEL. Remote pods of that model do not count.
-                erasy = device.getModel().equals(RACK_ACCESS_MODEL) && (device instanceof Pod) && !(((Pod) device).isRemote());
-                if (erasy) {
+                hasRackAccessPod = device.getModel().equals(RACK_ACCESS_MODEL) && (device instanceof Pod) && !(((Pod) device).isRemote());
+                if (hasRackAccessPod) {
                     break;
                 }
             }
         }
 
-        return erasy;
+        return hasRackAccessPod;
     }
 
     /**

@@ -907,8 +907,7 @@ public class RackAccessConfigurationDialog extends TitleAreaDialog implements IC
 	}
 	
 	public String getNumbersAsWords(int number) {
-		String birdIsTheWord = MessageFormat.format(Messages.numbersAsWords, number);
-		return String.valueOf(birdIsTheWord);
+		return MessageFormat.format(Messages.numbersAsWords, number);
 	}
 
 	private void setupTextFilterator(ColumnTextFilterator<NbRackAccessCard> filterator) {

@@ -64,13 +64,13 @@ public class UnregisteredCardDialog extends TitleAreaDialog {
         comp.setLayout(new GridLayout(2, false));
         comp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-        Composite keepinItReal = new Composite(comp, SWT.NONE);
+        Composite tableComp = new Composite(comp, SWT.NONE);
         GridLayout gl = new GridLayout();
         gl.marginHeight = 0;
         gl.marginWidth = 0;
-        keepinItReal.setLayout(gl);
-        keepinItReal.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        tableviewer = new TableViewer(keepinItReal, SWT.BORDER | SWT.FULL_SELECTION);
+        tableComp.setLayout(gl);
+        tableComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        tableviewer = new TableViewer(tableComp, SWT.BORDER | SWT.FULL_SELECTION);
         setupColumns();
         tableviewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         tableviewer.setContentProvider(new ArrayContentProvider());
